@@ -1,0 +1,1486 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas2 extends GameScreen {
+    public static boolean showWait = false;
+    public boolean showNotice = false;
+    public boolean showPrompt = false;
+    public String statusMessage;
+    public boolean hasStatus = false;
+    public static boolean loading = false;
+    public static boolean firstRun = true;
+    public static boolean languageChosen = false;
+    public static int levelCount = 1;
+    public static int itemCount = 1;
+    public static final int rowGap = Math.min(6, 5) + 4;
+    public static final int centerX = GameScreen.screenHeight;
+    public static int listTop;
+    public static int menuTop = 0;
+    public static int fontHeight;
+    public GameCanvas host;
+    public int splashFrames = 30;
+    public static int tick = 0;
+    public static int tickStep = 1;
+    public static GraphicText playItem;
+    public static GraphicText soundItem;
+    public static GraphicText helpItem;
+    public static GraphicText quitItem;
+    public static GraphicText languageItem;
+    public static GraphicText exitItem;
+    public static GraphicText startItem;
+    public static GraphicText optionsItem;
+    public static GraphicText scoresItem;
+    public static GraphicText resetItem;
+    public static GraphicText backItem;
+    public static GraphicText englishItem;
+    public static GraphicText germanItem;
+    public static GraphicText frenchItem;
+    public static GraphicText italianItem;
+    public static GraphicText spanishItem;
+    public static GraphicText upItem;
+    public static GraphicText prevItem;
+    public static GraphicText nextItem;
+    public static GraphicText upgradeItem;
+    public static GraphicText buyItem;
+    public static GraphicText levelUpItem;
+    public static GraphicText levelDownItem;
+    public static GraphicText levelBackItem;
+    public static OptionItem soundFxSetting;
+    public static OptionItem musicSetting;
+    public static OptionItem vibrateSetting;
+    public static Menu mainMenu;
+    public static Menu playMenu;
+    public static Menu upgradeMenu;
+    public static Menu optionsMenu;
+    public static Menu languageMenu;
+    public static Menu scoresMenu;
+    public static Menu aboutMenu;
+    public static Menu levelMenu;
+    public static Menu statsMenu;
+    public static Menu rankMenu;
+    public static Menu shopMenu;
+    public static Menu profileMenu;
+    public static Menu currentMenu;
+    public static Menu creditsMenu;
+    public static ScrollMenu hardScreen;
+    public static ScrollMenu easyScreen;
+    public static ScrollMenu activeScreen;
+    public static String languageCode = "";
+    public static Image levelImage = null;
+    public static Image[] images = null;
+    public Image backgroundImage = null;
+    public boolean showLevelCard = false;
+    private boolean pendingLevelStart = false;
+    private boolean upgradeRequested = false;
+    public static boolean keyRepeatActive = false;
+    public static boolean musicPlaying = false;
+    public static long lastKeyTime = 0L;
+    private int playMenuIndex = 4;
+    public int levelIndex = 0;
+    private int selectedSlot = 0;
+    private int upgradeColumn = 0;
+    public int scoreIndex = 0;
+    public static int totalPlays = 0;
+    public static int saveVersion = 2;
+    public static int bestLevel = 1;
+    public static int[][][] scoreTable = {{{0x4F, 0x63}, {0x51, 30}, {0x51, 24}, {0x50, 19}, {0x52, 33}, {0x52, 89}}, 
+                                                     {{0x51, 13}, {0x52, 22}, {0x52, 10}, {0x50, 30}, {0x50, 55}, {0x50, 0x63}}, 
+                                                     {{0x50, 19}, {0x52, 33}, {0x52, 89}, {0x51, 13}, {0x52, 22}, {0x52, 10}}, 
+                                                     {{0x4F, 0x63}, {0x51, 30}, {0x52, 10}, {0x50, 30}, {0x50, 55}, {0x50, 0x63}}, 
+                                                     {{0x51, 13}, {0x52, 22}, {0x52, 10}, {0x50, 19}, {0x52, 33}, {0x52, 89}}, 
+                                                     {{0x50, 19}, {0x52, 33}, {0x52, 89}, {0x51, 13}, {0x52, 22}, {0x52, 10}}, 
+                                                     {{0x4F, 0x63}, {0x51, 30}, {0x52, 10}, {0x50, 30}, {0x50, 55}, {0x50, 0x63}}, 
+                                                     {{0x4F, 0x63}, {0x51, 30}, {0x51, 24}, {0x50, 19}, {0x52, 33}, {0x52, 89}}, 
+                                                     {{0x51, 13}, {0x52, 22}, {0x52, 10}, {0x50, 30}, {0x50, 55}, {0x50, 0x63}}, 
+                                                     {{0x51, 13}, {0x52, 22}, {0x52, 10}, {0x50, 19}, {0x52, 33}, {0x52, 89}}, 
+                                                     {{0x51, 13}, {0x52, 22}, {0x52, 10}, {0x50, 30}, {0x50, 55}, {0x50, 0x63}}};
+    public int[][] scoreValues = {{0xE7, 0x100, 0x130, 203, 203, 0}, {320, 243, 246, 212, 205, 0}, {245, 340, 207, 304, 208, 0}, {243, 305, 286, 340, 350, 0}, {243, 204, 245, 305, 405, 0}, {201, 263, 256, 304, 403, 0}, {200, 240, 246, 200, 250, 0}, {246, 224, 201, 200, 241, 0}, {273, 286, 204, 301, 231, 0}, {213, 205, 222, 300, 221, 0}, {206, 204, 236, 299, 213, 0}};
+    public String[][] scoreNames = {{"Arnsby", "Brekel", "Cander", "Dolvin", "Efferly", "Fostrel"}, {"Garvith", "Hennick", "Isdale", "Jorrow", "Kestel", "Lumbry"}, {"Efferly", "Marrick", "Norwent", "Ostler", "Cander", "Pellam"}, {"Quorn", "Rathe", "Lumbry", "Selwick", "Tarrow", "Ulbrin"}, {"Vantry", "Ulbrin", "Wexley", "Yarden", "Zeller", "Ambrel"}, {"Bosket", "Pellam", "Corwyn", "Ostler", "Dunmere", "Selwick"}, {"Elsey", "Fenwold", "Fostrel", "Ambrel", "Corwyn", "Jorrow"}, {"Ostler", "Cander", "Pellam", "Corwyn", "Grimble", "Elsey"}, {"Brekel", "Cander", "Jorrow", "Kestel", "Selwick", "Efferly"}, {"Ulbrin", "Wexley", "Quorn", "Rathe", "Lumbry", "Isdale"}, {"Dolvin", "Efferly", "Fostrel", "Ambrel", "Pellam", "Rathe"}};
+    public static int[] slotLevels = {0, 0, 0, 0, 0};
+    public static int[] slotProgress = {0, 0, 0, 0, 0};
+    public static int[] slotBest = {0, 0, 0, 0, 0};
+    public static boolean progressChanged = false;
+    public static int coins = 0;
+    public static boolean bonusPending = false;
+    public static boolean nameEntryActive = false;
+    public static boolean cursorVisible = false;
+    public static String playerName = null;
+    private Character blankChar = new Character('_');
+    private Character[] nameChars;
+    private int nameCursor = 5;
+    private String[] keypadLetters = { "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ", " " };
+    private int[] keypadCodes = { 50, 51, 52, 53, 54, 55, 56, 57, 48 };
+    private int lastKey = 48;
+    public static int pendingKey = -100;
+    private int letterIndex = 0;
+    private int letterOffset = 0;
+    private char[] nameBuffer;
+    public long letterTimeout;
+    public boolean keyPressed = false;
+    public boolean nameCanGrow = true;
+    public boolean nameFromSave = false;
+    public static boolean repaintPending = false;
+    public boolean showResults = false;
+    public static boolean soundOn = true;
+    public boolean splashActive = true;
+    public static int unusedCounter;
+    public static boolean bestSet = false;
+    public static int[][] colorTable = { {4, 50, 0x84}, {0xC3, 200, 0xB7}, {0xDF, 0xB3, 0x7D}, {0xBB, 0x67, 0x2F}, {227, 233, 243}, {140, 156, 148}, {0x9F, 0x3F, 2}, {0xEF, 0xEF, 0xFB}, {0xCA, 0xA5, 0x6B} };
+
+
+    public GameCanvas2(GameCanvas host) {
+        this.host = host;
+        initScreens();
+        splashActive = true;
+    }
+
+    public final void initScreens() {
+        nameChars = new Character[9];
+        if (!nameFromSave) {
+            playerName = MonsterPolice.textAsString[44][0];
+        }
+        for (int index = 0; index < 9; index++) {
+            if (index < playerName.length()) {
+                nameChars[index] = new Character(playerName.charAt(index));
+            } else {
+                nameChars[index] = new Character(' ');
+            }
+        }
+        nameCursor = playerName.length() - 1;
+        nameBuffer = new char[nameChars.length];
+        fontHeight = MonsterPolice.fontHeight[0];
+        try {
+            soundItem = new GraphicText(5);
+            playItem = new GraphicText(0);
+            helpItem = new GraphicText(9);
+            quitItem = new GraphicText(1);
+            startItem = new GraphicText(2);
+            optionsItem = new GraphicText(3);
+            scoresItem = new GraphicText(4);
+            resetItem = new GraphicText(15);
+            easyScreen = new ScrollMenu(176, 204, 31);
+            easyScreen.parent = mainMenu;
+            hardScreen = new ScrollMenu(176, 204, 29);
+            hardScreen.parent = mainMenu;
+            upItem = new GraphicText(48);
+            nextItem = new GraphicText(8);
+            prevItem = new GraphicText(7);
+            levelUpItem = new GraphicText(10);
+            levelDownItem = new GraphicText(11);
+            levelBackItem = new GraphicText(12);
+            upgradeItem = new GraphicText(55);
+            buyItem = new GraphicText(57);
+            if (firstRun) {
+                vibrateSetting = new OptionItem(30, 32, 2);
+                soundFxSetting = new OptionItem(13, 32, 2);
+                musicSetting = new OptionItem(14, 32, 2);
+            } else {
+                if (vibrateSetting.selected2 == 1) {
+                    vibrateSetting = new OptionItem(30, 32, 2);
+                    vibrateSetting.selected2 = 1;
+                } else {
+                    vibrateSetting = new OptionItem(30, 32, 2);
+                }
+                if (soundFxSetting.selected2 == 1) {
+                    soundFxSetting = new OptionItem(13, 32, 2);
+                    soundFxSetting.selected2 = 1;
+                } else {
+                    soundFxSetting = new OptionItem(13, 32, 2);
+                }
+                if (musicSetting.selected2 == 1) {
+                    musicSetting = new OptionItem(14, 32, 2);
+                    musicSetting.selected2 = 1;
+                } else {
+                    musicSetting = new OptionItem(14, 32, 2);
+                }
+            }
+            languageItem = new GraphicText(100);
+            exitItem = new GraphicText(109);
+            backItem = new GraphicText(34);
+            mainMenu = new Menu(176, 204);
+            mainMenu.addItem(soundItem);
+            mainMenu.addItem(playItem);
+            mainMenu.addItem(helpItem);
+            mainMenu.addItem(quitItem);
+            mainMenu.addItem(startItem);
+            mainMenu.addItem(optionsItem);
+            mainMenu.addItem(scoresItem);
+            currentMenu = mainMenu;
+            playMenu = new Menu(176, 204);
+            playMenu.parent = mainMenu;
+            levelMenu = new Menu(176, 204);
+            levelMenu.addItem(nextItem);
+            levelMenu.addItem(prevItem);
+            levelMenu.addItem(upItem);
+            levelMenu.parent = levelMenu;
+            statsMenu = new Menu(176, 204);
+            statsMenu.addItem(levelUpItem);
+            statsMenu.addItem(levelDownItem);
+            statsMenu.addItem(levelBackItem);
+            statsMenu.parent = levelMenu;
+            upgradeMenu = new Menu(176, 204);
+            upgradeMenu.parent = levelMenu;
+            rankMenu = new Menu(176, 204);
+            rankMenu.parent = statsMenu;
+            profileMenu = new Menu(176, 204);
+            profileMenu.addItem(upgradeItem);
+            profileMenu.addItem(buyItem);
+            profileMenu.parent = statsMenu;
+            shopMenu = new Menu(176, 204);
+            shopMenu.parent = levelMenu;
+            scoresMenu = new Menu(176, 204);
+            scoresMenu.parent = mainMenu;
+            optionsMenu = new Menu(176, 204);
+            optionsMenu.addItem(vibrateSetting);
+            optionsMenu.addItem(soundFxSetting);
+            optionsMenu.addItem(musicSetting);
+            if (MonsterPolice.languageCount > 1) {
+                optionsMenu.addItem(languageItem);
+            }
+            optionsMenu.addItem(exitItem);
+            optionsMenu.maxWidth = OptionItem.maxWidth << 1;
+            optionsMenu.parent = mainMenu;
+            creditsMenu = new Menu(176, 204);
+            creditsMenu.addItem(resetItem);
+            creditsMenu.parent = mainMenu;
+            aboutMenu = new Menu(176, 204);
+            aboutMenu.parent = mainMenu;
+            buildLanguageMenu(MonsterPolice.langVersion);
+            ((GraphicText) soundItem).selected = host.state.ready;
+            if (upgradeRequested) {
+                ((GraphicText) soundItem).selected = true;
+            }
+            if (((GraphicText) soundItem).selected) {
+                mainMenu.selected = 0;
+            } else {
+                mainMenu.selected = 1;
+            }
+        } catch (Exception ex) {
+            Throwable error = ex;
+            ex.getMessage();
+            error.printStackTrace();
+        }
+    }
+
+    private static void buildLanguageMenu(String[] codes) {
+        languageMenu = new Menu(176, 204);
+        for (int index = 0; index < codes.length; index++) {
+            if (codes[index].equals("EN")) {
+                englishItem = new GraphicText(101);
+                languageMenu.addItem(englishItem);
+            } else if (codes[index].equals("FR")) {
+                frenchItem = new GraphicText(103);
+                languageMenu.addItem(frenchItem);
+            } else if (codes[index].equals("IT")) {
+                italianItem = new GraphicText(104);
+                languageMenu.addItem(italianItem);
+            } else if (codes[index].equals("DE")) {
+                germanItem = new GraphicText(102);
+                languageMenu.addItem(germanItem);
+            } else if (codes[index].equals("ES")) {
+                spanishItem = new GraphicText(105);
+                languageMenu.addItem(spanishItem);
+            }
+        }
+    }
+
+    private static int centerX(int left, int right, int graphicId, String text, boolean centered) {
+        int textHalf = 0;
+        int zero1 = 0;
+        int zero2 = 0;
+        int zero3 = 0;
+        if (text != null) {
+            textHalf = MonsterPolice.getTextWidth(text, 0, 0) >> 1;
+        }
+        int x;
+        if (centered) {
+            x = left + (right - left >> 1) - (MonsterPolice.getGraphicTextWidth(graphicId, 0) >> 1) - textHalf;
+        } else {
+            x = left + (right - left >> 1);
+        }
+        return x;
+    }
+
+    private static boolean isSlotUnlocked(int slot) {
+        boolean unlocked = false;
+        int current;
+        switch (current = slotLevels[slot]) {
+            case 0:
+                if (coins >= 220) {
+                    unlocked = true;
+                }
+                break;
+            case 1:
+                if (coins >= 440) {
+                    unlocked = true;
+                }
+                break;
+            default:
+                break;
+        }
+        return unlocked;
+    }
+
+    private static void unlockSlot(int slot) {
+        int current;
+        switch (current = slotLevels[slot]) {
+            case 0:
+                if (coins >= 220) {
+                    coins -= 220;
+                    slotLevels[slot] = 1;
+                    progressChanged = true;
+                    return;
+                }
+                break;
+            case 1:
+                if (coins >= 440) {
+                    coins -= 440;
+                    slotLevels[slot] = 2;
+                    progressChanged = true;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void copyBestLevels() {
+        for (int slot = 0; slot < 5; slot++) {
+            if (slotLevels[slot] > slotBest[slot]) {
+                slotBest[slot] = slotLevels[slot];
+            }
+        }
+    }
+
+    // Multi-tap name entry from the number keys.
+    private void updateNameEntry() {
+        if (System.currentTimeMillis() - letterTimeout > 1000L && lastKey != -100 && nameChars[nameCursor] != blankChar && nameCursor < nameChars.length - 2 && nameCanGrow) {
+            lastKey = -100;
+            nameCursor++;
+        }
+        if (keyPressed) {
+            if (pendingKey == 304 || pendingKey == 299) {
+                pendingKey = -100;
+                if (playerName.trim().length() == 0) {
+                    playerName = MonsterPolice.textAsString[44][0];
+                    nameChars = new Character[9];
+                    for (int index = 0; index < 9; index++) {
+                        if (index < playerName.length()) {
+                            nameChars[index] = new Character(playerName.charAt(index));
+                        } else {
+                            nameChars[index] = new Character(' ');
+                        }
+                    }
+                    nameCursor = playerName.length() - 1;
+                    nameBuffer = new char[nameChars.length];
+                }
+                nameEntryActive = false;
+            }
+            if (pendingKey == 305 || pendingKey == 302) {
+                nameCanGrow = true;
+                pendingKey = -100;
+                lastKey = 305;
+                if (nameChars[nameCursor] != blankChar && nameCanGrow) {
+                    nameCursor++;
+                }
+                if (nameCursor > 0) {
+                    nameCursor--;
+                }
+                nameChars[nameCursor] = blankChar;
+            } else if (pendingKey != -100) {
+                letterTimeout = System.currentTimeMillis();
+                if (lastKey == pendingKey && keypadLetters[letterIndex].charAt(letterOffset) != ' ') {
+                    letterOffset++;
+                    if (letterOffset == keypadLetters[letterIndex].length()) {
+                        letterOffset = 0;
+                    }
+                    if (keypadLetters[letterIndex].charAt(letterOffset) == ' ') {
+                        nameChars[nameCursor] = blankChar;
+                    } else {
+                        nameChars[nameCursor] = new Character(keypadLetters[letterIndex].charAt(letterOffset));
+                    }
+                } else {
+                    if (nameChars[nameCursor].charValue() != ' ' && nameChars[nameCursor].charValue() != '_' && nameCursor < nameChars.length - 1 && nameCanGrow) {
+                        nameCursor++;
+                    }
+                    try {
+                        letterIndex = 0;
+                        while (keypadCodes[letterIndex] != pendingKey) {
+                            letterIndex++;
+                        }
+                    } catch (ArrayIndexOutOfBoundsException ex) {
+                        letterIndex = -100;
+                    }
+                    letterOffset = 0;
+                    try {
+                        if (keypadLetters[letterIndex].charAt(letterOffset) == ' ') {
+                            nameChars[nameCursor] = blankChar;
+                            if (nameCursor < nameChars.length - 1 && nameCanGrow) {
+                                nameCursor++;
+                            }
+                        } else {
+                            nameChars[nameCursor] = new Character(keypadLetters[letterIndex].charAt(letterOffset));
+                        }
+                        lastKey = pendingKey;
+                    } catch (Exception ex) {
+                    }
+                }
+                pendingKey = -100;
+            }
+            keyPressed = false;
+        }
+        nameBuffer = null;
+        nameBuffer = new char[nameCursor + 1];
+        for (int index = 0; index < nameCursor + 1; index++) {
+            nameBuffer[index] = nameChars[index];
+        }
+        playerName = null;
+        playerName = new String(nameBuffer);
+        playerName = playerName.replace('_', ' ');
+        if (nameCursor >= 5 && pendingKey != 305) {
+            nameCanGrow = false;
+        }
+        pendingKey = -100;
+    }
+
+    private void showScreen(int width, int height) {
+        repaintPending = true;
+        ((Canvas) this.host).repaint();
+        ((Canvas) this.host).serviceRepaints();
+        this.host.state.ready = true;
+        this.host.state.setResult(width, height);
+        this.host.setState(this.host.state);
+    }
+
+    private static void setMenu(Menu menu, int selection) {
+        currentMenu = menu;
+        if (selection != 100) {
+            currentMenu.selected = selection;
+        }
+        currentMenu.show();
+    }
+
+    // Key codes: 299 and 304 confirm, 305 goes back, 300 to 303 move.
+    public final void keyReleased(int key) {
+        if (vibrateSetting.selected2 == 1) {
+            playKeySound(key);
+        }
+        keyPressed = true;
+        if (nameEntryActive) {
+            pendingKey = key;
+        }
+        if (nameEntryActive) {
+            nameFromSave = true;
+            updateNameEntry();
+            currentMenu.show();
+            return;
+        }
+        if ((((currentMenu == rankMenu ? 1 : 0) | (currentMenu == shopMenu && ((((key != 301 ? 1 : 0)) | (key != 300 ? 1 : 0))) != 0 ? 1 : 0)) | (currentMenu == profileMenu ? 1 : 0) | (currentMenu == scoresMenu ? 1 : 0)) != 0 && !showLevelCard && !keyRepeatActive) {
+            lastKeyTime = System.currentTimeMillis();
+            pendingKey = key;
+            if (pendingKey == 302 || pendingKey == 303 || key == 300 || key == 301) {
+                keyRepeatActive = true;
+            }
+        }
+        if (splashActive | loading | repaintPending) {
+            return;
+        }
+        if (showPrompt) {
+            if (isResultMessage(statusMessage)) {
+                if (key == 304) {
+                    showPrompt = false;
+                    setMenu(scoresMenu, 100);
+                    return;
+                }
+            } else if (key == 305) {
+                showPrompt = false;
+                setMenu(scoresMenu, 100);
+                return;
+            }
+        }
+        if (showResults) {
+            if (((key == 304 ? 1 : 0) | (key == 299 ? 1 : 0)) != 0) {
+                showResults = false;
+                setMenu(mainMenu, 100);
+                return;
+            }
+            return;
+        }
+        if (showLevelCard) {
+            if (((key == 304 ? 1 : 0) | (key == 299 ? 1 : 0)) != 0) {
+                showLevelCard = false;
+                if (upgradeRequested) {
+                    if (bonusPending) {
+                        bonusPending = false;
+                        coins = (int) (coins + ScoreBonus.bonus);
+                    }
+                    selectedSlot = 1;
+                    upgradeColumn = 1;
+                    setMenu(shopMenu, 100);
+                    return;
+                }
+                pendingLevelStart = true;
+                currentMenu = mainMenu;
+                showScreen(levelCount - 1, 0);
+                return;
+            }
+            if (key == 305) {
+                return;
+            }
+        } else if (currentMenu == levelMenu) {
+            if (key == 305) {
+                setMenu(playMenu, 1);
+                return;
+            }
+        } else {
+            if (currentMenu == scoresMenu) {
+                if (((key == 304 ? 1 : 0) | (key == 299 ? 1 : 0)) != 0) {
+                    if (!loading) {
+                        showNotice = true;
+                        ((Canvas) this.host).repaint();
+                        ((Canvas) this.host).serviceRepaints();
+                    }
+                    return;
+                }
+                if (key == 301 || key == 302) {
+                    scoreIndex--;
+                    if (scoreIndex < 0) {
+                        scoreIndex = 10;
+                    }
+                    return;
+                }
+                if (key == 300 || key == 303) {
+                    scoreIndex++;
+                    if (scoreIndex >= 11) {
+                        scoreIndex = 0;
+                    }
+                    return;
+                }
+                if (key == 305) {
+                    setMenu(mainMenu, 100);
+                    return;
+                }
+                return;
+            }
+            if (currentMenu == rankMenu) {
+                if (key == 304 || key == 299) {
+                    setMenu(statsMenu, 2);
+                    return;
+                }
+                if (key == 305) {
+                    setMenu(statsMenu, 0);
+                    return;
+                }
+                if (key == 300 || key == 303) {
+                    levelIndex++;
+                    if (levelIndex > itemCount - 1) {
+                        levelIndex = 0;
+                    }
+                    return;
+                }
+                if (key == 301 || key == 302) {
+                    levelIndex--;
+                    if (levelIndex < 0) {
+                        levelIndex = itemCount - 1;
+                    }
+                    return;
+                }
+            } else if (currentMenu == playMenu) {
+                if (key == 303) {
+                    switch (playMenuIndex) {
+                        case 0:
+                        case 1:
+                        case 2:
+                        case 3:
+                            return;
+                    }
+                    return;
+                } else {
+                    if (key == 302) {
+                        switch (playMenuIndex) {
+                            case 0:
+                            case 1:
+                            case 2:
+                            case 3:
+                                return;
+                        }
+                        return;
+                    }
+                    if (((key == 304 ? 1 : 0) | (key == 299 ? 1 : 0)) != 0) {
+                        switch (playMenuIndex) {
+                            case 0:
+                                letterTimeout = System.currentTimeMillis() + 100000L;
+                                nameEntryActive = true;
+                                return;
+                            case 1:
+                            case 2:
+                            case 3:
+                                return;
+                            case 4:
+                                musicPlaying = false;
+                                setMenu(levelMenu, 1);
+                                return;
+                        }
+                        return;
+                    } else if (key == 305) {
+                        setMenu(mainMenu, 1);
+                        return;
+                    } else if (key == 301) {
+                        if (playMenuIndex == 0) {
+                            playMenuIndex = 4;
+                            return;
+                        }
+                        playMenuIndex = 0;
+                        return;
+                    } else if (key == 300) {
+                        if (playMenuIndex == 0) {
+                            playMenuIndex = 4;
+                            return;
+                        }
+                        playMenuIndex = 0;
+                        return;
+                    }
+                }
+            } else if (currentMenu == hardScreen || currentMenu == easyScreen) {
+                if (key == 305) {
+                    setMenu(mainMenu, 100);
+                    return;
+                }
+            } else if (currentMenu == shopMenu) {
+                if (((key == 304 ? 1 : 0) | (key == 299 ? 1 : 0)) != 0) {
+                    if (upgradeColumn == 0) {
+                        unlockSlot(selectedSlot);
+                        upgradeColumn = 1;
+                        return;
+                    }
+                    copyBestLevels();
+                    upgradeRequested = false;
+                    pendingLevelStart = true;
+                    currentMenu = mainMenu;
+                    showScreen(levelCount - 1, 0);
+                    return;
+                } else if (key == 305) {
+                    if (upgradeRequested) {
+                        copyBestLevels();
+                        showLevelCard = true;
+                        setMenu(upgradeMenu, 100);
+                        return;
+                    }
+                    copyBestLevels();
+                    showLevelCard = true;
+                    setMenu(upgradeMenu, 100);
+                    return;
+                } else if (key == 303) {
+                    selectedSlot++;
+                    if (selectedSlot > 4) {
+                        selectedSlot = 0;
+                    }
+                    if (!isSlotUnlocked(selectedSlot)) {
+                        upgradeColumn = 1;
+                    }
+                    return;
+                } else if (key == 301 && isSlotUnlocked(selectedSlot)) {
+                    upgradeColumn++;
+                    if (upgradeColumn > 1) {
+                        upgradeColumn = 0;
+                    }
+                    return;
+                } else if (key == 300 && isSlotUnlocked(selectedSlot)) {
+                    upgradeColumn--;
+                    if (upgradeColumn < 0) {
+                        upgradeColumn = 1;
+                    }
+                    return;
+                } else if (key == 302) {
+                    selectedSlot--;
+                    if (selectedSlot < 0) {
+                        selectedSlot = 4;
+                    }
+                    if (!isSlotUnlocked(selectedSlot)) {
+                        upgradeColumn = 1;
+                    }
+                    return;
+                }
+            } else if (currentMenu == profileMenu) {
+                if (key == 303) {
+                    selectedSlot++;
+                    if (selectedSlot > 4) {
+                        selectedSlot = 0;
+                    }
+                    return;
+                } else if (key == 302) {
+                    selectedSlot--;
+                    if (selectedSlot < 0) {
+                        selectedSlot = 4;
+                    }
+                    return;
+                }
+            } else if (currentMenu == languageMenu) {
+                if (key == 304 || key == 299) {
+                    switch (currentMenu.selected) {
+                        case 0:
+                            languageCode = "EN";
+                            break;
+                        case 1:
+                            languageCode = "FR";
+                            break;
+                        case 2:
+                            languageCode = "IT";
+                            break;
+                        case 3:
+                            languageCode = "DE";
+                            break;
+                        case 4:
+                            languageCode = "ES";
+                            break;
+                    }
+                    languageChosen = true;
+                } else if (key == 305 && !firstRun) {
+                    setMenu(optionsMenu, 100);
+                    return;
+                } else if (key == 305) {
+                    return;
+                }
+            } else if (currentMenu == aboutMenu) {
+                if (key == 305) {
+                    setMenu(mainMenu, 100);
+                    return;
+                }
+            } else if (currentMenu == creditsMenu && key == 304) {
+                this.host.closeMenu();
+                return;
+            }
+        }
+        if (key == 305) {
+            if (currentMenu != mainMenu) {
+                setMenu(currentMenu.parent, 100);
+                nameEntryActive = false;
+                musicPlaying = false;
+                return;
+            }
+            currentMenu.selected = ((Menu) currentMenu).items.size() - 1;
+        }
+        int soundBefore = musicSetting.selected2;
+        int soundFxBefore = vibrateSetting.selected2;
+        if (currentMenu instanceof ScrollMenu) {
+            currentMenu.keyPressed(key);
+            return;
+        }
+        if (key != 299 && key != 304) {
+            currentMenu.keyPressed(key);
+        } else {
+            GraphicText item;
+            if (!(item = currentMenu.getSelectedItem()).selected) {
+                return;
+            }
+            if (item == playItem) {
+                bestSet = true;
+                musicPlaying = true;
+                playMenuIndex = 4;
+                lastKeyTime = System.currentTimeMillis();
+                setMenu(playMenu, 100);
+                soundOn = true;
+            } else if (item == soundItem) {
+                if (this.host.state.ready) {
+                    currentMenu = mainMenu;
+                    this.host.state.result = 1;
+                    this.host.setState(this.host.state);
+                    repaintPending = true;
+                }
+            } else if (item == helpItem) {
+                scoreIndex = 0;
+                setMenu(scoresMenu, 100);
+            } else if (item == quitItem) {
+                setMenu(optionsMenu, 0);
+            } else if (item == startItem) {
+                activeScreen = easyScreen;
+                activeScreen.centerX = 0;
+                setMenu(easyScreen, 100);
+            } else if (item == optionsItem) {
+                activeScreen = hardScreen;
+                activeScreen.centerX = 0;
+                setMenu(hardScreen, 100);
+            } else if (item == backItem) {
+                setMenu(currentMenu.parent, 100);
+            } else if (item == scoresItem) {
+                musicPlaying = true;
+                ((Menu) currentMenu).hidden = true;
+                setMenu(creditsMenu, 0);
+            } else if (item == nextItem) {
+                setMenu(statsMenu, 2);
+            } else if (item == levelUpItem) {
+                setMenu(rankMenu, 100);
+            } else if (item == levelDownItem) {
+                selectedSlot = 1;
+                setMenu(profileMenu, 0);
+            } else if (item == upgradeItem) {
+                bumpProgress(selectedSlot);
+                setMenu(profileMenu, 100);
+            } else if (item == buyItem) {
+                dropProgress(selectedSlot);
+                setMenu(profileMenu, 100);
+            } else if (item == levelBackItem) {
+                currentMenu = mainMenu;
+                showScreen(levelIndex, 1);
+                return;
+            } else if (item == prevItem) {
+                resetGame();
+                currentMenu = upgradeMenu;
+                showLevelCard = true;
+            } else if (item == languageItem) {
+                setMenu(languageMenu, 100);
+            } else if (item == exitItem) {
+                showWait = true;
+            } else if (item instanceof OptionItem) {
+                ((OptionItem) item).next();
+            }
+        }
+        int index;
+        if ((index = musicSetting.selected2 - soundBefore) == -1) {
+            MonsterPolice.vibrate();
+        }
+        if (soundFxBefore != vibrateSetting.selected2) {
+            MonsterPolice.playSound(0);
+        }
+    }
+
+    public final void keyPressed(int key) {
+        if (activeScreen != null) {
+            activeScreen.scroll(key);
+        }
+    }
+
+    public static void layoutMenu() {
+        menuTop = 40 + (204 - (47 + 2 * fontHeight) >> 1) - (currentMenu.height >> 1);
+    }
+
+    public final void paint(Graphics graphics) {
+        graphics.setClip(0, 0, 176, 204);
+        if (this.splashActive) {
+            graphics.setColor(19084);
+            graphics.fillRect(0, 0, 176, 204);
+            graphics.drawImage(this.backgroundImage, GameScreen.screenHeight, 102, 3);
+            return;
+        }
+        if (repaintPending) {
+            graphics.setColor(19084);
+            graphics.fillRect(0, 0, 176, 204);
+            graphics.drawImage(this.backgroundImage, GameScreen.screenHeight, 102, 3);
+            int halfWidth = MonsterPolice.getGraphicTextWidth(40, 0) >> 1;
+            MonsterPolice.drawGraphicText(40, 0, GameScreen.screenHeight - halfWidth, 204 - fontHeight - rowGap / 2, graphics);
+            return;
+        }
+        if (showResults) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 176, 204);
+            paintFooter(46, 100, graphics);
+            this.host.state.paintResult(79, 0, true, graphics);
+            return;
+        }
+        if (showWait) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 176, 204);
+            int halfWidth = MonsterPolice.getTextWidth("Wait...", 0, 0) >> 1;
+            MonsterPolice.drawGraphicText("Wait...", GameScreen.screenHeight - halfWidth, 102, 0, 0, graphics);
+            return;
+        }
+        if (loading | showNotice) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 176, 204);
+            int halfWidth = MonsterPolice.getGraphicTextWidth(71, 0) >> 1;
+            MonsterPolice.drawGraphicText(71, 0, GameScreen.screenHeight - halfWidth, 102, graphics);
+            return;
+        }
+        if (showPrompt) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 176, 204);
+            if (isResultMessage(statusMessage)) {
+                paintFooter(46, 100, graphics);
+                int halfWidth = MonsterPolice.getGraphicTextWidth(69, 0) >> 1;
+                MonsterPolice.drawGraphicText(69, 0, GameScreen.screenHeight - halfWidth, 102, graphics);
+            } else {
+                paintFooter(100, 34, graphics);
+                int halfWidth = MonsterPolice.getGraphicTextWidth(70, 0) >> 1;
+                MonsterPolice.drawGraphicText(70, 0, GameScreen.screenHeight - halfWidth, 102, graphics);
+            }
+            return;
+        }
+        clearBackground(graphics);
+        if (currentMenu == playMenu) {
+            paintNameEntry(graphics);
+        } else if (currentMenu == languageMenu) {
+            paintHud(graphics);
+            int halfWidth = MonsterPolice.getGraphicTextWidth(99, 0) >> 1;
+            MonsterPolice.drawGraphicText(99, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 99, null, false), graphics);
+        } else if (currentMenu == scoresMenu) {
+            paintUpload(graphics);
+        } else if (currentMenu == rankMenu) {
+            paintLevelCard(graphics);
+        } else if (currentMenu == statsMenu) {
+            paintHud(graphics);
+            int halfWidth = MonsterPolice.getGraphicTextWidth(62, 0) >> 1;
+            MonsterPolice.drawGraphicText(62, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 62, null, false), graphics);
+        } else if (currentMenu == levelMenu) {
+            paintHud(graphics);
+            int halfWidth = MonsterPolice.getGraphicTextWidth(16, 0) >> 1;
+            MonsterPolice.drawGraphicText(16, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 16, null, false), graphics);
+        } else if (currentMenu == profileMenu) {
+            paintScores(graphics);
+        } else if (currentMenu == shopMenu) {
+            paintUpgrade(graphics);
+        } else if (currentMenu == optionsMenu) {
+            paintHud(graphics);
+        } else if (currentMenu == easyScreen) {
+            paintFooter(100, 34, graphics);
+            int halfWidth = MonsterPolice.getGraphicTextWidth(2, 0) >> 1;
+            MonsterPolice.drawGraphicText(2, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 2, null, false), graphics);
+        } else if (currentMenu == hardScreen) {
+            paintFooter(100, 34, graphics);
+            int halfWidth = MonsterPolice.getGraphicTextWidth(3, 0) >> 1;
+            MonsterPolice.drawGraphicText(3, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 3, null, false), graphics);
+        } else if (currentMenu == creditsMenu) {
+            paintFooter(36, 37, graphics);
+        } else if (showLevelCard) {
+            int top = centerX(0, 168, 0, null, false);
+            centerX(69, 157, 18 + levelCount - 1, null, true);
+            graphics.setClip(GameScreen.screenHeight - levelImage.getWidth() / 2, top, levelImage.getWidth(), 12);
+            graphics.drawImage(levelImage, GameScreen.screenHeight - levelImage.getWidth() / 2, top - (levelCount - 1) * 11, 0);
+            graphics.setClip(0, 0, 176, 204);
+            paintFooter(68, 100, graphics);
+            int y = centerX(79, 178, 18 + levelCount - 1, null, false);
+            int halfWidth = MonsterPolice.getGraphicTextWidth(18 + levelCount - 1, 0) >> 1;
+            MonsterPolice.drawGraphicText(18 + levelCount - 1, 0, GameScreen.screenHeight - halfWidth, y + fontHeight, graphics);
+            int halfWidth2 = MonsterPolice.getGraphicTextWidth(35, 0) >> 1;
+            MonsterPolice.drawGraphicText(35, 0, GameScreen.screenHeight - halfWidth2, centerX(14, 55, 35, null, false), graphics);
+        } else {
+            paintHud(graphics);
+        }
+        graphics.setClip(0, 0, 176, 204);
+        currentMenu.paint(graphics, centerX, menuTop);
+    }
+
+    private void paintHud(Graphics graphics) {
+        if (currentMenu == statsMenu && currentMenu.selected == 2) {
+            paintFooter(74, 34, graphics);
+        } else if (!(currentMenu instanceof ScrollMenu)) {
+            paintFooter(38, 100, graphics);
+        }
+        if (currentMenu != mainMenu && !firstRun) {
+            paintFooter(100, 34, graphics);
+        }
+    }
+
+    public static void paintFooter(int left, int right, Graphics graphics) {
+        if (left != 100) {
+            MonsterPolice.drawGraphicText(left, 0, 7, 204 - fontHeight - rowGap, graphics);
+        }
+        if (right != 100) {
+            MonsterPolice.drawGraphicText(right, 0, 169 - MonsterPolice.getGraphicTextWidth(right, 0), 204 - fontHeight - rowGap, graphics);
+        }
+    }
+
+    private static void clearBackground(Graphics graphics) {
+        graphics.setColor(colorTable[0][0], colorTable[0][1], colorTable[0][2]);
+        graphics.fillRect(0, 0, 176, 204);
+    }
+
+    private void paintUpload(Graphics graphics) {
+        int uploadHalf = MonsterPolice.getTextWidth("Upload", 0, 0) >> 1;
+        graphics.setColor(190, 190, 190);
+        graphics.fillRoundRect(GameScreen.screenHeight - uploadHalf - uploadHalf / 2, 178 - fontHeight - fontHeight / 2, 2 * uploadHalf + uploadHalf, Menu.currentHeight, 6, 15);
+        int rowY = 178 - fontHeight - fontHeight / 2;
+        if (keyRepeatActive) {
+            if (((pendingKey == 302 ? 1 : 0) | (pendingKey == 301 ? 1 : 0)) != 0) {
+                graphics.setColor(190, 190, 190);
+                graphics.fillRoundRect(21, rowY, MonsterPolice.getGraphicTextWidth(47, 0) + 10, fontHeight, 6, 15);
+                graphics.setColor(0);
+                graphics.drawRoundRect(21, rowY, MonsterPolice.getGraphicTextWidth(47, 0) + 10, fontHeight, 6, 15);
+            } else if (((pendingKey == 303 ? 1 : 0) | (pendingKey == 300 ? 1 : 0)) != 0) {
+                graphics.setColor(0);
+                graphics.drawRoundRect(157 - 2 * MonsterPolice.getGraphicTextWidth(47, 0), rowY, MonsterPolice.getGraphicTextWidth(47, 0) + 10, fontHeight, 6, 15);
+                graphics.setColor(190, 190, 190);
+                graphics.fillRoundRect(157 - MonsterPolice.getGraphicTextWidth(47, 0) - 17, rowY, MonsterPolice.getGraphicTextWidth(47, 0) + 13, fontHeight, 6, 15);
+            }
+        }
+        MonsterPolice.drawGraphicText(47, 0, 157 - MonsterPolice.getGraphicTextWidth(47, 0) - 7, rowY, graphics);
+        MonsterPolice.drawGraphicText(61, 0, 26, rowY, graphics);
+        int rightHalf = MonsterPolice.getGraphicTextWidth(72, 0) >> 1;
+        int levelHalf = MonsterPolice.getGraphicTextWidth(18 + scoreIndex, 0) >> 1;
+        MonsterPolice.drawGraphicText(18 + scoreIndex, 0, GameScreen.screenHeight - levelHalf - rightHalf - 3, centerX(14, 55, 18 + scoreIndex, null, false), graphics);
+        MonsterPolice.drawGraphicText(72, 0, GameScreen.screenHeight + levelHalf - rightHalf + 3, centerX(14, 55, 18 + scoreIndex, null, false), graphics);
+        MonsterPolice.drawGraphicText(42, 0, GameScreen.screenHeight - uploadHalf, 178 - fontHeight - fontHeight / 2, graphics);
+        int width = 0;
+        int row = 0;
+        paintFooter(42, 34, graphics);
+
+        for (int slot = 0; slot < 5; slot++) {
+            String timeText;
+            String scoreText;
+            if (scoreTable[scoreIndex][slot][0] != 0) {
+                String secondsText;
+                if (scoreTable[scoreIndex][slot][1] == 0) {
+                    secondsText = "00";
+                } else {
+                    secondsText = String.valueOf(scoreTable[scoreIndex][slot][1]);
+                }
+                timeText = new StringBuffer().append(scoreTable[scoreIndex][slot][0]).append(":").append(secondsText).toString();
+                scoreText = new StringBuffer().append(" $").append(String.valueOf(scoreValues[scoreIndex][slot])).toString();
+                if (slot == 0) {
+                    width = MonsterPolice.getTextWidth(timeText, 0, 0);
+                }
+            } else {
+                timeText = "00:00";
+                scoreText = " $0  ";
+            }
+            if (width == 0) {
+                width = MonsterPolice.getTextWidth(timeText, 0, 0);
+            }
+            MonsterPolice.drawGraphicText(scoreNames[scoreIndex][slot], 29, listTop + (row + 1) * (fontHeight + 0), 0, 0, graphics);
+            MonsterPolice.drawGraphicText(scoreText, 88 + width, listTop + (row + 1) * (fontHeight + 0), 0, 0, graphics);
+            MonsterPolice.drawGraphicText(timeText, 88, listTop + (row + 1) * (fontHeight + 0), 0, 0, graphics);
+            row++;
+        }
+    }
+
+    private static int maxItemWidth(int base) {
+        int max = 0;
+        for (int index = 0; index < 5; index++) {
+            max = Math.max(base + MonsterPolice.getGraphicTextWidth(63 + index, 0), max);
+        }
+        return max;
+    }
+
+    private void paintNameEntry(Graphics graphics) {
+        int graphicTextWidth = MonsterPolice.getGraphicTextWidth(43, 0);
+        int nameX = centerX(19, 157, 43, new StringBuffer().append(" ").append(MonsterPolice.textAsString[44][0]).toString(), true);
+        if (!nameEntryActive) {
+            if (playMenuIndex == 0) {
+                graphics.setColor(190, 190, 190);
+                graphics.fillRoundRect(nameX - 5, 112, MonsterPolice.getGraphicTextWidth(43, 0) + MonsterPolice.getTextWidth(playerName, 0, 0) + 14, Menu.currentHeight, 6, 15);
+            } else if (playMenuIndex == 1) {
+                int itemsWidth = maxItemWidth(MonsterPolice.getGraphicTextWidth(75, 0));
+                graphics.setColor(190, 190, 190);
+                graphics.fillRoundRect(nameX - 5, 112 + fontHeight, itemsWidth + 14, Menu.currentHeight, 6, 15);
+            } else if (playMenuIndex == 2) {
+                int itemsWidth = maxItemWidth(MonsterPolice.getGraphicTextWidth(76, 0));
+                graphics.setColor(190, 190, 190);
+                graphics.fillRoundRect(nameX - 5, 112 + 2 * fontHeight, itemsWidth + 14, Menu.currentHeight, 6, 15);
+            } else if (playMenuIndex == 3) {
+                int itemsWidth = maxItemWidth(MonsterPolice.getGraphicTextWidth(77, 0));
+                graphics.setColor(190, 190, 190);
+                graphics.fillRoundRect(nameX - 5, 112 + 3 * fontHeight, itemsWidth + 14, Menu.currentHeight, 6, 15);
+            } else if (playMenuIndex == 4) {
+                graphics.setColor(190, 190, 190);
+                graphics.fillRoundRect(157 - MonsterPolice.getGraphicTextWidth(47, 0) - 17, 178 - fontHeight - fontHeight / 2, MonsterPolice.getGraphicTextWidth(47, 0) + 13 + 5, fontHeight, 6, 15);
+            }
+        }
+        MonsterPolice.drawGraphicText(47, 0, 157 - MonsterPolice.getGraphicTextWidth(47, 0) - 7, 178 - fontHeight - fontHeight / 2, graphics);
+        int halfWidth = MonsterPolice.getGraphicTextWidth(0, 0) >> 1;
+        MonsterPolice.drawGraphicText(0, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 0, null, false), graphics);
+        if (!nameEntryActive && playMenuIndex == 0) {
+            paintFooter(39, 34, graphics);
+        } else if (nameEntryActive && playMenuIndex == 0) {
+            paintFooter(46, 45, graphics);
+        } else if (playMenuIndex != 4) {
+            paintFooter(39, 34, graphics);
+        } else {
+            paintFooter(74, 34, graphics);
+        }
+        MonsterPolice.drawGraphicText(43, 0, nameX, 112, graphics);
+        if (cursorVisible && nameEntryActive) {
+            MonsterPolice.drawGraphicText(new StringBuffer().append(" ").append(playerName).toString(), nameX + graphicTextWidth - 2, 112, 0, 0, graphics);
+            cursorVisible = false;
+        } else {
+            MonsterPolice.drawGraphicText(new StringBuffer().append(" ").append(playerName).toString(), nameX + graphicTextWidth - 2, 112, 0, 0, graphics);
+            cursorVisible = true;
+        }
+    }
+
+    private void paintLevelCard(Graphics graphics) {
+        int top = centerX(0, 168, 0, null, false);
+        centerX(69, 157, 18 + levelIndex, null, true);
+        int levelY = centerX(79, 178, 18 + 2 * levelIndex, null, false);
+        if (itemCount != 1) {
+            if (keyRepeatActive) {
+                if (pendingKey == 302 || pendingKey == 301) {
+                    graphics.setColor(190, 190, 190);
+                    graphics.fillRoundRect(14, levelY + fontHeight, MonsterPolice.getGraphicTextWidth(47, 0) + 10, fontHeight, 6, 15);
+                } else if (pendingKey == 303 || pendingKey == 300) {
+                    graphics.setColor(190, 190, 190);
+                    graphics.fillRoundRect(157 - MonsterPolice.getGraphicTextWidth(47, 0) - 5, levelY + fontHeight, MonsterPolice.getGraphicTextWidth(47, 0) + 10, fontHeight, 6, 15);
+                }
+            }
+            MonsterPolice.drawGraphicText(61, 0, 19, levelY + fontHeight, graphics);
+            MonsterPolice.drawGraphicText(47, 0, 157 - MonsterPolice.getGraphicTextWidth(47, 0), levelY + fontHeight, graphics);
+        }
+        int halfWidth = MonsterPolice.getGraphicTextWidth(18 + levelIndex, 0) >> 1;
+        MonsterPolice.drawGraphicText(18 + levelIndex, 0, GameScreen.screenHeight - halfWidth, levelY + fontHeight, graphics);
+        graphics.setClip(GameScreen.screenHeight - levelImage.getWidth() / 2, top, levelImage.getWidth(), 12);
+        graphics.drawImage(levelImage, GameScreen.screenHeight - levelImage.getWidth() / 2, top - levelIndex * 11, 0);
+        int halfWidth2 = MonsterPolice.getGraphicTextWidth(10, 0) >> 1;
+        MonsterPolice.drawGraphicText(10, 0, GameScreen.screenHeight - halfWidth2, centerX(14, 55, 10, null, false), graphics);
+        paintHud(graphics);
+    }
+
+    private void paintUpgrade(Graphics graphics) {
+        int textWidth = MonsterPolice.getTextWidth("Upgrade  ", 0, 0);
+        if (upgradeColumn == 0) {
+            graphics.setColor(190, 190, 190);
+            graphics.fillRoundRect(GameScreen.screenHeight - textWidth + textWidth / 6, 178 - 3 * fontHeight, 2 * textWidth - textWidth / 4, Menu.currentHeight, 6, 15);
+        } else {
+            graphics.setColor(190, 190, 190);
+            graphics.fillRoundRect(157 - MonsterPolice.getGraphicTextWidth(47, 0) - 5, 178 - fontHeight, MonsterPolice.getGraphicTextWidth(47, 0) + 10, fontHeight, 6, 15);
+        }
+        int rowY = centerX(14, 162, 0, null, false);
+        if (keyRepeatActive) {
+            if (pendingKey == 302) {
+                graphics.setColor(190, 190, 190);
+                graphics.fillRoundRect(14, rowY, MonsterPolice.getGraphicTextWidth(47, 0) + 10, fontHeight, 6, 15);
+            } else if (pendingKey == 303) {
+                graphics.setColor(190, 190, 190);
+                graphics.fillRoundRect(157 - MonsterPolice.getGraphicTextWidth(47, 0) - 5, rowY, MonsterPolice.getGraphicTextWidth(47, 0) + 10, fontHeight, 6, 15);
+            }
+        }
+        MonsterPolice.drawGraphicText(47, 0, 157 - MonsterPolice.getGraphicTextWidth(47, 0), rowY, graphics);
+        MonsterPolice.drawGraphicText(61, 0, 19, rowY, graphics);
+        int halfWidth = MonsterPolice.getGraphicTextWidth(17, 0) >> 1;
+        MonsterPolice.drawGraphicText(17, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 17, null, false), graphics);
+        int slotHalf = MonsterPolice.getGraphicTextWidth(49 + selectedSlot, 0) >> 1;
+        MonsterPolice.drawGraphicText(49 + selectedSlot, 0, GameScreen.screenHeight - slotHalf, rowY, graphics);
+        centerX(9, 157, 43, "   Player", true);
+        int levelHalf = MonsterPolice.getTextWidth(new StringBuffer().append("Current Level:").append(String.valueOf(slotLevels[selectedSlot] + 1)).toString(), 0, 0) >> 1;
+        MonsterPolice.drawGraphicText(54, 0, GameScreen.screenHeight - levelHalf, 178 - 5 * fontHeight, graphics);
+        MonsterPolice.drawGraphicText(String.valueOf(slotLevels[selectedSlot] + 1), GameScreen.screenHeight + levelHalf, 178 - 5 * fontHeight, 0, 0, graphics);
+        int coinsLabelWidth = MonsterPolice.getGraphicTextWidth(56, 0);
+        MonsterPolice.drawGraphicText(56, 0, GameScreen.screenHeight - levelHalf, 178 - 4 * fontHeight, graphics);
+        MonsterPolice.drawGraphicText(new StringBuffer().append("$").append(String.valueOf(coins)).toString(), GameScreen.screenHeight - levelHalf + coinsLabelWidth + 3, 178 - 4 * fontHeight, 0, 0, graphics);
+        int costLabelWidth = MonsterPolice.getGraphicTextWidth(78, 0);
+        if (isSlotUnlocked(selectedSlot)) {
+            MonsterPolice.drawGraphicText(78, 0, GameScreen.screenHeight - levelHalf, 178 - 3 * fontHeight, graphics);
+            MonsterPolice.drawGraphicText(58 + slotLevels[selectedSlot], 0, GameScreen.screenHeight - levelHalf + costLabelWidth + 3, 178 - 3 * fontHeight, graphics);
+        }
+        if (upgradeColumn == 0) {
+            paintFooter(38, 34, graphics);
+        } else {
+            paintFooter(68, 34, graphics);
+        }
+        MonsterPolice.drawGraphicText(47, 0, 157 - MonsterPolice.getGraphicTextWidth(47, 0), 178 - fontHeight, graphics);
+    }
+
+    private void paintScores(Graphics graphics) {
+        int rowY = centerX(14, 162, 0, null, false);
+        if (keyRepeatActive) {
+            if (pendingKey == 302) {
+                graphics.setColor(190, 190, 190);
+                graphics.fillRoundRect(14, rowY, MonsterPolice.getGraphicTextWidth(47, 0) + 10, fontHeight, 6, 15);
+            } else if (pendingKey == 303) {
+                graphics.setColor(190, 190, 190);
+                graphics.fillRoundRect(157 - MonsterPolice.getGraphicTextWidth(47, 0) - 5, rowY, MonsterPolice.getGraphicTextWidth(47, 0) + 10, fontHeight, 6, 15);
+            }
+        }
+        MonsterPolice.drawGraphicText(47, 0, 157 - MonsterPolice.getGraphicTextWidth(47, 0), rowY, graphics);
+        MonsterPolice.drawGraphicText(61, 0, 19, rowY, graphics);
+        int halfWidth = MonsterPolice.getGraphicTextWidth(17, 0) >> 1;
+        MonsterPolice.drawGraphicText(17, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 17, null, false), graphics);
+        int slotHalf = MonsterPolice.getGraphicTextWidth(49 + selectedSlot, 0) >> 1;
+        MonsterPolice.drawGraphicText(49 + selectedSlot, 0, GameScreen.screenHeight - slotHalf, rowY, graphics);
+        graphics.translate(0, rowY + 4 * fontHeight);
+        int levelHalf = MonsterPolice.getTextWidth(new StringBuffer().append("Current Level:").append(String.valueOf(slotLevels[selectedSlot] + 1)).toString(), 0, 0) >> 1;
+        MonsterPolice.drawGraphicText(54, 0, GameScreen.screenHeight - levelHalf, 0, graphics);
+        MonsterPolice.drawGraphicText(String.valueOf(slotProgress[selectedSlot] + 1), GameScreen.screenHeight + levelHalf, 0, 0, 0, graphics);
+        graphics.translate(0, -graphics.getTranslateY());
+        graphics.translate(0, fontHeight);
+        paintHud(graphics);
+    }
+
+    private static void playKeySound(int key) {
+        if (!(currentMenu instanceof ScrollMenu)) {
+            switch (key) {
+                case 299:
+                case 304:
+                    MonsterPolice.playSound(2);
+                    return;
+                case 300:
+                case 301:
+                    break;
+                case 302:
+                case 303:
+                    if (currentMenu != shopMenu && currentMenu != profileMenu && currentMenu != rankMenu) {
+                        return;
+                    }
+                    break;
+                default:
+                    return;
+            }
+            MonsterPolice.playSound(1);
+        }
+    }
+
+    public final void recordResult() {
+        scoreTable[this.host.state.level][5][0] = (int) (this.host.state.bestTime / 1000L + this.host.state.lastTime / 1000L);
+        scoreTable[this.host.state.level][5][1] = (int) (this.host.state.bestTime % 1000L / 10L + this.host.state.lastTime % 1000L / 10L);
+        scoreValues[this.host.state.level][5] = ScoreBonus.baseScore + 200 + (int) ScoreBonus.bonus;
+        scoreNames[this.host.state.level][5] = this.host.state.name;
+        sortScores(this.host.state.level);
+    }
+
+    // Bubble sort by time ascending; equal times put the higher score first.
+    private void sortScores(int level) {
+        Object spareEntry = null;
+        int spareTime = 0;
+        int spareValue = 0;
+        int swapped = 0;
+        for (int pass = 1; pass <= 5; pass++) {
+            for (int j = 0; j <= 5 - pass; j++) {
+                if (scoreTable[level][j][0] > scoreTable[level][j + 1][0]) {
+                    int tmp = scoreTable[level][j + 1][0];
+                    scoreTable[level][j + 1][0] = scoreTable[level][j][0];
+                    scoreTable[level][j][0] = tmp;
+                    tmp = scoreTable[level][j + 1][1];
+                    scoreTable[level][j + 1][1] = scoreTable[level][j][1];
+                    scoreTable[level][j][1] = tmp;
+                    String name = scoreNames[level][j + 1];
+                    scoreNames[level][j + 1] = scoreNames[level][j];
+                    scoreNames[level][j] = name;
+                    int value = scoreValues[level][j + 1];
+                    scoreValues[level][j + 1] = scoreValues[level][j];
+                    scoreValues[level][j] = value;
+                    swapped = 1;
+                } else if (scoreTable[level][j][0] == scoreTable[level][j + 1][0] && scoreValues[level][j] < scoreValues[level][j + 1]) {
+                    int tmp = scoreTable[level][j + 1][0];
+                    scoreTable[level][j + 1][0] = scoreTable[level][j][0];
+                    scoreTable[level][j][0] = tmp;
+                    tmp = scoreTable[level][j + 1][1];
+                    scoreTable[level][j + 1][1] = scoreTable[level][j][1];
+                    scoreTable[level][j][1] = tmp;
+                    String name = scoreNames[level][j + 1];
+                    scoreNames[level][j + 1] = scoreNames[level][j];
+                    scoreNames[level][j] = name;
+                    int value = scoreValues[level][j + 1];
+                    scoreValues[level][j + 1] = scoreValues[level][j];
+                    scoreValues[level][j] = value;
+                    swapped = 1;
+                }
+            }
+            if (swapped == 0) {
+                return;
+            }
+        }
+    }
+
+    private static void bumpProgress(int slot) {
+        int progress = slotProgress[slot];
+        int best;
+        switch (best = slotBest[slot]) {
+            case 1:
+                if (progress < best) {
+                    progress++;
+                    slotProgress[slot] = progress;
+                    return;
+                }
+                break;
+            case 2:
+                if (progress < best) {
+                    progress++;
+                    slotProgress[slot] = progress;
+                    return;
+                }
+                break;
+            default:
+                return;
+        }
+    }
+
+    private static void dropProgress(int slot) {
+        int progress;
+        if ((progress = slotProgress[slot]) > 0) {
+            progress--;
+            slotProgress[slot] = progress;
+        }
+    }
+
+    private void resetGame() {
+        ((GraphicText) soundItem).selected = false;
+        upgradeRequested = false;
+        levelCount = 1;
+        coins = 0;
+        for (int slot = 0; slot < 5; slot++) {
+            slotLevels[slot] = 0;
+        }
+    }
+
+    public final void loadImages() {
+        images = new Image[28];
+        this.host.loadImages("m", images);
+        levelImage = images[14];
+        if (this.splashActive) {
+            this.backgroundImage = images[1];
+        } else {
+            images[1] = null;
+        }
+        for (int index = 0; index < 3; index++) {
+            images[index] = null;
+        }
+        images = null;
+        listTop = Math.min(40 + (204 - (47 + fontHeight + 8) >> 1) - 4 * (fontHeight + 0), 204 - (7 + fontHeight + 8 + 8 * (fontHeight + 0)));
+    }
+
+    public final void show() {
+        repaintPending = false;
+        ((GraphicText) soundItem).selected = this.host.state.ready;
+        if (((GraphicText) soundItem).selected) {
+            mainMenu.selected = 0;
+        } else {
+            mainMenu.selected = 1;
+        }
+        for (int index = 0; index < 11; index++) {
+            sortScores(index);
+        }
+        layoutMenu();
+        MonsterPolice.playSound(0);
+    }
+
+    public final void saveState(DataOutputStream stream) {
+        try {
+            stream.writeInt(musicSetting.selected2);
+            stream.writeInt(soundFxSetting.selected2);
+            stream.writeInt(vibrateSetting.selected2);
+            stream.writeUTF(languageCode);
+            stream.writeBoolean(firstRun);
+            stream.writeBoolean(this.host.state.ready);
+            stream.writeBoolean(pendingLevelStart);
+            stream.writeBoolean(progressChanged);
+            stream.writeInt(levelCount);
+            stream.writeInt(itemCount);
+            stream.writeBoolean(nameFromSave);
+            stream.writeUTF(playerName);
+            for (int level = 0; level < levelCount; level++) {
+                for (int slot = 0; slot < 5; slot++) {
+                    stream.writeInt(scoreTable[level][slot][0]);
+                    stream.writeInt(scoreTable[level][slot][1]);
+                    stream.writeUTF(scoreNames[level][slot]);
+                    stream.writeInt(scoreValues[level][slot]);
+                }
+            }
+            for (int slot = 0; slot < 5; slot++) {
+                stream.writeInt(slotLevels[slot]);
+                stream.writeInt(slotBest[slot]);
+                stream.writeInt(slotProgress[slot]);
+            }
+            stream.writeInt(totalPlays);
+            stream.writeInt(saveVersion);
+            stream.writeInt(bestLevel);
+        } catch (Exception ex) {
+            Exception error = ex;
+            ex.printStackTrace();
+        }
+    }
+
+    public final boolean loadState() {
+        byte[] bytes;
+        if ((bytes = MonsterPolice.readFromRMS("bp_mpM1.01")) != null) {
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
+            DataInputStream stream = new DataInputStream(byteStream);
+            try {
+                musicSetting.selected2 = stream.readInt();
+                soundFxSetting.selected2 = stream.readInt();
+                vibrateSetting.selected2 = stream.readInt();
+                languageCode = stream.readUTF();
+                firstRun = stream.readBoolean();
+                this.host.state.ready = stream.readBoolean();
+                pendingLevelStart = stream.readBoolean();
+                progressChanged = stream.readBoolean();
+                levelCount = stream.readInt();
+                itemCount = stream.readInt();
+                nameFromSave = stream.readBoolean();
+                playerName = stream.readUTF();
+                for (int level = 0; level < levelCount; level++) {
+                    for (int slot = 0; slot < 5; slot++) {
+                        scoreTable[level][slot][0] = stream.readInt();
+                        scoreTable[level][slot][1] = stream.readInt();
+                        scoreNames[level][slot] = stream.readUTF();
+                        scoreValues[level][slot] = stream.readInt();
+                    }
+                }
+                for (int slot = 0; slot < 5; slot++) {
+                    slotLevels[slot] = stream.readInt();
+                    slotBest[slot] = stream.readInt();
+                    slotProgress[slot] = stream.readInt();
+                }
+                totalPlays = stream.readInt();
+                saveVersion = stream.readInt();
+                bestLevel = stream.readInt();
+                return true;
+            } catch (Exception ex) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public final void hide() {
+        MonsterPolice.stopSound();
+    }
+
+    public final void update() {
+        if (activeScreen != null) {
+            activeScreen.update();
+        }
+        if (this.splashActive) {
+            if (this.splashFrames-- < 0) {
+                this.splashActive = false;
+                if (languageCode.equals("") && MonsterPolice.languageCount > 1 && firstRun) {
+                    currentMenu = languageMenu;
+                    currentMenu.selected = 0;
+                    currentMenu.show();
+                } else {
+                    currentMenu = mainMenu;
+                    currentMenu.show();
+                }
+            }
+        } else if (!this.host.state.ready && this.host.state.finished && pendingLevelStart) {
+            pendingLevelStart = false;
+            if (levelCount <= 11) {
+                if (this.host.state.level == levelCount - 1) {
+                    copyBestLevels();
+                    currentMenu = mainMenu;
+                    currentMenu.show();
+                } else {
+                    upgradeRequested = true;
+                    currentMenu = upgradeMenu;
+                    showLevelCard = true;
+                }
+            } else {
+                copyBestLevels();
+                levelCount = 1;
+                showResults = true;
+            }
+        }
+        if (keyRepeatActive && lastKeyTime + 10L < System.currentTimeMillis()) {
+            keyRepeatActive = false;
+        }
+        tick += tickStep;
+        if (tick > 10) {
+            tickStep = -1;
+        } else if (tick < 1) {
+            tickStep = 1;
+        }
+    }
+
+    public final synchronized void setStatus(String message) {
+        statusMessage = new String(message);
+        hasStatus = true;
+    }
+
+    private static synchronized boolean isResultMessage(String message) {
+        if (!message.startsWith("INF/Wynik zostal wprowadzony")) {
+            return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,70 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class LClosure {
+    public Image[] frames;
+    public int extent;
+    public int anchor;
+    public int spacing;
+    public boolean solid;
+    public int offset;
+
+    public LClosure(Stage owner, Image[] images, int startIndex, int count, int frameStep, int spacing, int anchor, boolean s, int layer) {
+        offset = 0;
+        frames = null;
+        frames = new Image[count];
+        this.spacing = spacing;
+        this.anchor = anchor;
+        int i = 0;
+        try {
+            for (; i < count; ++i) {
+                frames[i] = images[startIndex + i];
+            }
+        } catch (Exception q) {
+        }
+        switch (owner.mode) {
+            case 0:
+                if (owner.variant == 4) {
+                    extent = 5 * frames[count - 1].getWidth() / 2;
+                    break;
+                }
+                extent = 11 * frames[count - 1].getWidth() / 2;
+                break;
+            case 2:
+                extent = frames[count - 1].getWidth() >> 3;
+                break;
+            case 1:
+                extent = 3 * frames[count - 1].getWidth() / 2;
+                break;
+        }
+        frames[count - 1].getWidth();
+        solid = s;
+    }
+
+    public final void drawFrame(Graphics g, int x, int y, int i) {
+        g.drawImage(frames[i], x, y, anchor);
+    }
+
+    public final void drawFramePair(Graphics g, int x1, int x2, int y, int frame) {
+        g.drawImage(frames[frame], x1, y, anchor);
+        g.drawImage(frames[frame], x2, y, anchor);
+    }
+
+    // Returns 2 for an overlap on the left part, plus 1 for an overlap on the right part.
+    public final int collide(int i, int position, int radius) {
+        int result = 0;
+        int temp = i - offset;
+        int frameXMinus = position - radius;
+        if (frameXMinus <= temp && frameXMinus + (radius + radius) >= temp - extent) {
+            result = 2;
+        }
+        frameXMinus = position - radius;
+        if (frameXMinus <= temp + extent && frameXMinus + (radius + radius) >= temp) {
+            ++result;
+        }
+        if (solid && result > 0) {
+            offset = -3000;
+        }
+        return result;
+    }
+}

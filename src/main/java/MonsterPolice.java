@@ -1,0 +1,506 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+public class MonsterPolice extends MIDlet
+{
+	
+	public static MonsterPolice instance;
+	public static boolean soundBusy = false;
+
+	public Display display;
+
+	public MonsterPolice()
+	{
+		instance = this;
+
+		MonsterPolice.init( instance, "", true, true );
+
+		display = Display.getDisplay(this);
+		MonsterPolice.gameCanvas = new GameCanvas(this);
+		display.setCurrent(MonsterPolice.gameCanvas);
+	}
+
+	public void startApp()
+	{
+
+	}
+
+	public void pauseApp()
+	{
+
+	}
+
+	public void destroyApp(boolean unconditional)
+	{
+		MonsterPolice.stopSound();
+		saveGame();
+		freeMemory(true);
+	}
+
+	public static GameCanvas gameCanvas = null;
+
+
+
+
+
+	public static void vibrate()
+	{
+		if( GameCanvas2.vibrateSetting.selected2 == 0 )
+			{
+			try
+				{
+				instance.display.vibrate(300);
+			}
+				catch(Exception ex)
+				{
+			}
+			}
+	}
+
+
+
+	public static Player player = null;
+
+	public static boolean isPlaying(int id)
+	{
+        if (player!=null && player.getState()==Player.STARTED)
+        {
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+	}
+
+	public static void initSound()
+	{
+
+	}
+
+	public static void playSound(int id)
+	{
+		if (!(id>=0 && id<=6))
+		{
+ 			stopSound();
+ 			return;
+		}
+		if (GameCanvas2.soundSetting.selected2 == 1 || GameCanvas2.soundFxSetting.selected2 == 1)
+		{
+			stopSound();
+			return;
+		}
+		if (GameCanvas2.soundSetting.selected2 == 1 && GameCanvas2.soundFxSetting.selected2 == 0)
+		{
+			stopSound();
+			return;
+		}
+
+		if (GameCanvas2.soundSetting.selected2 == 0 && GameCanvas2.soundFxSetting.selected2 == 1 && id!=0)
+		{
+			stopSound();
+			return;
+		}
+
+		if (id == 3)
+		{
+			stopSound();
+			return;
+		}
+		String s = "/" + id + ".mid";
+			 try
+			 	{
+
+                if (id==100 && player!=null)
+                {
+                    player.stop();
+                    player.deallocate();
+                    player.close();
+                    player = null;
+
+                }
+                if (player != null && !isPlaying(0))
+                {
+                	player.stop();
+                	player.deallocate();
+                	player.close();
+                    player = null;
+                }
+           if (!soundBusy || id==0)
+            {
+                InputStream _is = MonsterPolice.instance.getClass().getResourceAsStream(s);
+
+                player = Manager.createPlayer(_is, "audio/midi");
+                if (id == 0)
+                    player.setLoopCount(255);
+                else
+                    player.setLoopCount(1);
+
+                player.realize();
+
+                player.prefetch();
+                player.start();
+
+            }
+
+  		} catch(MediaException e)
+  		{
+  			System.out.println("Play Sound: TU MediaExeption , "+e.getMessage());
+  		} catch(IOException ex)
+  		{
+  			System.out.println("Play Sound: IOException , "+ex.getMessage());
+  		}
+  		catch(Exception e1)
+  		{
+  			e1.printStackTrace();
+  		}
+	}
+
+	public static void stopSound()
+	{
+		try
+		{
+            while(player!=null)
+            {
+			player.stop();
+			player.deallocate();
+			player.close();
+			player = null;
+            }
+  		} catch(MediaException e)
+  		{
+  			System.out.println("Stop Sound: TU MediaExeption");
+  		}
+	}
+
+
+
+	public void saveGame()
+	{
+		// ProgressScreen
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		if(gameCanvas.progressScreen!=null){
+		gameCanvas.progressScreen.saveState(dos);
+		MonsterPolice.writeToRMS(baos.toByteArray(), "bp_mpM1.01");
+		}
+		// MainScreen
+
+		baos = new ByteArrayOutputStream();
+		dos = new DataOutputStream(baos);
+		if(gameCanvas.mainScreen.firstRun)
+		{
+		baos = new ByteArrayOutputStream();
+		dos = new DataOutputStream(baos);
+		gameCanvas.mainScreen.saveState(dos);
+		MonsterPolice.writeToRMS(baos.toByteArray(), "bp_mpR1.01");
+		}
+	}
+
+	public static void writeToRMS(byte[] b, String name)
+	{
+		if(b == null || name == null)
+			throw new NullPointerException("byte = "+b+"name = "+name);
+		try
+		{
+			RecordStore rs = RecordStore.openRecordStore(name , true);
+			if (rs.getNumRecords() != 0)
+			{
+				rs.deleteRecord(rs.getNextRecordID() - 1);
+			}
+			rs.addRecord(b, 0, b.length);
+			rs.closeRecordStore();
+		}
+		catch (Exception ex)
+		{
+			return;
+		}
+	}
+
+	public static byte[] readFromRMS(String name)
+	{
+	if(name == null)
+			throw new NullPointerException("name = "+name);
+		byte[] result = null;
+		try
+		{
+			RecordStore rs = RecordStore.openRecordStore(name , true);
+			if (rs.getNumRecords() != 0)
+			{
+				result = rs.getRecord(rs.getNextRecordID() - 1);
+			}
+			rs.closeRecordStore();
+		}
+		catch (Exception ex)
+		{
+			result = null;
+		}
+		return result;
+	}
+
+	public static Image[] alphabetAsImage;
+
+	public static int[] fontHeight;
+	public static String[][] textAsString;
+	public static int[][][] textAsOffset;
+	private static int[] textImageIndex;
+	private static int[] charSpacing;
+	private static char[][] charTable;
+	private static int[][] charOffsets;
+	public static String[] langVersion;
+	public int langCounter;
+	public static int languageCount = 0;
+
+
+
+
+	public static void init( MIDlet midlet, String lang, boolean fastLoading, boolean vizzLoading )
+	{
+		DataInputStream dis = null;
+		try
+		{
+			dis = new DataInputStream( midlet.getClass().getResourceAsStream( "r.b" ) );
+
+			int alphabetAsImageLength = dis.readInt();
+			alphabetAsImage = new Image[ alphabetAsImageLength ];
+			for( int i = 0; i < alphabetAsImageLength; ++i )
+			{
+				int pngBufferLength = dis.readInt();
+				byte[] pngBuffer = new byte[ pngBufferLength ];
+				for( int j = 0; j < pngBuffer.length; ++j )
+					pngBuffer[ j ] = dis.readByte();
+				Image im = Image.createImage( pngBuffer, 0, pngBuffer.length );
+				if( fastLoading )
+					alphabetAsImage[ i ] = im;
+			}
+			if( lang == null )
+				{
+				return;
+			}
+
+			fontHeight		= new int[ alphabetAsImageLength ];
+			charTable		= new char[ alphabetAsImageLength ][];
+			charOffsets		= new int[ alphabetAsImageLength ][];
+			for( int i = 0; i < alphabetAsImageLength; ++i )
+			{
+				fontHeight[ i ] = dis.readInt();
+				int charOffsetsLength = dis.readInt();
+				charOffsets[ i ] = new int[ charOffsetsLength ];
+				for( int j = 0; j < charOffsetsLength; ++j )
+					charOffsets[ i ][ j ] = dis.readInt();
+				int charTableLength = dis.readInt();
+				charTable[ i ] = new char[ charTableLength ];
+				for( int j = 0; j < charTableLength; ++j )
+					charTable[ i ][ j ] = (char)( dis.readChar() ^ j );
+			}
+			int langCounter=0;
+			int langCount=dis.readInt();
+			languageCount=langCount;
+			langVersion = new String[languageCount];
+
+			for( langCounter=0;langCounter<langCount;langCounter++ )
+			{
+				String temp=dis.readUTF();
+				langVersion[langCounter]=temp;
+			int textTypesLength	= dis.readInt();
+
+
+
+
+			textAsString	= new String[ textTypesLength ][];
+
+			textImageIndex	= new int[ textTypesLength ];
+			charSpacing		= new int[ textTypesLength ];
+			textAsOffset = new int[ textTypesLength ][][];
+
+
+
+			for( int count = 0; count < textTypesLength; ++count )
+				{
+
+				int textLength = dis.readInt();
+				if( textLength == 0 ||
+						textLength == 1 )
+					{
+
+					textLength = dis.readInt();
+					textAsString[ count ] = new String[ textLength ];
+					for( int c = 0; c < textLength; ++c )
+						{
+						String _tmp = dis.readUTF();
+						textAsString[ count ][ c ] = new String( decodeChars( _tmp ) );
+                        		}
+                    }
+					else
+					{
+						textImageIndex[ count ] = textLength - 2;
+
+						charSpacing[ count ] = dis.readInt();
+
+						textLength = dis.readInt();
+						textAsOffset[ count ] = new int[ textLength ][];
+						for( int c = 0; c < textLength; ++c )
+						{
+							int lineTextLength = dis.readInt();
+							textAsOffset[ count ][ c ] = new int[ lineTextLength ];
+							for( int i = 0; i < lineTextLength; ++i )
+							    textAsOffset[ count ][ c ][ i ] = dis.readInt();
+						}
+					}
+				}
+
+				if(( temp.equals(lang)) || (!vizzLoading)){
+				break;
+				}
+			}
+
+			dis.close();
+			dis = null;
+		}
+		catch( Exception e )
+		{
+			dis = null;
+		}
+
+		System.gc();
+	}
+
+	public static void freeMemory( boolean all )
+	{
+		gameCanvas.mainScreen.loadImages();
+		alphabetAsImage = null;
+
+		if( all )
+		{
+			textAsString = null;
+			textAsOffset = null;
+
+			charTable = null;
+			charOffsets = null;
+			fontHeight = null;
+			textImageIndex = null;
+		}
+		System.gc();
+	}
+
+	private static char[] decodeChars( String str )
+	{
+	    	char[] result = new char[ str.length() ];
+		for( char i = 0; i < str.length(); ++i )
+			result[ i ] = (char)( str.charAt( i ) ^ i );
+		return result;
+	}
+
+	public static void drawSystemText( String text, int x, int y, Font font, int r, int g, int b, Graphics graphics )
+	{
+		graphics.setFont( font );
+		graphics.setColor( r, g, b );
+		graphics.drawString( text, x, y, Graphics.TOP | Graphics.LEFT );
+	}
+
+	public static void drawGraphicText( int textType, int text, int x, int y, Graphics graphics )
+	{
+		try
+		{
+			int[] startOffsets;
+			startOffsets = textAsOffset[ textType ][ text ];
+
+			int count = 0;
+			int index = textImageIndex[ textType ];
+			int temp1, temp2, imageW;
+			imageW = alphabetAsImage[ index ].getWidth();
+
+			for( int cur = 0; cur < startOffsets.length; ++cur )
+			{
+			count = charOffsets[ index ][ startOffsets[ cur ] ];
+			temp1 = charOffsets[ index ][ startOffsets[ cur ] + 1 ] - count;
+			temp2 = count / imageW;
+
+			graphics.setClip(x - cur , y, temp1, fontHeight[ index ] );
+			graphics.drawImage( alphabetAsImage[ index ], x - cur- ( count - imageW * temp2 ), ( y - temp2 * fontHeight[ index ] ), Graphics.LEFT | Graphics.TOP );
+			x += temp1 + charSpacing[ textType ];
+
+            }
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+
+
+	}
+
+	public static void drawGraphicText( String text, int x, int y, int index, int spaceBetweenChar, Graphics graphics )
+	{
+		int count = 0;
+		int i, temp1, temp2, imageW;
+		imageW = alphabetAsImage[ index ].getWidth();
+
+		for( i = 0; i < text.length(); ++i )
+		{
+			count = 0;
+			char c = text.charAt( i );
+			for( ; count < charTable[ index ].length; ++count )
+			    if( charTable[ index ][ count ] == c )
+			    	break;
+
+			temp1 = charOffsets[ index ][ count ];
+			temp2 = charOffsets[ index ][ count + 1 ] - temp1;
+			count = temp1 / imageW;
+
+			graphics.setClip( x-i, y, temp2, fontHeight[ index ] );
+			graphics.drawImage( alphabetAsImage[ index ], ( x - ( temp1 - count * imageW ) - i ),
+			 	( y - count * fontHeight[ index ] ), Graphics.LEFT | Graphics.TOP );
+
+			x += temp2 + spaceBetweenChar;
+		}
+	}
+
+	public static int getTextWidth( String text, int index, int raz )
+	{
+		int count = 0, res = 0;
+		char c;
+		for( int i = 0; i < text.length(); ++i )
+		{
+			count = 0;
+			c = text.charAt( i );
+
+			for( ; count < charTable[ index ].length; ++count )
+			{
+			    if( charTable[ index ][ count ] == c )
+			    	break;
+			}
+			res += charOffsets[ index ][ count + 1 ] - charOffsets[ index ][ count ];
+			res += raz - 1;
+		}
+		return res - ( raz - 1 );
+	}
+
+	public static int getGraphicTextWidth( int textType, int r )
+	{
+		int len = 0;
+		int index = textImageIndex[ textType ];
+
+		int[] startOffsets = textAsOffset[ textType ][ r ];
+		for( int cur = 0; cur < startOffsets.length; ++cur )
+		    {
+			len+= charOffsets[ index ][ startOffsets[ cur ] + 1 ] - charOffsets[ index ][ startOffsets[ cur ] ] + charSpacing[ textType ] - 1;
+		    }
+
+		return len - charSpacing[ textType ] + 1;
+	}
+}

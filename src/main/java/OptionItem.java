@@ -1,0 +1,50 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class OptionItem extends GraphicText
+{
+	public int selected2;
+	public int count, base;
+
+	public int[] itemWidths;
+
+	public static int maxWidth = 0;
+
+	public OptionItem(int text, int base, int count)
+	{
+		super( text );
+		selected2 = 1;
+		this.base = base;
+		this.count = count;
+		selected2=0;
+		maxWidth = Math.max( ( MonsterPolice.getGraphicTextWidth( text, 0 ) + 14 + MonsterPolice.getGraphicTextWidth( base, 0 ) ) >> 1, maxWidth );
+
+		itemWidths = new int[ count ];
+		for( int i = 0; i < count; i++ )
+			itemWidths[ i ] = MonsterPolice.getGraphicTextWidth( base + i, 0 );
+	}
+
+	public final void draw( Graphics g, boolean current )
+	{
+		halfWidth=maxWidth;
+		super.draw( g, current );
+		if( selected )
+		    MonsterPolice.drawGraphicText( base + selected2, 0, halfWidth - itemWidths[ selected2 ], 1, g );
+		  else
+		     MonsterPolice.drawGraphicText( base + selected2, 0, halfWidth - itemWidths[ selected2 ], 1, g );
+	}
+
+
+	public final void next()
+	{
+		selected2++;
+		if( selected2 >= count )
+		    selected2 = 0;
+	}
+
+	public final void previous()
+	{
+		selected2--;
+		if( selected2 < 0 )
+		    selected2 = count - 1;
+	}
+}
