@@ -544,6 +544,7 @@ public final class GameCanvas2 extends GameScreen {
                         showNotice = true;
                         ((Canvas) this.host).repaint();
                         ((Canvas) this.host).serviceRepaints();
+                        new HttpRequestThread(MonsterPolice.instance, (scoreIndex + 1) + " " + scoreNames[scoreIndex][0] + " " + (scoreTable[scoreIndex][0][0] * 100 + scoreTable[scoreIndex][0][1]) + " " + scoreValues[scoreIndex][0]).start();
                     }
                     return;
                 }
@@ -768,7 +769,7 @@ public final class GameCanvas2 extends GameScreen {
         int soundBefore = musicSetting.selected2;
         int soundFxBefore = vibrateSetting.selected2;
         if (currentMenu instanceof ScrollMenu) {
-            currentMenu.keyPressed(key);
+            activeScreen.keyReleased(key);
             return;
         }
         if (key != 299 && key != 304) {
@@ -799,11 +800,11 @@ public final class GameCanvas2 extends GameScreen {
                 setMenu(optionsMenu, 0);
             } else if (item == startItem) {
                 activeScreen = easyScreen;
-                activeScreen.centerX = 0;
+                activeScreen.scrollOffset = 0;
                 setMenu(easyScreen, 100);
             } else if (item == optionsItem) {
                 activeScreen = hardScreen;
-                activeScreen.centerX = 0;
+                activeScreen.scrollOffset = 0;
                 setMenu(hardScreen, 100);
             } else if (item == backItem) {
                 setMenu(currentMenu.parent, 100);
@@ -825,6 +826,7 @@ public final class GameCanvas2 extends GameScreen {
                 dropProgress(selectedSlot);
                 setMenu(profileMenu, 100);
             } else if (item == levelBackItem) {
+                pendingLevelStart = false;
                 currentMenu = mainMenu;
                 showScreen(levelIndex, 1);
                 return;
@@ -850,8 +852,8 @@ public final class GameCanvas2 extends GameScreen {
     }
 
     public final void keyPressed(int key) {
-        if (activeScreen != null) {
-            activeScreen.scroll(key);
+        if (currentMenu == activeScreen) {
+            activeScreen.keyPressed(key);
         }
     }
 
@@ -1026,7 +1028,7 @@ public final class GameCanvas2 extends GameScreen {
                 if (scoreTable[scoreIndex][slot][1] == 0) {
                     secondsText = "00";
                 } else {
-                    secondsText = String.valueOf(scoreTable[scoreIndex][slot][1]);
+                    secondsText = (scoreTable[scoreIndex][slot][1] < 10 ? "0" : "") + scoreTable[scoreIndex][slot][1];
                 }
                 timeText = new StringBuffer().append(scoreTable[scoreIndex][slot][0]).append(":").append(secondsText).toString();
                 scoreText = new StringBuffer().append(" $").append(String.valueOf(scoreValues[scoreIndex][slot])).toString();
@@ -1359,7 +1361,7 @@ public final class GameCanvas2 extends GameScreen {
             stream.writeInt(itemCount);
             stream.writeBoolean(nameFromSave);
             stream.writeUTF(playerName);
-            for (int level = 0; level < levelCount; level++) {
+            for (int level = 0; level < 11; level++) {
                 for (int slot = 0; slot < 5; slot++) {
                     stream.writeInt(scoreTable[level][slot][0]);
                     stream.writeInt(scoreTable[level][slot][1]);
@@ -1399,7 +1401,7 @@ public final class GameCanvas2 extends GameScreen {
                 itemCount = stream.readInt();
                 nameFromSave = stream.readBoolean();
                 playerName = stream.readUTF();
-                for (int level = 0; level < levelCount; level++) {
+                for (int level = 0; level < 11; level++) {
                     for (int slot = 0; slot < 5; slot++) {
                         scoreTable[level][slot][0] = stream.readInt();
                         scoreTable[level][slot][1] = stream.readInt();
@@ -1460,6 +1462,25 @@ public final class GameCanvas2 extends GameScreen {
                 levelCount = 1;
                 showResults = true;
             }
+        }
+        if (languageChosen) {
+            languageChosen = false;
+            firstRun = false;
+            MonsterPolice.init(MonsterPolice.instance, languageCode, true, true);
+            initScreens();
+            currentMenu.show();
+        }
+        if (showWait) {
+            ((Canvas) this.host).repaint();
+            ((Canvas) this.host).serviceRepaints();
+            MonsterPolice.instance.saveGame();
+            showWait = false;
+            setMenu(mainMenu, 100);
+        }
+        if (hasStatus) {
+            hasStatus = false;
+            showNotice = false;
+            showPrompt = true;
         }
         if (keyRepeatActive && lastKeyTime + 10L < System.currentTimeMillis()) {
             keyRepeatActive = false;

@@ -15,12 +15,17 @@ public final class HttpRequestThread extends Thread
   public OutputStream os;
   private String request;
   private GameCanvas gameCanvas;
+  private String url;
 
 
   public HttpRequestThread(MonsterPolice midlet, String request)
   {
     this.request=request.replace(' ','_');
     this.gameCanvas = MonsterPolice.gameCanvas;
+    // the JAD's Score-URL points the upload elsewhere
+    url = midlet.getAppProperty("Score-URL");
+    if (url == null)
+      url = "http://games.studio.example:8080/gamma/req?";
   }
 
  private static byte[] encodeRequest(String request)
@@ -60,7 +65,7 @@ public final class HttpRequestThread extends Thread
 
     try
     {
-      hc=(HttpConnection)Connector.open("http://games.studio.example:8080/gamma/req?",Connector.READ_WRITE,true);
+      hc=(HttpConnection)Connector.open(url,Connector.READ_WRITE,true);
       hc.setRequestMethod(HttpConnection.POST);
       hc.setRequestProperty("Content-Language","en-US");
       hc.setRequestProperty("Content-Length",Integer.toString(request.length()));

@@ -98,18 +98,18 @@ public class MonsterPolice extends MIDlet
  			stopSound();
  			return;
 		}
-		if (GameCanvas2.soundSetting.selected2 == 1 || GameCanvas2.soundFxSetting.selected2 == 1)
+		if (GameCanvas2.musicSetting.selected2 == 1 || GameCanvas2.soundFxSetting.selected2 == 1)
 		{
 			stopSound();
 			return;
 		}
-		if (GameCanvas2.soundSetting.selected2 == 1 && GameCanvas2.soundFxSetting.selected2 == 0)
+		if (GameCanvas2.musicSetting.selected2 == 1 && GameCanvas2.soundFxSetting.selected2 == 0)
 		{
 			stopSound();
 			return;
 		}
 
-		if (GameCanvas2.soundSetting.selected2 == 0 && GameCanvas2.soundFxSetting.selected2 == 1 && id!=0)
+		if (GameCanvas2.musicSetting.selected2 == 0 && GameCanvas2.soundFxSetting.selected2 == 1 && id!=0)
 		{
 			stopSound();
 			return;

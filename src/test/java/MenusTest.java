@@ -1,0 +1,103 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenusTest extends Phone {
+    static boolean languageMenuFirst;
+    static boolean mainMenuNext;
+
+    @BeforeClass
+    public static void startAndChooseFrench() throws Exception {
+        start();
+        languageMenuFirst = GameCanvas2.currentMenu == GameCanvas2.languageMenu;
+        press(DOWN, FIRE);
+        mainMenuNext = GameCanvas2.currentMenu == GameCanvas2.mainMenu;
+    }
+
+    @Test
+    public void languageMenuFollowsTheSplashAndFrancaisLoadsFrench() {
+        assertTrue(languageMenuFirst);
+        assertEquals("FR", GameCanvas2.languageCode);
+        assertEquals("JOUEUR", MonsterPolice.textAsString[44][0]);
+        assertFalse(GameCanvas2.firstRun);
+        assertTrue(mainMenuNext);
+    }
+
+    @Test
+    public void optionsToggleAndTheirLastItemSavesAndShowsTheMainMenu() {
+        toMainMenu();
+        choose(GameCanvas2.quitItem);
+        press(RIGHT, DOWN, OK, DOWN, LEFT);
+        assertEquals(1, GameCanvas2.vibrateSetting.selected2);
+        assertEquals(1, GameCanvas2.soundFxSetting.selected2);
+        assertEquals(1, GameCanvas2.musicSetting.selected2);
+        press(LEFT);
+        choose(GameCanvas2.exitItem);
+        assertSame(GameCanvas2.mainMenu, GameCanvas2.currentMenu);
+        assertFalse(GameCanvas2.showWait);
+        assertNotNull(MonsterPolice.readFromRMS("bp_mpM1.01"));
+    }
+
+    @Test
+    public void helpScrollsWhileUpOrDownIsHeld() {
+        toMainMenu();
+        choose(GameCanvas2.startItem);
+        assertSame(GameCanvas2.easyScreen, GameCanvas2.currentMenu);
+        canvas.keyPressed(DOWN);
+        frames(3);
+        assertEquals(4, GameCanvas2.easyScreen.scrollOffset);
+        canvas.keyReleased(DOWN);
+        frames(3);
+        assertEquals(4, GameCanvas2.easyScreen.scrollOffset);
+        canvas.keyPressed(UP);
+        canvas.keyReleased(UP);
+        frames(3);
+        assertEquals(3, GameCanvas2.easyScreen.scrollOffset);
+    }
+
+    @Test
+    public void newGameTakesANameFromTheNumberKeysThenStartShowsTheLevelMenu() {
+        toMainMenu();
+        choose(GameCanvas2.playItem);
+        press(UP, FIRE);
+        assertTrue(GameCanvas2.nameEntryActive);
+        press(BACK, BACK, BACK, BACK, BACK, BACK, '6', '6', '6', '2', '2');
+        press(OK);
+        assertFalse(GameCanvas2.nameEntryActive);
+        assertEquals("OB", GameCanvas2.playerName);
+        press(DOWN, FIRE);
+        assertSame(GameCanvas2.levelMenu, GameCanvas2.currentMenu);
+    }
+
+    @Test
+    public void recordsShowTheElevenLevelsWithLeftAndRight() {
+        toMainMenu();
+        choose(GameCanvas2.helpItem);
+        assertSame(GameCanvas2.scoresMenu, GameCanvas2.currentMenu);
+        assertEquals(0, canvas.mainScreen.scoreIndex);
+        press(RIGHT);
+        assertEquals(1, canvas.mainScreen.scoreIndex);
+        press(LEFT, LEFT);
+        assertEquals(10, canvas.mainScreen.scoreIndex);
+        press(RIGHT);
+        assertEquals(0, canvas.mainScreen.scoreIndex);
+    }
+
+    @Test
+    public void everyTextIsInBothLanguagesAndTheFontCoversIt() {
+        assertArrayEquals(new String[] {"EN", "FR"}, MonsterPolice.langVersion);
+        for (int language = 0; language < 2; language++) {
+            MonsterPolice.init(MonsterPolice.instance, MonsterPolice.langVersion[language], true, true);
+            for (int id = 0; id < 110; id++) {
+                assertTrue(id == 44 ? MonsterPolice.getTextWidth(MonsterPolice.textAsString[id][0], 0, 0) > 0 : MonsterPolice.getGraphicTextWidth(id, 0) > 0);
+            }
+            assertTrue(MonsterPolice.textAsOffset[29].length > 7 && MonsterPolice.textAsOffset[31].length > 7);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class RestartTest extends Phone {
+    // The first run, in a process of its own: French, vibration off, the name B, a race left, then Exit and Yes.
+    public static void main(String[] args) throws Exception {
+        start("--rms", "file");
+        press(DOWN, FIRE);
+        choose(GameCanvas2.quitItem);
+        press(RIGHT);
+        choose(GameCanvas2.exitItem);
+        choose(GameCanvas2.playItem);
+        press(UP, FIRE, BACK, BACK, BACK, BACK, BACK, BACK, '2', '2', OK, DOWN, FIRE);
+        choose(GameCanvas2.prevItem);
+        press(OK);
+        canvas.keyPressed(UP);
+        frames(40);
+        press(BACK);
+        choose(GameCanvas2.scoresItem);
+        canvas.keyPressed(OK);
+        canvas.keyReleased(OK);
+        System.exit(canvas.running ? 1 : 0);
+    }
+
+    @BeforeClass
+    public static void runOnceThenStartAgain() throws Exception {
+        String home = Files.createTempDirectory("phone").toString();
+        Process first = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home, "-Djava.awt.headless=true",
+                "-cp", System.getProperty("java.class.path"), "RestartTest").inheritIO().start();
+        assertEquals(0, first.waitFor());
+        System.setProperty("user.home", home);
+        start("--rms", "file");
+    }
+
+    @Test
+    public void theNextStartComesBackInFrenchWithTheSavedOptionsAndName() {
+        assertSame(GameCanvas2.mainMenu, GameCanvas2.currentMenu);
+        assertEquals("FR", GameCanvas2.languageCode);
+        assertEquals("JOUEUR", MonsterPolice.textAsString[44][0]);
+        assertEquals(1, GameCanvas2.vibrateSetting.selected2);
+        assertEquals(0, GameCanvas2.musicSetting.selected2);
+        assertEquals("B", GameCanvas2.playerName);
+    }
+
+    @Test
+    public void continueStartsTheCareersRaceFromItsBeginning() {
+        assertTrue(GameCanvas2.soundItem.selected);
+        press(FIRE);
+        assertSame(canvas.state, canvas.screen);
+        assertEquals(0, canvas.state.level);
+        assertEquals(50, canvas.state.lastTime);
+    }
+}
