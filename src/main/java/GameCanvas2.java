@@ -1362,7 +1362,7 @@ public final class GameCanvas2 extends GameScreen {
             stream.writeBoolean(nameFromSave);
             stream.writeUTF(playerName);
             for (int level = 0; level < 11; level++) {
-                for (int slot = 0; slot < 5; slot++) {
+                for (int slot = 0; slot < 6; slot++) {
                     stream.writeInt(scoreTable[level][slot][0]);
                     stream.writeInt(scoreTable[level][slot][1]);
                     stream.writeUTF(scoreNames[level][slot]);
@@ -1402,7 +1402,7 @@ public final class GameCanvas2 extends GameScreen {
                 nameFromSave = stream.readBoolean();
                 playerName = stream.readUTF();
                 for (int level = 0; level < 11; level++) {
-                    for (int slot = 0; slot < 5; slot++) {
+                    for (int slot = 0; slot < 6; slot++) {
                         scoreTable[level][slot][0] = stream.readInt();
                         scoreTable[level][slot][1] = stream.readInt();
                         scoreNames[level][slot] = stream.readUTF();

@@ -2,14 +2,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class RestartTest extends Phone {
-    // The first run, in a process of its own: French, vibration off, the name B, a race left, then Exit and Yes.
+    // The first run, in a process of its own: French, vibration off, the name B, a race won and the next one left,
+    // then Exit and Yes.
     public static void main(String[] args) throws Exception {
         start("--rms", "file");
         press(DOWN, FIRE);
@@ -20,6 +22,9 @@ public class RestartTest extends Phone {
         press(UP, FIRE, BACK, BACK, BACK, BACK, BACK, BACK, '2', '2', OK, DOWN, FIRE);
         choose(GameCanvas2.prevItem);
         press(OK);
+        drive();
+        frames(1);
+        press(OK, FIRE);
         canvas.keyPressed(UP);
         frames(40);
         press(BACK);
@@ -50,11 +55,19 @@ public class RestartTest extends Phone {
     }
 
     @Test
+    public void theRecordsComeBackWhole() {
+        assertEquals("B", canvas.mainScreen.scoreNames[0][0]);
+        for (int level = 0; level < 11; level++) {
+            assertEquals(6, new HashSet<String>(Arrays.asList(canvas.mainScreen.scoreNames[level])).size());
+        }
+    }
+
+    @Test
     public void continueStartsTheCareersRaceFromItsBeginning() {
         assertTrue(GameCanvas2.soundItem.selected);
         press(FIRE);
         assertSame(canvas.state, canvas.screen);
-        assertEquals(0, canvas.state.level);
+        assertEquals(1, canvas.state.level);
         assertEquals(50, canvas.state.lastTime);
     }
 }
