@@ -64,6 +64,7 @@ public final class Stage extends GameScreen {
         kerb = new LClosure(this, images, 6, 2, 1, 32, Graphics.HCENTER | Graphics.BOTTOM, false, 0);
     }
 
+    // One step of the race. The top speed grows with the parts' levels: bought in a career, tuned in a quick race.
     public final void update() {
         int[] parts = mode == 0 ? GameCanvas2.slotLevels : GameCanvas2.slotProgress;
         int top = 640;
