@@ -529,9 +529,7 @@ public final class GameCanvas2 extends GameScreen {
                 showScreen(levelCount - 1, 0);
                 return;
             }
-            if (key == 305) {
-                return;
-            }
+            return;
         } else if (currentMenu == levelMenu) {
             if (key == 305) {
                 setMenu(playMenu, 1);

@@ -22,7 +22,7 @@ public class RaceTest extends Phone {
         press(FIRE);
         choose(GameCanvas2.prevItem);
         assertTrue(canvas.mainScreen.showLevelCard);
-        press(OK);
+        press(RIGHT, UP, OK);
         assertSame(canvas.state, canvas.screen);
         assertEquals(0, canvas.state.level);
         frames(1);
@@ -34,7 +34,7 @@ public class RaceTest extends Phone {
         frames(1);
         assertEquals(2, GameCanvas2.levelCount);
         assertTrue(canvas.mainScreen.showLevelCard);
-        press(OK);
+        press(DOWN, LEFT, OK);
         assertSame(GameCanvas2.shopMenu, GameCanvas2.currentMenu);
         assertEquals(ScoreBonus.bonus, GameCanvas2.coins);
         press(UP, FIRE);
