@@ -309,7 +309,8 @@ public class MonsterPolice extends MIDlet
 			int langCounter=0;
 			int langCount=dis.readInt();
 			languageCount=langCount;
-			langVersion = new String[languageCount];
+			if( langVersion == null )
+				langVersion = new String[languageCount];
 
 			for( langCounter=0;langCounter<langCount;langCounter++ )
 			{

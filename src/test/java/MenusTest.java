@@ -10,19 +10,30 @@ import org.junit.Test;
 
 public class MenusTest extends Phone {
     static boolean languageMenuFirst;
+    static boolean englishMenuGreysContinue;
+    static int languagesInOptions;
     static boolean mainMenuNext;
 
+    // English on the first language menu, then Français through Options, Language.
     @BeforeClass
-    public static void startAndChooseFrench() throws Exception {
+    public static void startInEnglishThenChooseFrench() throws Exception {
         start();
         languageMenuFirst = GameCanvas2.currentMenu == GameCanvas2.languageMenu;
+        press(FIRE);
+        englishMenuGreysContinue = GameCanvas2.currentMenu == GameCanvas2.mainMenu && !GameCanvas2.soundItem.selected
+                && GameCanvas2.mainMenu.getSelectedItem() == GameCanvas2.playItem;
+        choose(GameCanvas2.quitItem);
+        choose(GameCanvas2.languageItem);
+        languagesInOptions = GameCanvas2.languageMenu.items.size();
         press(DOWN, FIRE);
         mainMenuNext = GameCanvas2.currentMenu == GameCanvas2.mainMenu;
     }
 
     @Test
-    public void languageMenuFollowsTheSplashAndFrancaisLoadsFrench() {
+    public void languageMenuFollowsTheSplashAndFrancaisLoadsFrenchAfterEnglish() {
         assertTrue(languageMenuFirst);
+        assertTrue(englishMenuGreysContinue);
+        assertEquals(2, languagesInOptions);
         assertEquals("FR", GameCanvas2.languageCode);
         assertEquals("JOUEUR", MonsterPolice.textAsString[44][0]);
         assertFalse(GameCanvas2.firstRun);
