@@ -52,8 +52,10 @@ public class UploadTest extends Phone {
         server.destroy();
     }
 
+    // "Sending..." stands from OK until a frame after the answer.
     static void upload() throws InterruptedException {
-        press(OK);
+        canvas.keyPressed(OK);
+        canvas.keyReleased(OK);
         assertTrue(canvas.mainScreen.showNotice);
         for (int i = 0; i < 100 && !canvas.mainScreen.showPrompt; i++) {
             Thread.sleep(100);
