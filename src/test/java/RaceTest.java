@@ -43,7 +43,6 @@ public class RaceTest extends Phone {
         press(FIRE);
         assertSame(canvas.state, canvas.screen);
         assertEquals(1, canvas.state.level);
-        int seconds = (int) (canvas.state.lastTime + canvas.state.bestTime) / 1000;
         int row = 0;
         while (canvas.mainScreen.scoreNames[0][row] != GameCanvas2.playerName) {
             row++;
