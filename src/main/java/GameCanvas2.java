@@ -721,20 +721,20 @@ public final class GameCanvas2 extends GameScreen {
                 }
             } else if (currentMenu == languageMenu) {
                 if (key == 304 || key == 299) {
-                    switch (currentMenu.selected) {
-                        case 0:
+                    switch (currentMenu.getSelectedItem().textId) {
+                        case 101:
                             languageCode = "EN";
                             break;
-                        case 1:
+                        case 103:
                             languageCode = "FR";
                             break;
-                        case 2:
+                        case 104:
                             languageCode = "IT";
                             break;
-                        case 3:
+                        case 102:
                             languageCode = "DE";
                             break;
-                        case 4:
+                        case 105:
                             languageCode = "ES";
                             break;
                     }
@@ -1222,8 +1222,8 @@ public final class GameCanvas2 extends GameScreen {
     }
 
     public final void recordResult() {
-        scoreTable[this.host.state.level][5][0] = (int) (this.host.state.bestTime / 1000L + this.host.state.lastTime / 1000L);
-        scoreTable[this.host.state.level][5][1] = (int) (this.host.state.bestTime % 1000L / 10L + this.host.state.lastTime % 1000L / 10L);
+        scoreTable[this.host.state.level][5][0] = (int) ((this.host.state.bestTime + this.host.state.lastTime) / 1000L);
+        scoreTable[this.host.state.level][5][1] = (int) ((this.host.state.bestTime + this.host.state.lastTime) % 1000L / 10L);
         scoreValues[this.host.state.level][5] = ScoreBonus.baseScore + 200 + (int) ScoreBonus.bonus;
         scoreNames[this.host.state.level][5] = this.host.state.name;
         sortScores(this.host.state.level);
@@ -1237,7 +1237,7 @@ public final class GameCanvas2 extends GameScreen {
         int swapped = 0;
         for (int pass = 1; pass <= 5; pass++) {
             for (int j = 0; j <= 5 - pass; j++) {
-                if (scoreTable[level][j][0] > scoreTable[level][j + 1][0]) {
+                if (scoreTable[level][j][0] > scoreTable[level][j + 1][0] || scoreTable[level][j][0] == scoreTable[level][j + 1][0] && scoreTable[level][j][1] > scoreTable[level][j + 1][1]) {
                     int tmp = scoreTable[level][j + 1][0];
                     scoreTable[level][j + 1][0] = scoreTable[level][j][0];
                     scoreTable[level][j][0] = tmp;
@@ -1251,7 +1251,7 @@ public final class GameCanvas2 extends GameScreen {
                     scoreValues[level][j + 1] = scoreValues[level][j];
                     scoreValues[level][j] = value;
                     swapped = 1;
-                } else if (scoreTable[level][j][0] == scoreTable[level][j + 1][0] && scoreValues[level][j] < scoreValues[level][j + 1]) {
+                } else if (scoreTable[level][j][0] == scoreTable[level][j + 1][0] && scoreTable[level][j][1] == scoreTable[level][j + 1][1] && scoreValues[level][j] < scoreValues[level][j + 1]) {
                     int tmp = scoreTable[level][j + 1][0];
                     scoreTable[level][j + 1][0] = scoreTable[level][j][0];
                     scoreTable[level][j][0] = tmp;

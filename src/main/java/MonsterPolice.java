@@ -98,12 +98,12 @@ public class MonsterPolice extends MIDlet
  			stopSound();
  			return;
 		}
-		if (GameCanvas2.musicSetting.selected2 == 1 || GameCanvas2.soundFxSetting.selected2 == 1)
+		if (GameCanvas2.musicSetting.selected2 == 1 && GameCanvas2.soundFxSetting.selected2 == 1)
 		{
 			stopSound();
 			return;
 		}
-		if (GameCanvas2.musicSetting.selected2 == 1 && GameCanvas2.soundFxSetting.selected2 == 0)
+		if (GameCanvas2.musicSetting.selected2 == 1 && GameCanvas2.soundFxSetting.selected2 == 0 && id==0)
 		{
 			stopSound();
 			return;
@@ -111,7 +111,6 @@ public class MonsterPolice extends MIDlet
 
 		if (GameCanvas2.musicSetting.selected2 == 0 && GameCanvas2.soundFxSetting.selected2 == 1 && id!=0)
 		{
-			stopSound();
 			return;
 		}
 
@@ -132,7 +131,7 @@ public class MonsterPolice extends MIDlet
                     player = null;
 
                 }
-                if (player != null && !isPlaying(0))
+                if (player != null)
                 {
                 	player.stop();
                 	player.deallocate();

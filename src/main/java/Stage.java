@@ -110,8 +110,8 @@ public final class Stage extends GameScreen {
         name = GameCanvas2.playerName;
         ScoreBonus.baseScore = Math.max(0, 90 - seconds) * (level + 1);
         ScoreBonus.bonus = 220 + 10 * level + ScoreBonus.baseScore;
-        int fifth = GameCanvas2.scoreTable[level][4][0];
-        boolean won = seconds < fifth || seconds == fifth && menus.scoreValues[level][4] < ScoreBonus.baseScore + 200 + ScoreBonus.bonus;
+        int fifth = GameCanvas2.scoreTable[level][4][0] * 100 + GameCanvas2.scoreTable[level][4][1];
+        boolean won = (lastTime + bestTime) / 10 < fifth || (lastTime + bestTime) / 10 == fifth && menus.scoreValues[level][4] < ScoreBonus.baseScore + 200 + ScoreBonus.bonus;
         menus.recordResult();
         if (won && mode == 0 && level == GameCanvas2.levelCount - 1) {
             GameCanvas2.levelCount++;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -98,6 +100,32 @@ public class MenusTest extends Phone {
         assertEquals(10, canvas.mainScreen.scoreIndex);
         press(RIGHT);
         assertEquals(0, canvas.mainScreen.scoreIndex);
+        // each level's entries in time order: seconds, then hundredths
+        for (int level = 0; level < 11; level++) {
+            for (int row = 1; row < 6; row++) {
+                int[] above = GameCanvas2.scoreTable[level][row - 1], below = GameCanvas2.scoreTable[level][row];
+                assertTrue(above[0] * 100 + above[1] <= below[0] * 100 + below[1]);
+            }
+        }
+    }
+
+    // Music on, effects off: the music plays and the keys leave it; effects on: a click takes its place; music off: clicks sound.
+    @Test
+    public void musicAndKeyClicksFollowTheirTwoOptions() {
+        toMainMenu();
+        GameCanvas2.vibrateSetting.selected2 = GameCanvas2.musicSetting.selected2 = 0;
+        GameCanvas2.soundFxSetting.selected2 = 1;
+        choose(GameCanvas2.quitItem);
+        press(RIGHT, DOWN); // vibration off, which plays the music again and lets the keys click
+        Player music = MonsterPolice.player;
+        assertEquals(Player.STARTED, music.getState());
+        press(RIGHT, DOWN);
+        assertEquals(Player.CLOSED, music.getState());
+        assertEquals(Player.STARTED, MonsterPolice.player.getState());
+        press(RIGHT, UP);
+        assertEquals(1, GameCanvas2.musicSetting.selected2);
+        assertEquals(Player.STARTED, MonsterPolice.player.getState());
+        GameCanvas2.vibrateSetting.selected2 = GameCanvas2.musicSetting.selected2 = 0;
     }
 
     @Test
