@@ -17,7 +17,7 @@ public final class GameCanvas2 extends GameScreen {
     public static boolean languageChosen = false;
     public static int levelCount = 1;
     public static int itemCount = 1;
-    public static final int rowGap = Math.min(6, 5) + 4;
+    public static final int rowGap = 9;
     public static final int centerX = GameScreen.screenHeight;
     public static int listTop;
     public static int menuTop = 0;
@@ -114,8 +114,8 @@ public final class GameCanvas2 extends GameScreen {
     private Character[] nameChars;
     private int nameCursor = 5;
     private String[] keypadLetters = { "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ", " " };
-    private int[] keypadCodes = { 50, 51, 52, 53, 54, 55, 56, 57, 48 };
-    private int lastKey = 48;
+    private int[] keypadCodes = { Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9, Canvas.KEY_NUM0 };
+    private int lastKey = Canvas.KEY_NUM0;
     public static int pendingKey = -100;
     private int letterIndex = 0;
     private int letterOffset = 0;
@@ -251,19 +251,17 @@ public final class GameCanvas2 extends GameScreen {
             aboutMenu = new Menu(176, 204);
             aboutMenu.parent = mainMenu;
             buildLanguageMenu(MonsterPolice.langVersion);
-            ((GraphicText) soundItem).selected = host.state.ready;
+            soundItem.selected = host.state.ready;
             if (upgradeRequested) {
-                ((GraphicText) soundItem).selected = true;
+                soundItem.selected = true;
             }
-            if (((GraphicText) soundItem).selected) {
+            if (soundItem.selected) {
                 mainMenu.selected = 0;
             } else {
                 mainMenu.selected = 1;
             }
         } catch (Exception ex) {
-            Throwable error = ex;
-            ex.getMessage();
-            error.printStackTrace();
+            ex.printStackTrace();
         }
     }
 
@@ -291,9 +289,6 @@ public final class GameCanvas2 extends GameScreen {
 
     private static int centerX(int left, int right, int graphicId, String text, boolean centered) {
         int textHalf = 0;
-        int zero1 = 0;
-        int zero2 = 0;
-        int zero3 = 0;
         if (text != null) {
             textHalf = MonsterPolice.getTextWidth(text, 0, 0) >> 1;
         }
@@ -308,8 +303,7 @@ public final class GameCanvas2 extends GameScreen {
 
     private static boolean isSlotUnlocked(int slot) {
         boolean unlocked = false;
-        int current;
-        switch (current = slotLevels[slot]) {
+        switch (slotLevels[slot]) {
             case 0:
                 if (coins >= 220) {
                     unlocked = true;
@@ -327,8 +321,7 @@ public final class GameCanvas2 extends GameScreen {
     }
 
     private static void unlockSlot(int slot) {
-        int current;
-        switch (current = slotLevels[slot]) {
+        switch (slotLevels[slot]) {
             case 0:
                 if (coins >= 220) {
                     coins -= 220;
@@ -434,12 +427,10 @@ public final class GameCanvas2 extends GameScreen {
             }
             keyPressed = false;
         }
-        nameBuffer = null;
         nameBuffer = new char[nameCursor + 1];
         for (int index = 0; index < nameCursor + 1; index++) {
             nameBuffer[index] = nameChars[index];
         }
-        playerName = null;
         playerName = new String(nameBuffer);
         playerName = playerName.replace('_', ' ');
         if (nameCursor >= 5 && pendingKey != 305) {
@@ -450,8 +441,8 @@ public final class GameCanvas2 extends GameScreen {
 
     private void showScreen(int width, int height) {
         repaintPending = true;
-        ((Canvas) this.host).repaint();
-        ((Canvas) this.host).serviceRepaints();
+        this.host.repaint();
+        this.host.serviceRepaints();
         this.host.state.ready = true;
         this.host.state.setResult(width, height);
         this.host.setState(this.host.state);
@@ -480,7 +471,7 @@ public final class GameCanvas2 extends GameScreen {
             currentMenu.show();
             return;
         }
-        if ((((currentMenu == rankMenu ? 1 : 0) | (currentMenu == shopMenu && ((((key != 301 ? 1 : 0)) | (key != 300 ? 1 : 0))) != 0 ? 1 : 0)) | (currentMenu == profileMenu ? 1 : 0) | (currentMenu == scoresMenu ? 1 : 0)) != 0 && !showLevelCard && !keyRepeatActive) {
+        if ((currentMenu == rankMenu || currentMenu == shopMenu && (key != 301 || key != 300) || currentMenu == profileMenu || currentMenu == scoresMenu) && !showLevelCard && !keyRepeatActive) {
             lastKeyTime = System.currentTimeMillis();
             pendingKey = key;
             if (pendingKey == 302 || pendingKey == 303 || key == 300 || key == 301) {
@@ -504,7 +495,7 @@ public final class GameCanvas2 extends GameScreen {
             }
         }
         if (showResults) {
-            if (((key == 304 ? 1 : 0) | (key == 299 ? 1 : 0)) != 0) {
+            if (key == 304 || key == 299) {
                 showResults = false;
                 setMenu(mainMenu, 100);
                 return;
@@ -512,7 +503,7 @@ public final class GameCanvas2 extends GameScreen {
             return;
         }
         if (showLevelCard) {
-            if (((key == 304 ? 1 : 0) | (key == 299 ? 1 : 0)) != 0) {
+            if (key == 304 || key == 299) {
                 showLevelCard = false;
                 if (upgradeRequested) {
                     if (bonusPending) {
@@ -537,11 +528,11 @@ public final class GameCanvas2 extends GameScreen {
             }
         } else {
             if (currentMenu == scoresMenu) {
-                if (((key == 304 ? 1 : 0) | (key == 299 ? 1 : 0)) != 0) {
+                if (key == 304 || key == 299) {
                     if (!loading) {
                         showNotice = true;
-                        ((Canvas) this.host).repaint();
-                        ((Canvas) this.host).serviceRepaints();
+                        this.host.repaint();
+                        this.host.serviceRepaints();
                         new HttpRequestThread(MonsterPolice.instance, (scoreIndex + 1) + " " + scoreNames[scoreIndex][0] + " " + (scoreTable[scoreIndex][0][0] * 100 + scoreTable[scoreIndex][0][1]) + " " + scoreValues[scoreIndex][0]).start();
                     }
                     return;
@@ -610,7 +601,7 @@ public final class GameCanvas2 extends GameScreen {
                         }
                         return;
                     }
-                    if (((key == 304 ? 1 : 0) | (key == 299 ? 1 : 0)) != 0) {
+                    if (key == 304 || key == 299) {
                         switch (playMenuIndex) {
                             case 0:
                                 letterTimeout = System.currentTimeMillis() + 100000L;
@@ -651,7 +642,7 @@ public final class GameCanvas2 extends GameScreen {
                     return;
                 }
             } else if (currentMenu == shopMenu) {
-                if (((key == 304 ? 1 : 0) | (key == 299 ? 1 : 0)) != 0) {
+                if (key == 304 || key == 299) {
                     if (upgradeColumn == 0) {
                         unlockSlot(selectedSlot);
                         upgradeColumn = 1;
@@ -762,7 +753,7 @@ public final class GameCanvas2 extends GameScreen {
                 musicPlaying = false;
                 return;
             }
-            currentMenu.selected = ((Menu) currentMenu).items.size() - 1;
+            currentMenu.selected = currentMenu.items.size() - 1;
         }
         int soundBefore = musicSetting.selected2;
         int soundFxBefore = vibrateSetting.selected2;
@@ -773,8 +764,8 @@ public final class GameCanvas2 extends GameScreen {
         if (key != 299 && key != 304) {
             currentMenu.keyPressed(key);
         } else {
-            GraphicText item;
-            if (!(item = currentMenu.getSelectedItem()).selected) {
+            GraphicText item = currentMenu.getSelectedItem();
+            if (!item.selected) {
                 return;
             }
             if (item == playItem) {
@@ -808,7 +799,7 @@ public final class GameCanvas2 extends GameScreen {
                 setMenu(currentMenu.parent, 100);
             } else if (item == scoresItem) {
                 musicPlaying = true;
-                ((Menu) currentMenu).hidden = true;
+                currentMenu.hidden = true;
                 setMenu(creditsMenu, 0);
             } else if (item == nextItem) {
                 setMenu(statsMenu, 2);
@@ -840,8 +831,7 @@ public final class GameCanvas2 extends GameScreen {
                 ((OptionItem) item).next();
             }
         }
-        int index;
-        if ((index = musicSetting.selected2 - soundBefore) == -1) {
+        if (musicSetting.selected2 - soundBefore == -1) {
             MonsterPolice.vibrate();
         }
         if (soundFxBefore != vibrateSetting.selected2) {
@@ -864,13 +854,13 @@ public final class GameCanvas2 extends GameScreen {
         if (this.splashActive) {
             graphics.setColor(19084);
             graphics.fillRect(0, 0, 176, 204);
-            graphics.drawImage(this.backgroundImage, GameScreen.screenHeight, 102, 3);
+            graphics.drawImage(this.backgroundImage, GameScreen.screenHeight, 102, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
         if (repaintPending) {
             graphics.setColor(19084);
             graphics.fillRect(0, 0, 176, 204);
-            graphics.drawImage(this.backgroundImage, GameScreen.screenHeight, 102, 3);
+            graphics.drawImage(this.backgroundImage, GameScreen.screenHeight, 102, Graphics.HCENTER | Graphics.VCENTER);
             int halfWidth = MonsterPolice.getGraphicTextWidth(40, 0) >> 1;
             MonsterPolice.drawGraphicText(40, 0, GameScreen.screenHeight - halfWidth, 204 - fontHeight - rowGap / 2, graphics);
             return;
@@ -947,7 +937,6 @@ public final class GameCanvas2 extends GameScreen {
             paintFooter(36, 37, graphics);
         } else if (showLevelCard) {
             int top = centerX(0, 168, 0, null, false);
-            centerX(69, 157, 18 + levelCount - 1, null, true);
             graphics.setClip(GameScreen.screenHeight - levelImage.getWidth() / 2, top, levelImage.getWidth(), 12);
             graphics.drawImage(levelImage, GameScreen.screenHeight - levelImage.getWidth() / 2, top - (levelCount - 1) * 11, 0);
             graphics.setClip(0, 0, 176, 204);
@@ -995,12 +984,12 @@ public final class GameCanvas2 extends GameScreen {
         graphics.fillRoundRect(GameScreen.screenHeight - uploadHalf - uploadHalf / 2, 178 - fontHeight - fontHeight / 2, 2 * uploadHalf + uploadHalf, Menu.currentHeight, 6, 15);
         int rowY = 178 - fontHeight - fontHeight / 2;
         if (keyRepeatActive) {
-            if (((pendingKey == 302 ? 1 : 0) | (pendingKey == 301 ? 1 : 0)) != 0) {
+            if (pendingKey == 302 || pendingKey == 301) {
                 graphics.setColor(190, 190, 190);
                 graphics.fillRoundRect(21, rowY, MonsterPolice.getGraphicTextWidth(47, 0) + 10, fontHeight, 6, 15);
                 graphics.setColor(0);
                 graphics.drawRoundRect(21, rowY, MonsterPolice.getGraphicTextWidth(47, 0) + 10, fontHeight, 6, 15);
-            } else if (((pendingKey == 303 ? 1 : 0) | (pendingKey == 300 ? 1 : 0)) != 0) {
+            } else if (pendingKey == 303 || pendingKey == 300) {
                 graphics.setColor(0);
                 graphics.drawRoundRect(157 - 2 * MonsterPolice.getGraphicTextWidth(47, 0), rowY, MonsterPolice.getGraphicTextWidth(47, 0) + 10, fontHeight, 6, 15);
                 graphics.setColor(190, 190, 190);
@@ -1040,9 +1029,9 @@ public final class GameCanvas2 extends GameScreen {
             if (width == 0) {
                 width = MonsterPolice.getTextWidth(timeText, 0, 0);
             }
-            MonsterPolice.drawGraphicText(scoreNames[scoreIndex][slot], 29, listTop + (row + 1) * (fontHeight + 0), 0, 0, graphics);
-            MonsterPolice.drawGraphicText(scoreText, 88 + width, listTop + (row + 1) * (fontHeight + 0), 0, 0, graphics);
-            MonsterPolice.drawGraphicText(timeText, 88, listTop + (row + 1) * (fontHeight + 0), 0, 0, graphics);
+            MonsterPolice.drawGraphicText(scoreNames[scoreIndex][slot], 29, listTop + (row + 1) * fontHeight, 0, 0, graphics);
+            MonsterPolice.drawGraphicText(scoreText, 88 + width, listTop + (row + 1) * fontHeight, 0, 0, graphics);
+            MonsterPolice.drawGraphicText(timeText, 88, listTop + (row + 1) * fontHeight, 0, 0, graphics);
             row++;
         }
     }
@@ -1103,7 +1092,6 @@ public final class GameCanvas2 extends GameScreen {
 
     private void paintLevelCard(Graphics graphics) {
         int top = centerX(0, 168, 0, null, false);
-        centerX(69, 157, 18 + levelIndex, null, true);
         int levelY = centerX(79, 178, 18 + 2 * levelIndex, null, false);
         if (itemCount != 1) {
             if (keyRepeatActive) {
@@ -1152,7 +1140,6 @@ public final class GameCanvas2 extends GameScreen {
         MonsterPolice.drawGraphicText(17, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 17, null, false), graphics);
         int slotHalf = MonsterPolice.getGraphicTextWidth(49 + selectedSlot, 0) >> 1;
         MonsterPolice.drawGraphicText(49 + selectedSlot, 0, GameScreen.screenHeight - slotHalf, rowY, graphics);
-        centerX(9, 157, 43, "   Player", true);
         int levelHalf = MonsterPolice.getTextWidth(new StringBuffer().append("Current Level:").append(String.valueOf(slotLevels[selectedSlot] + 1)).toString(), 0, 0) >> 1;
         MonsterPolice.drawGraphicText(54, 0, GameScreen.screenHeight - levelHalf, 178 - 5 * fontHeight, graphics);
         MonsterPolice.drawGraphicText(String.valueOf(slotLevels[selectedSlot] + 1), GameScreen.screenHeight + levelHalf, 178 - 5 * fontHeight, 0, 0, graphics);
@@ -1231,9 +1218,6 @@ public final class GameCanvas2 extends GameScreen {
 
     // Bubble sort by time ascending; equal times put the higher score first.
     private void sortScores(int level) {
-        Object spareEntry = null;
-        int spareTime = 0;
-        int spareValue = 0;
         int swapped = 0;
         for (int pass = 1; pass <= 5; pass++) {
             for (int j = 0; j <= 5 - pass; j++) {
@@ -1275,8 +1259,8 @@ public final class GameCanvas2 extends GameScreen {
 
     private static void bumpProgress(int slot) {
         int progress = slotProgress[slot];
-        int best;
-        switch (best = slotBest[slot]) {
+        int best = slotBest[slot];
+        switch (best) {
             case 1:
                 if (progress < best) {
                     progress++;
@@ -1297,15 +1281,13 @@ public final class GameCanvas2 extends GameScreen {
     }
 
     private static void dropProgress(int slot) {
-        int progress;
-        if ((progress = slotProgress[slot]) > 0) {
-            progress--;
-            slotProgress[slot] = progress;
+        if (slotProgress[slot] > 0) {
+            slotProgress[slot]--;
         }
     }
 
     private void resetGame() {
-        ((GraphicText) soundItem).selected = false;
+        soundItem.selected = false;
         upgradeRequested = false;
         levelCount = 1;
         coins = 0;
@@ -1327,13 +1309,13 @@ public final class GameCanvas2 extends GameScreen {
             images[index] = null;
         }
         images = null;
-        listTop = Math.min(40 + (204 - (47 + fontHeight + 8) >> 1) - 4 * (fontHeight + 0), 204 - (7 + fontHeight + 8 + 8 * (fontHeight + 0)));
+        listTop = Math.min(40 + (204 - (47 + fontHeight + 8) >> 1) - 4 * fontHeight, 204 - (7 + fontHeight + 8 + 8 * fontHeight));
     }
 
     public final void show() {
         repaintPending = false;
-        ((GraphicText) soundItem).selected = this.host.state.ready;
-        if (((GraphicText) soundItem).selected) {
+        soundItem.selected = this.host.state.ready;
+        if (soundItem.selected) {
             mainMenu.selected = 0;
         } else {
             mainMenu.selected = 1;
@@ -1376,14 +1358,13 @@ public final class GameCanvas2 extends GameScreen {
             stream.writeInt(saveVersion);
             stream.writeInt(bestLevel);
         } catch (Exception ex) {
-            Exception error = ex;
             ex.printStackTrace();
         }
     }
 
     public final boolean loadState() {
-        byte[] bytes;
-        if ((bytes = MonsterPolice.readFromRMS("bp_mpM1.01")) != null) {
+        byte[] bytes = MonsterPolice.readFromRMS("bp_mpM1.01");
+        if (bytes != null) {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
             DataInputStream stream = new DataInputStream(byteStream);
             try {
@@ -1469,8 +1450,8 @@ public final class GameCanvas2 extends GameScreen {
             currentMenu.show();
         }
         if (showWait) {
-            ((Canvas) this.host).repaint();
-            ((Canvas) this.host).serviceRepaints();
+            this.host.repaint();
+            this.host.serviceRepaints();
             MonsterPolice.instance.saveGame();
             showWait = false;
             setMenu(mainMenu, 100);
@@ -1492,7 +1473,7 @@ public final class GameCanvas2 extends GameScreen {
     }
 
     public final synchronized void setStatus(String message) {
-        statusMessage = new String(message);
+        statusMessage = message;
         hasStatus = true;
     }
 

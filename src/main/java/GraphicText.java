@@ -12,7 +12,7 @@ public class GraphicText {
         textId = i;
         width = MonsterPolice.getGraphicTextWidth(textId, 0);
         halfWidth = width >> 1;
-        height = 0 + MonsterPolice.fontHeight[0];
+        height = MonsterPolice.fontHeight[0];
     }
 
     public final int getWidth() {

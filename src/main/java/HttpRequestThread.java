@@ -46,13 +46,6 @@ public final class HttpRequestThread extends Thread
 	  // drop the two-byte length prefix written by writeUTF
 	  byte[] result=new byte[temp.length-2];
 	  System.arraycopy(temp,2,result,0,temp.length-2);
-	  String s="";
-	  for( int i=0; i< result.length;i++)
-	  {
-		  s+=result[i];
-		  s+="|";
-	  }
-
 	  return result;
   }
 
@@ -89,7 +82,6 @@ public final class HttpRequestThread extends Thread
     }
     catch (Exception e)
     {
-      result=null;
       result="error";
     }
     finally

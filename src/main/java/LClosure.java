@@ -11,7 +11,6 @@ public final class LClosure {
 
     public LClosure(Stage owner, Image[] images, int startIndex, int count, int frameStep, int spacing, int anchor, boolean s, int layer) {
         offset = 0;
-        frames = null;
         frames = new Image[count];
         this.spacing = spacing;
         this.anchor = anchor;
@@ -37,7 +36,6 @@ public final class LClosure {
                 extent = 3 * frames[count - 1].getWidth() / 2;
                 break;
         }
-        frames[count - 1].getWidth();
         solid = s;
     }
 
@@ -58,7 +56,6 @@ public final class LClosure {
         if (frameXMinus <= temp && frameXMinus + (radius + radius) >= temp - extent) {
             result = 2;
         }
-        frameXMinus = position - radius;
         if (frameXMinus <= temp + extent && frameXMinus + (radius + radius) >= temp) {
             ++result;
         }

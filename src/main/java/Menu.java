@@ -139,7 +139,7 @@ hidden = false;
             }
             else if (GameCanvas2.currentMenu == GameCanvas2.mainMenu)
             {
-	            if(((GraphicText)GameCanvas2.soundItem).selected==true)
+	            if(GameCanvas2.soundItem.selected)
 	            {
 	            	if( ++selected > items.size() - 1 )
 	                selected = 0;
@@ -184,7 +184,7 @@ hidden = false;
             }
             else if (GameCanvas2.currentMenu == GameCanvas2.mainMenu)
             {
-	            if( ((GraphicText)GameCanvas2.soundItem).selected==true)
+	            if( GameCanvas2.soundItem.selected)
 	            {
 	            	if( --selected < 0)
 	                    selected = items.size() - 1;
@@ -226,7 +226,6 @@ hidden = false;
             if(getSelectedItem() instanceof OptionItem)
             {
                 ((OptionItem)getSelectedItem()).previous();
-                getSelectedItem();
             }
 
 
@@ -236,7 +235,6 @@ hidden = false;
             if(getSelectedItem() instanceof OptionItem)
             {
                 ((OptionItem)getSelectedItem()).next();
-                getSelectedItem();
             }
         }
     }

@@ -198,8 +198,6 @@ public class MonsterPolice extends MIDlet
 		}
 		// MainScreen
 
-		baos = new ByteArrayOutputStream();
-		dos = new DataOutputStream(baos);
 		if(gameCanvas.mainScreen.firstRun)
 		{
 		baos = new ByteArrayOutputStream();
@@ -340,8 +338,7 @@ public class MonsterPolice extends MIDlet
 					textAsString[ count ] = new String[ textLength ];
 					for( int c = 0; c < textLength; ++c )
 						{
-						String _tmp = dis.readUTF();
-						textAsString[ count ][ c ] = new String( decodeChars( _tmp ) );
+						textAsString[ count ][ c ] = new String( decodeChars( dis.readUTF() ) );
                         		}
                     }
 					else

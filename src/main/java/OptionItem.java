@@ -12,7 +12,6 @@ public final class OptionItem extends GraphicText
 	public OptionItem(int text, int base, int count)
 	{
 		super( text );
-		selected2 = 1;
 		this.base = base;
 		this.count = count;
 		selected2=0;

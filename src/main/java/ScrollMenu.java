@@ -27,7 +27,7 @@ public final class ScrollMenu extends Menu
         {
 
             if (i<7)
-            height += MonsterPolice.fontHeight[0] + 0;
+            height += MonsterPolice.fontHeight[0];
             itemOffsets[ i ] = MonsterPolice.getGraphicTextWidth( textGroupIndex, i ) >> 1;
             if( itemOffsets[ i ] > maxWidth2 )
                 maxWidth2 = itemOffsets[ i ];
@@ -50,7 +50,7 @@ public final class ScrollMenu extends Menu
         {
             MonsterPolice.drawGraphicText( groupIndex, i + scrollOffset,
                     -itemOffsets[ i + scrollOffset ],
-                      0 + i * ( GameCanvas2.fontHeight + 0) , g );
+                      i * GameCanvas2.fontHeight, g );
         }
     }
 
