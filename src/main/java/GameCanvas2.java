@@ -26,49 +26,49 @@ public final class GameCanvas2 extends GameScreen {
     public int splashFrames = 30;
     public static int tick = 0;
     public static int tickStep = 1;
-    public static GraphicText playItem;
-    public static GraphicText soundItem;
-    public static GraphicText helpItem;
-    public static GraphicText quitItem;
-    public static GraphicText languageItem;
-    public static GraphicText exitItem;
-    public static GraphicText startItem;
+    public static GraphicText newGameItem;
+    public static GraphicText continueItem;
+    public static GraphicText recordsItem;
     public static GraphicText optionsItem;
-    public static GraphicText scoresItem;
-    public static GraphicText resetItem;
+    public static GraphicText languageItem;
+    public static GraphicText okItem;
+    public static GraphicText helpItem;
+    public static GraphicText aboutItem;
+    public static GraphicText exitItem;
+    public static GraphicText quitItem;
     public static GraphicText backItem;
     public static GraphicText englishItem;
     public static GraphicText germanItem;
     public static GraphicText frenchItem;
     public static GraphicText italianItem;
     public static GraphicText spanishItem;
-    public static GraphicText upItem;
-    public static GraphicText prevItem;
-    public static GraphicText nextItem;
-    public static GraphicText upgradeItem;
-    public static GraphicText buyItem;
-    public static GraphicText levelUpItem;
-    public static GraphicText levelDownItem;
-    public static GraphicText levelBackItem;
+    public static GraphicText newCareerLine2Item;
+    public static GraphicText newCareerItem;
+    public static GraphicText quickRaceItem;
+    public static GraphicText tuneUpItem;
+    public static GraphicText tuneDownItem;
+    public static GraphicText trackItem;
+    public static GraphicText tuningItem;
+    public static GraphicText raceItem;
     public static OptionItem soundFxSetting;
     public static OptionItem musicSetting;
     public static OptionItem vibrateSetting;
     public static Menu mainMenu;
-    public static Menu playMenu;
-    public static Menu upgradeMenu;
+    public static Menu newGameMenu;
+    public static Menu levelCardMenu;
     public static Menu optionsMenu;
     public static Menu languageMenu;
-    public static Menu scoresMenu;
+    public static Menu recordsMenu;
     public static Menu aboutMenu;
     public static Menu levelMenu;
-    public static Menu statsMenu;
-    public static Menu rankMenu;
+    public static Menu quickRaceMenu;
+    public static Menu trackMenu;
     public static Menu shopMenu;
-    public static Menu profileMenu;
+    public static Menu tuningMenu;
     public static Menu currentMenu;
-    public static Menu creditsMenu;
-    public static ScrollMenu hardScreen;
-    public static ScrollMenu easyScreen;
+    public static Menu quitMenu;
+    public static ScrollMenu aboutScreen;
+    public static ScrollMenu helpScreen;
     public static ScrollMenu activeScreen;
     public static String languageCode = "";
     public static Image levelImage = null;
@@ -78,7 +78,7 @@ public final class GameCanvas2 extends GameScreen {
     private boolean pendingLevelStart = false;
     private boolean upgradeRequested = false;
     public static boolean keyRepeatActive = false;
-    public static boolean musicPlaying = false;
+    public static boolean barHidden = false;
     public static long lastKeyTime = 0L;
     private int playMenuIndex = 4;
     public int levelIndex = 0;
@@ -155,26 +155,26 @@ public final class GameCanvas2 extends GameScreen {
         nameBuffer = new char[nameChars.length];
         fontHeight = MonsterPolice.fontHeight[0];
         try {
-            soundItem = new GraphicText(5);
-            playItem = new GraphicText(0);
-            helpItem = new GraphicText(9);
-            quitItem = new GraphicText(1);
-            startItem = new GraphicText(2);
-            optionsItem = new GraphicText(3);
-            scoresItem = new GraphicText(4);
-            resetItem = new GraphicText(15);
-            easyScreen = new ScrollMenu(176, 204, 31);
-            easyScreen.parent = mainMenu;
-            hardScreen = new ScrollMenu(176, 204, 29);
-            hardScreen.parent = mainMenu;
-            upItem = new GraphicText(48);
-            nextItem = new GraphicText(8);
-            prevItem = new GraphicText(7);
-            levelUpItem = new GraphicText(10);
-            levelDownItem = new GraphicText(11);
-            levelBackItem = new GraphicText(12);
-            upgradeItem = new GraphicText(55);
-            buyItem = new GraphicText(57);
+            continueItem = new GraphicText(5);
+            newGameItem = new GraphicText(0);
+            recordsItem = new GraphicText(9);
+            optionsItem = new GraphicText(1);
+            helpItem = new GraphicText(2);
+            aboutItem = new GraphicText(3);
+            exitItem = new GraphicText(4);
+            quitItem = new GraphicText(15);
+            helpScreen = new ScrollMenu(176, 204, 31);
+            helpScreen.parent = mainMenu;
+            aboutScreen = new ScrollMenu(176, 204, 29);
+            aboutScreen.parent = mainMenu;
+            newCareerLine2Item = new GraphicText(48);
+            quickRaceItem = new GraphicText(8);
+            newCareerItem = new GraphicText(7);
+            trackItem = new GraphicText(10);
+            tuningItem = new GraphicText(11);
+            raceItem = new GraphicText(12);
+            tuneUpItem = new GraphicText(55);
+            tuneDownItem = new GraphicText(57);
             if (firstRun) {
                 vibrateSetting = new OptionItem(30, 32, 2);
                 soundFxSetting = new OptionItem(13, 32, 2);
@@ -200,41 +200,41 @@ public final class GameCanvas2 extends GameScreen {
                 }
             }
             languageItem = new GraphicText(100);
-            exitItem = new GraphicText(109);
+            okItem = new GraphicText(109);
             backItem = new GraphicText(34);
             mainMenu = new Menu(176, 204);
-            mainMenu.addItem(soundItem);
-            mainMenu.addItem(playItem);
-            mainMenu.addItem(helpItem);
-            mainMenu.addItem(quitItem);
-            mainMenu.addItem(startItem);
+            mainMenu.addItem(continueItem);
+            mainMenu.addItem(newGameItem);
+            mainMenu.addItem(recordsItem);
             mainMenu.addItem(optionsItem);
-            mainMenu.addItem(scoresItem);
+            mainMenu.addItem(helpItem);
+            mainMenu.addItem(aboutItem);
+            mainMenu.addItem(exitItem);
             currentMenu = mainMenu;
-            playMenu = new Menu(176, 204);
-            playMenu.parent = mainMenu;
+            newGameMenu = new Menu(176, 204);
+            newGameMenu.parent = mainMenu;
             levelMenu = new Menu(176, 204);
-            levelMenu.addItem(nextItem);
-            levelMenu.addItem(prevItem);
-            levelMenu.addItem(upItem);
+            levelMenu.addItem(quickRaceItem);
+            levelMenu.addItem(newCareerItem);
+            levelMenu.addItem(newCareerLine2Item);
             levelMenu.parent = levelMenu;
-            statsMenu = new Menu(176, 204);
-            statsMenu.addItem(levelUpItem);
-            statsMenu.addItem(levelDownItem);
-            statsMenu.addItem(levelBackItem);
-            statsMenu.parent = levelMenu;
-            upgradeMenu = new Menu(176, 204);
-            upgradeMenu.parent = levelMenu;
-            rankMenu = new Menu(176, 204);
-            rankMenu.parent = statsMenu;
-            profileMenu = new Menu(176, 204);
-            profileMenu.addItem(upgradeItem);
-            profileMenu.addItem(buyItem);
-            profileMenu.parent = statsMenu;
+            quickRaceMenu = new Menu(176, 204);
+            quickRaceMenu.addItem(trackItem);
+            quickRaceMenu.addItem(tuningItem);
+            quickRaceMenu.addItem(raceItem);
+            quickRaceMenu.parent = levelMenu;
+            levelCardMenu = new Menu(176, 204);
+            levelCardMenu.parent = levelMenu;
+            trackMenu = new Menu(176, 204);
+            trackMenu.parent = quickRaceMenu;
+            tuningMenu = new Menu(176, 204);
+            tuningMenu.addItem(tuneUpItem);
+            tuningMenu.addItem(tuneDownItem);
+            tuningMenu.parent = quickRaceMenu;
             shopMenu = new Menu(176, 204);
             shopMenu.parent = levelMenu;
-            scoresMenu = new Menu(176, 204);
-            scoresMenu.parent = mainMenu;
+            recordsMenu = new Menu(176, 204);
+            recordsMenu.parent = mainMenu;
             optionsMenu = new Menu(176, 204);
             optionsMenu.addItem(vibrateSetting);
             optionsMenu.addItem(soundFxSetting);
@@ -242,20 +242,20 @@ public final class GameCanvas2 extends GameScreen {
             if (MonsterPolice.languageCount > 1) {
                 optionsMenu.addItem(languageItem);
             }
-            optionsMenu.addItem(exitItem);
+            optionsMenu.addItem(okItem);
             optionsMenu.maxWidth = OptionItem.maxWidth << 1;
             optionsMenu.parent = mainMenu;
-            creditsMenu = new Menu(176, 204);
-            creditsMenu.addItem(resetItem);
-            creditsMenu.parent = mainMenu;
+            quitMenu = new Menu(176, 204);
+            quitMenu.addItem(quitItem);
+            quitMenu.parent = mainMenu;
             aboutMenu = new Menu(176, 204);
             aboutMenu.parent = mainMenu;
             buildLanguageMenu(MonsterPolice.langVersion);
-            soundItem.selected = host.state.ready;
+            continueItem.selected = host.state.ready;
             if (upgradeRequested) {
-                soundItem.selected = true;
+                continueItem.selected = true;
             }
-            if (soundItem.selected) {
+            if (continueItem.selected) {
                 mainMenu.selected = 0;
             } else {
                 mainMenu.selected = 1;
@@ -471,7 +471,7 @@ public final class GameCanvas2 extends GameScreen {
             currentMenu.show();
             return;
         }
-        if ((currentMenu == rankMenu || currentMenu == shopMenu && (key != 301 || key != 300) || currentMenu == profileMenu || currentMenu == scoresMenu) && !showLevelCard && !keyRepeatActive) {
+        if ((currentMenu == trackMenu || currentMenu == shopMenu && (key != 301 || key != 300) || currentMenu == tuningMenu || currentMenu == recordsMenu) && !showLevelCard && !keyRepeatActive) {
             lastKeyTime = System.currentTimeMillis();
             pendingKey = key;
             if (pendingKey == 302 || pendingKey == 303 || key == 300 || key == 301) {
@@ -485,12 +485,12 @@ public final class GameCanvas2 extends GameScreen {
             if (isResultMessage(statusMessage)) {
                 if (key == 304) {
                     showPrompt = false;
-                    setMenu(scoresMenu, 100);
+                    setMenu(recordsMenu, 100);
                     return;
                 }
             } else if (key == 305) {
                 showPrompt = false;
-                setMenu(scoresMenu, 100);
+                setMenu(recordsMenu, 100);
                 return;
             }
         }
@@ -523,11 +523,11 @@ public final class GameCanvas2 extends GameScreen {
             return;
         } else if (currentMenu == levelMenu) {
             if (key == 305) {
-                setMenu(playMenu, 1);
+                setMenu(newGameMenu, 1);
                 return;
             }
         } else {
-            if (currentMenu == scoresMenu) {
+            if (currentMenu == recordsMenu) {
                 if (key == 304 || key == 299) {
                     if (!loading) {
                         showNotice = true;
@@ -557,13 +557,13 @@ public final class GameCanvas2 extends GameScreen {
                 }
                 return;
             }
-            if (currentMenu == rankMenu) {
+            if (currentMenu == trackMenu) {
                 if (key == 304 || key == 299) {
-                    setMenu(statsMenu, 2);
+                    setMenu(quickRaceMenu, 2);
                     return;
                 }
                 if (key == 305) {
-                    setMenu(statsMenu, 0);
+                    setMenu(quickRaceMenu, 0);
                     return;
                 }
                 if (key == 300 || key == 303) {
@@ -580,7 +580,7 @@ public final class GameCanvas2 extends GameScreen {
                     }
                     return;
                 }
-            } else if (currentMenu == playMenu) {
+            } else if (currentMenu == newGameMenu) {
                 if (key == 303) {
                     switch (playMenuIndex) {
                         case 0:
@@ -612,7 +612,7 @@ public final class GameCanvas2 extends GameScreen {
                             case 3:
                                 return;
                             case 4:
-                                musicPlaying = false;
+                                barHidden = false;
                                 setMenu(levelMenu, 1);
                                 return;
                         }
@@ -636,7 +636,7 @@ public final class GameCanvas2 extends GameScreen {
                         return;
                     }
                 }
-            } else if (currentMenu == hardScreen || currentMenu == easyScreen) {
+            } else if (currentMenu == aboutScreen || currentMenu == helpScreen) {
                 if (key == 305) {
                     setMenu(mainMenu, 100);
                     return;
@@ -658,12 +658,12 @@ public final class GameCanvas2 extends GameScreen {
                     if (upgradeRequested) {
                         copyBestLevels();
                         showLevelCard = true;
-                        setMenu(upgradeMenu, 100);
+                        setMenu(levelCardMenu, 100);
                         return;
                     }
                     copyBestLevels();
                     showLevelCard = true;
-                    setMenu(upgradeMenu, 100);
+                    setMenu(levelCardMenu, 100);
                     return;
                 } else if (key == 303) {
                     selectedSlot++;
@@ -696,7 +696,7 @@ public final class GameCanvas2 extends GameScreen {
                     }
                     return;
                 }
-            } else if (currentMenu == profileMenu) {
+            } else if (currentMenu == tuningMenu) {
                 if (key == 303) {
                     selectedSlot++;
                     if (selectedSlot > 4) {
@@ -741,7 +741,7 @@ public final class GameCanvas2 extends GameScreen {
                     setMenu(mainMenu, 100);
                     return;
                 }
-            } else if (currentMenu == creditsMenu && key == 304) {
+            } else if (currentMenu == quitMenu && key == 304) {
                 this.host.closeMenu();
                 return;
             }
@@ -750,13 +750,13 @@ public final class GameCanvas2 extends GameScreen {
             if (currentMenu != mainMenu) {
                 setMenu(currentMenu.parent, 100);
                 nameEntryActive = false;
-                musicPlaying = false;
+                barHidden = false;
                 return;
             }
             currentMenu.selected = currentMenu.items.size() - 1;
         }
-        int soundBefore = musicSetting.selected2;
-        int soundFxBefore = vibrateSetting.selected2;
+        int musicBefore = musicSetting.selected2;
+        int vibrateBefore = vibrateSetting.selected2;
         if (currentMenu instanceof ScrollMenu) {
             activeScreen.keyReleased(key);
             return;
@@ -768,73 +768,73 @@ public final class GameCanvas2 extends GameScreen {
             if (!item.selected) {
                 return;
             }
-            if (item == playItem) {
+            if (item == newGameItem) {
                 bestSet = true;
-                musicPlaying = true;
+                barHidden = true;
                 playMenuIndex = 4;
                 lastKeyTime = System.currentTimeMillis();
-                setMenu(playMenu, 100);
+                setMenu(newGameMenu, 100);
                 soundOn = true;
-            } else if (item == soundItem) {
+            } else if (item == continueItem) {
                 if (this.host.state.ready) {
                     currentMenu = mainMenu;
                     this.host.state.result = 1;
                     this.host.setState(this.host.state);
                     repaintPending = true;
                 }
-            } else if (item == helpItem) {
+            } else if (item == recordsItem) {
                 scoreIndex = 0;
-                setMenu(scoresMenu, 100);
-            } else if (item == quitItem) {
-                setMenu(optionsMenu, 0);
-            } else if (item == startItem) {
-                activeScreen = easyScreen;
-                activeScreen.scrollOffset = 0;
-                setMenu(easyScreen, 100);
+                setMenu(recordsMenu, 100);
             } else if (item == optionsItem) {
-                activeScreen = hardScreen;
+                setMenu(optionsMenu, 0);
+            } else if (item == helpItem) {
+                activeScreen = helpScreen;
                 activeScreen.scrollOffset = 0;
-                setMenu(hardScreen, 100);
+                setMenu(helpScreen, 100);
+            } else if (item == aboutItem) {
+                activeScreen = aboutScreen;
+                activeScreen.scrollOffset = 0;
+                setMenu(aboutScreen, 100);
             } else if (item == backItem) {
                 setMenu(currentMenu.parent, 100);
-            } else if (item == scoresItem) {
-                musicPlaying = true;
+            } else if (item == exitItem) {
+                barHidden = true;
                 currentMenu.hidden = true;
-                setMenu(creditsMenu, 0);
-            } else if (item == nextItem) {
-                setMenu(statsMenu, 2);
-            } else if (item == levelUpItem) {
-                setMenu(rankMenu, 100);
-            } else if (item == levelDownItem) {
+                setMenu(quitMenu, 0);
+            } else if (item == quickRaceItem) {
+                setMenu(quickRaceMenu, 2);
+            } else if (item == trackItem) {
+                setMenu(trackMenu, 100);
+            } else if (item == tuningItem) {
                 selectedSlot = 1;
-                setMenu(profileMenu, 0);
-            } else if (item == upgradeItem) {
+                setMenu(tuningMenu, 0);
+            } else if (item == tuneUpItem) {
                 bumpProgress(selectedSlot);
-                setMenu(profileMenu, 100);
-            } else if (item == buyItem) {
+                setMenu(tuningMenu, 100);
+            } else if (item == tuneDownItem) {
                 dropProgress(selectedSlot);
-                setMenu(profileMenu, 100);
-            } else if (item == levelBackItem) {
+                setMenu(tuningMenu, 100);
+            } else if (item == raceItem) {
                 pendingLevelStart = false;
                 currentMenu = mainMenu;
                 showScreen(levelIndex, 1);
                 return;
-            } else if (item == prevItem) {
+            } else if (item == newCareerItem) {
                 resetGame();
-                currentMenu = upgradeMenu;
+                currentMenu = levelCardMenu;
                 showLevelCard = true;
             } else if (item == languageItem) {
                 setMenu(languageMenu, 100);
-            } else if (item == exitItem) {
+            } else if (item == okItem) {
                 showWait = true;
             } else if (item instanceof OptionItem) {
                 ((OptionItem) item).next();
             }
         }
-        if (musicSetting.selected2 - soundBefore == -1) {
+        if (musicSetting.selected2 - musicBefore == -1) {
             MonsterPolice.vibrate();
         }
-        if (soundFxBefore != vibrateSetting.selected2) {
+        if (vibrateBefore != vibrateSetting.selected2) {
             MonsterPolice.playSound(0);
         }
     }
@@ -901,17 +901,17 @@ public final class GameCanvas2 extends GameScreen {
             return;
         }
         clearBackground(graphics);
-        if (currentMenu == playMenu) {
+        if (currentMenu == newGameMenu) {
             paintNameEntry(graphics);
         } else if (currentMenu == languageMenu) {
             paintHud(graphics);
             int halfWidth = MonsterPolice.getGraphicTextWidth(99, 0) >> 1;
             MonsterPolice.drawGraphicText(99, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 99, null, false), graphics);
-        } else if (currentMenu == scoresMenu) {
+        } else if (currentMenu == recordsMenu) {
             paintUpload(graphics);
-        } else if (currentMenu == rankMenu) {
+        } else if (currentMenu == trackMenu) {
             paintLevelCard(graphics);
-        } else if (currentMenu == statsMenu) {
+        } else if (currentMenu == quickRaceMenu) {
             paintHud(graphics);
             int halfWidth = MonsterPolice.getGraphicTextWidth(62, 0) >> 1;
             MonsterPolice.drawGraphicText(62, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 62, null, false), graphics);
@@ -919,21 +919,21 @@ public final class GameCanvas2 extends GameScreen {
             paintHud(graphics);
             int halfWidth = MonsterPolice.getGraphicTextWidth(16, 0) >> 1;
             MonsterPolice.drawGraphicText(16, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 16, null, false), graphics);
-        } else if (currentMenu == profileMenu) {
+        } else if (currentMenu == tuningMenu) {
             paintScores(graphics);
         } else if (currentMenu == shopMenu) {
             paintUpgrade(graphics);
         } else if (currentMenu == optionsMenu) {
             paintHud(graphics);
-        } else if (currentMenu == easyScreen) {
+        } else if (currentMenu == helpScreen) {
             paintFooter(100, 34, graphics);
             int halfWidth = MonsterPolice.getGraphicTextWidth(2, 0) >> 1;
             MonsterPolice.drawGraphicText(2, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 2, null, false), graphics);
-        } else if (currentMenu == hardScreen) {
+        } else if (currentMenu == aboutScreen) {
             paintFooter(100, 34, graphics);
             int halfWidth = MonsterPolice.getGraphicTextWidth(3, 0) >> 1;
             MonsterPolice.drawGraphicText(3, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 3, null, false), graphics);
-        } else if (currentMenu == creditsMenu) {
+        } else if (currentMenu == quitMenu) {
             paintFooter(36, 37, graphics);
         } else if (showLevelCard) {
             int top = centerX(0, 168, 0, null, false);
@@ -954,7 +954,7 @@ public final class GameCanvas2 extends GameScreen {
     }
 
     private void paintHud(Graphics graphics) {
-        if (currentMenu == statsMenu && currentMenu.selected == 2) {
+        if (currentMenu == quickRaceMenu && currentMenu.selected == 2) {
             paintFooter(74, 34, graphics);
         } else if (!(currentMenu instanceof ScrollMenu)) {
             paintFooter(38, 100, graphics);
@@ -1197,7 +1197,7 @@ public final class GameCanvas2 extends GameScreen {
                     break;
                 case 302:
                 case 303:
-                    if (currentMenu != shopMenu && currentMenu != profileMenu && currentMenu != rankMenu) {
+                    if (currentMenu != shopMenu && currentMenu != tuningMenu && currentMenu != trackMenu) {
                         return;
                     }
                     break;
@@ -1287,7 +1287,7 @@ public final class GameCanvas2 extends GameScreen {
     }
 
     private void resetGame() {
-        soundItem.selected = false;
+        continueItem.selected = false;
         upgradeRequested = false;
         levelCount = 1;
         coins = 0;
@@ -1314,8 +1314,8 @@ public final class GameCanvas2 extends GameScreen {
 
     public final void show() {
         repaintPending = false;
-        soundItem.selected = this.host.state.ready;
-        if (soundItem.selected) {
+        continueItem.selected = this.host.state.ready;
+        if (continueItem.selected) {
             mainMenu.selected = 0;
         } else {
             mainMenu.selected = 1;
@@ -1433,7 +1433,7 @@ public final class GameCanvas2 extends GameScreen {
                     currentMenu.show();
                 } else {
                     upgradeRequested = true;
-                    currentMenu = upgradeMenu;
+                    currentMenu = levelCardMenu;
                     showLevelCard = true;
                 }
             } else {

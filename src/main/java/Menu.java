@@ -57,11 +57,11 @@ hidden = false;
                 currentHeight = text.height;
 
                 g.translate( 0,1 );
-                if ( (!GameCanvas2.musicPlaying | GameCanvas2.currentMenu!=GameCanvas2.creditsMenu))
+                if ( (!GameCanvas2.barHidden | GameCanvas2.currentMenu!=GameCanvas2.quitMenu))
                 {
                 if (GameCanvas2.currentMenu != GameCanvas2.levelMenu)
                 {
-					if (GameCanvas2.currentMenu == GameCanvas2.statsMenu)
+					if (GameCanvas2.currentMenu == GameCanvas2.quickRaceMenu)
 					{
 						g.translate(5,0);
 						g.setColor(0xbebebe);
@@ -70,7 +70,7 @@ hidden = false;
 					}
 					else
 					{
-						if (GameCanvas2.currentMenu == GameCanvas2.profileMenu)
+						if (GameCanvas2.currentMenu == GameCanvas2.tuningMenu)
 						{
 							g.translate(0,15);
 						}
@@ -80,7 +80,7 @@ hidden = false;
 						}
 						g.setColor( 0xbebebe );
 						g.fillRoundRect( 0,0, tempWidth, text.height, 7, 7 );
-						if (GameCanvas2.currentMenu == GameCanvas2.profileMenu)
+						if (GameCanvas2.currentMenu == GameCanvas2.tuningMenu)
 						{
 							g.translate(0,-15);
 						}
@@ -104,7 +104,7 @@ hidden = false;
                 g.translate( 0,-1 );
                 g.translate( tempWidth>>1,GameCanvas2.unusedCounter );
             }
-            if (GameCanvas2.currentMenu == GameCanvas2.profileMenu)
+            if (GameCanvas2.currentMenu == GameCanvas2.tuningMenu)
 			{
 				g.translate(0,15);
 			}
@@ -113,7 +113,7 @@ hidden = false;
 				g.translate(0,5);
 			}
             text.draw( g, selected == i );
-            if (GameCanvas2.currentMenu == GameCanvas2.profileMenu)
+            if (GameCanvas2.currentMenu == GameCanvas2.tuningMenu)
 			{
 				g.translate(0,-15);
 			}
@@ -139,7 +139,7 @@ hidden = false;
             }
             else if (GameCanvas2.currentMenu == GameCanvas2.mainMenu)
             {
-	            if(GameCanvas2.soundItem.selected)
+	            if(GameCanvas2.continueItem.selected)
 	            {
 	            	if( ++selected > items.size() - 1 )
 	                selected = 0;
@@ -152,7 +152,7 @@ hidden = false;
             }
             else
             {
-            	if( GameCanvas2.currentMenu == GameCanvas2.statsMenu)
+            	if( GameCanvas2.currentMenu == GameCanvas2.quickRaceMenu)
                 {
                 	if (GameCanvas2.progressChanged)
     	            {
@@ -184,7 +184,7 @@ hidden = false;
             }
             else if (GameCanvas2.currentMenu == GameCanvas2.mainMenu)
             {
-	            if( GameCanvas2.soundItem.selected)
+	            if( GameCanvas2.continueItem.selected)
 	            {
 	            	if( --selected < 0)
 	                    selected = items.size() - 1;
@@ -197,7 +197,7 @@ hidden = false;
             }
             else
             {
-            	if( GameCanvas2.currentMenu == GameCanvas2.statsMenu)
+            	if( GameCanvas2.currentMenu == GameCanvas2.quickRaceMenu)
                 {
                 	if (GameCanvas2.progressChanged)
                 	{

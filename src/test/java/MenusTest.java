@@ -22,9 +22,9 @@ public class MenusTest extends Phone {
         start();
         languageMenuFirst = GameCanvas2.currentMenu == GameCanvas2.languageMenu;
         press(FIRE);
-        englishMenuGreysContinue = GameCanvas2.currentMenu == GameCanvas2.mainMenu && !GameCanvas2.soundItem.selected
-                && GameCanvas2.mainMenu.getSelectedItem() == GameCanvas2.playItem;
-        choose(GameCanvas2.quitItem);
+        englishMenuGreysContinue = GameCanvas2.currentMenu == GameCanvas2.mainMenu && !GameCanvas2.continueItem.selected
+                && GameCanvas2.mainMenu.getSelectedItem() == GameCanvas2.newGameItem;
+        choose(GameCanvas2.optionsItem);
         choose(GameCanvas2.languageItem);
         languagesInOptions = GameCanvas2.languageMenu.items.size();
         press(DOWN, FIRE);
@@ -45,13 +45,13 @@ public class MenusTest extends Phone {
     @Test
     public void optionsToggleAndTheirLastItemSavesAndShowsTheMainMenu() {
         toMainMenu();
-        choose(GameCanvas2.quitItem);
+        choose(GameCanvas2.optionsItem);
         press(RIGHT, DOWN, OK, DOWN, LEFT);
         assertEquals(1, GameCanvas2.vibrateSetting.selected2);
         assertEquals(1, GameCanvas2.soundFxSetting.selected2);
         assertEquals(1, GameCanvas2.musicSetting.selected2);
         press(LEFT);
-        choose(GameCanvas2.exitItem);
+        choose(GameCanvas2.okItem);
         assertSame(GameCanvas2.mainMenu, GameCanvas2.currentMenu);
         assertFalse(GameCanvas2.showWait);
         assertNotNull(MonsterPolice.readFromRMS("bp_mpM1.01"));
@@ -60,24 +60,24 @@ public class MenusTest extends Phone {
     @Test
     public void helpScrollsWhileUpOrDownIsHeld() {
         toMainMenu();
-        choose(GameCanvas2.startItem);
-        assertSame(GameCanvas2.easyScreen, GameCanvas2.currentMenu);
+        choose(GameCanvas2.helpItem);
+        assertSame(GameCanvas2.helpScreen, GameCanvas2.currentMenu);
         canvas.keyPressed(DOWN);
         frames(3);
-        assertEquals(4, GameCanvas2.easyScreen.scrollOffset);
+        assertEquals(4, GameCanvas2.helpScreen.scrollOffset);
         canvas.keyReleased(DOWN);
         frames(3);
-        assertEquals(4, GameCanvas2.easyScreen.scrollOffset);
+        assertEquals(4, GameCanvas2.helpScreen.scrollOffset);
         canvas.keyPressed(UP);
         canvas.keyReleased(UP);
         frames(3);
-        assertEquals(3, GameCanvas2.easyScreen.scrollOffset);
+        assertEquals(3, GameCanvas2.helpScreen.scrollOffset);
     }
 
     @Test
     public void newGameTakesANameFromTheNumberKeysThenStartShowsTheLevelMenu() {
         toMainMenu();
-        choose(GameCanvas2.playItem);
+        choose(GameCanvas2.newGameItem);
         press(UP, FIRE);
         assertTrue(GameCanvas2.nameEntryActive);
         press(BACK, BACK, BACK, BACK, BACK, BACK, '6', '6', '6', '2', '2');
@@ -91,8 +91,8 @@ public class MenusTest extends Phone {
     @Test
     public void recordsShowTheElevenLevelsWithLeftAndRight() {
         toMainMenu();
-        choose(GameCanvas2.helpItem);
-        assertSame(GameCanvas2.scoresMenu, GameCanvas2.currentMenu);
+        choose(GameCanvas2.recordsItem);
+        assertSame(GameCanvas2.recordsMenu, GameCanvas2.currentMenu);
         assertEquals(0, canvas.mainScreen.scoreIndex);
         press(RIGHT);
         assertEquals(1, canvas.mainScreen.scoreIndex);
@@ -115,7 +115,7 @@ public class MenusTest extends Phone {
         toMainMenu();
         GameCanvas2.vibrateSetting.selected2 = GameCanvas2.musicSetting.selected2 = 0;
         GameCanvas2.soundFxSetting.selected2 = 1;
-        choose(GameCanvas2.quitItem);
+        choose(GameCanvas2.optionsItem);
         press(RIGHT, DOWN); // vibration off, which plays the music again and lets the keys click
         Player music = MonsterPolice.player;
         assertEquals(Player.STARTED, music.getState());

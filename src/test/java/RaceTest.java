@@ -18,9 +18,9 @@ public class RaceTest extends Phone {
     @Before
     public void newCareer() {
         toMainMenu();
-        choose(GameCanvas2.playItem);
+        choose(GameCanvas2.newGameItem);
         press(FIRE);
-        choose(GameCanvas2.prevItem);
+        choose(GameCanvas2.newCareerItem);
         assertTrue(canvas.mainScreen.showLevelCard);
         press(RIGHT, UP, OK);
         assertSame(canvas.state, canvas.screen);
@@ -66,7 +66,7 @@ public class RaceTest extends Phone {
         assertEquals(1, GameCanvas2.levelCount);
         assertFalse(GameCanvas2.bonusPending);
         assertSame(GameCanvas2.mainMenu, GameCanvas2.currentMenu);
-        assertFalse(GameCanvas2.soundItem.selected);
+        assertFalse(GameCanvas2.continueItem.selected);
         assertSame(GameCanvas2.playerName, canvas.mainScreen.scoreNames[0][5]);
     }
 
@@ -77,7 +77,7 @@ public class RaceTest extends Phone {
         long time = canvas.state.lastTime;
         press(BACK);
         assertSame(canvas.mainScreen, canvas.screen);
-        assertTrue(GameCanvas2.soundItem.selected);
+        assertTrue(GameCanvas2.continueItem.selected);
         assertEquals(0, GameCanvas2.mainMenu.selected);
         press(FIRE);
         assertSame(canvas.state, canvas.screen);
@@ -114,15 +114,15 @@ public class RaceTest extends Phone {
         frames(1);
         press(OK, UP, FIRE, FIRE);
         toMainMenu();
-        choose(GameCanvas2.playItem);
+        choose(GameCanvas2.newGameItem);
         press(FIRE, UP, FIRE);
-        choose(GameCanvas2.levelDownItem);
+        choose(GameCanvas2.tuningItem);
         press(FIRE);
         assertEquals(1, GameCanvas2.slotProgress[1]);
         toMainMenu();
-        choose(GameCanvas2.playItem);
+        choose(GameCanvas2.newGameItem);
         press(FIRE, UP, FIRE);
-        choose(GameCanvas2.levelBackItem);
+        choose(GameCanvas2.raceItem);
         canvas.keyPressed(UP);
         frames(39);
         assertTrue(canvas.state.distance > 2080);
@@ -134,12 +134,12 @@ public class RaceTest extends Phone {
         frames(1);
         assertEquals(2, GameCanvas2.itemCount);
         toMainMenu();
-        choose(GameCanvas2.playItem);
+        choose(GameCanvas2.newGameItem);
         press(FIRE, UP, FIRE);
-        choose(GameCanvas2.levelUpItem);
+        choose(GameCanvas2.trackItem);
         press(RIGHT, OK);
         assertEquals(1, canvas.mainScreen.levelIndex);
-        choose(GameCanvas2.levelBackItem);
+        choose(GameCanvas2.raceItem);
         assertSame(canvas.state, canvas.screen);
         assertEquals(1, canvas.state.level);
         assertEquals(1, canvas.state.mode);

@@ -15,12 +15,12 @@ public class RestartTest extends Phone {
     public static void main(String[] args) throws Exception {
         start("--rms", "file");
         press(DOWN, FIRE);
-        choose(GameCanvas2.quitItem);
+        choose(GameCanvas2.optionsItem);
         press(RIGHT);
-        choose(GameCanvas2.exitItem);
-        choose(GameCanvas2.playItem);
+        choose(GameCanvas2.okItem);
+        choose(GameCanvas2.newGameItem);
         press(UP, FIRE, BACK, BACK, BACK, BACK, BACK, BACK, '2', '2', OK, DOWN, FIRE);
-        choose(GameCanvas2.prevItem);
+        choose(GameCanvas2.newCareerItem);
         press(OK);
         drive();
         frames(1);
@@ -28,7 +28,7 @@ public class RestartTest extends Phone {
         canvas.keyPressed(UP);
         frames(40);
         press(BACK);
-        choose(GameCanvas2.scoresItem);
+        choose(GameCanvas2.exitItem);
         canvas.keyPressed(OK);
         canvas.keyReleased(OK);
         System.exit(canvas.running ? 1 : 0);
@@ -64,7 +64,7 @@ public class RestartTest extends Phone {
 
     @Test
     public void continueStartsTheCareersRaceFromItsBeginning() {
-        assertTrue(GameCanvas2.soundItem.selected);
+        assertTrue(GameCanvas2.continueItem.selected);
         press(FIRE);
         assertSame(canvas.state, canvas.screen);
         assertEquals(1, canvas.state.level);

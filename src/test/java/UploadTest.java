@@ -35,7 +35,7 @@ public class UploadTest extends Phone {
         start("--propertiesjad", jad.getPath());
         press(FIRE);
         toMainMenu();
-        choose(GameCanvas2.helpItem);
+        choose(GameCanvas2.recordsItem);
         press(RIGHT);
     }
 
@@ -70,7 +70,7 @@ public class UploadTest extends Phone {
         assertEquals("INF/Wynik zostal wprowadzony", canvas.mainScreen.statusMessage);
         assertEquals("2 Jorrow 8030 212\n", new String(Files.readAllBytes(scores.toPath()), "UTF-8"));
         press(OK);
-        assertSame(GameCanvas2.scoresMenu, GameCanvas2.currentMenu);
+        assertSame(GameCanvas2.recordsMenu, GameCanvas2.currentMenu);
 
         server.destroy();
         server.waitFor();
@@ -79,7 +79,7 @@ public class UploadTest extends Phone {
         press(OK);
         assertTrue(canvas.mainScreen.showPrompt);
         press(BACK);
-        assertSame(GameCanvas2.scoresMenu, GameCanvas2.currentMenu);
+        assertSame(GameCanvas2.recordsMenu, GameCanvas2.currentMenu);
         assertTrue(!canvas.mainScreen.showPrompt);
     }
 }
