@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Image;
 
 public final class GameCanvas2 extends GameScreen {
     public static boolean showWait = false;
-    public boolean showNotice = false;
-    public boolean showPrompt = false;
+    public boolean showSending = false;
+    public boolean showUploadResult = false;
     public String statusMessage;
     public boolean hasStatus = false;
     public static boolean loading = false;
     public static boolean firstRun = true;
     public static boolean languageChosen = false;
     public static int levelCount = 1;
-    public static int itemCount = 1;
+    public static int openTracks = 1;
     public static final int rowGap = 9;
     public static final int centerX = GameScreen.screenHeight;
     public static int listTop;
@@ -75,20 +75,20 @@ public final class GameCanvas2 extends GameScreen {
     public static Image[] images = null;
     public Image backgroundImage = null;
     public boolean showLevelCard = false;
-    private boolean pendingLevelStart = false;
+    private boolean inCareerRace = false;
     private boolean upgradeRequested = false;
-    public static boolean keyRepeatActive = false;
+    public static boolean arrowHighlighted = false;
     public static boolean barHidden = false;
     public static long lastKeyTime = 0L;
-    private int playMenuIndex = 4;
-    public int levelIndex = 0;
-    private int selectedSlot = 0;
-    private int upgradeColumn = 0;
-    public int scoreIndex = 0;
+    private int newGameRow = 4;
+    public int trackIndex = 0;
+    private int selectedPart = 0;
+    private int shopRow = 0;
+    public int recordsLevel = 0;
     public static int totalPlays = 0;
     public static int saveVersion = 2;
     public static int bestLevel = 1;
-    public static int[][][] scoreTable = {{{0x4F, 0x63}, {0x51, 30}, {0x51, 24}, {0x50, 19}, {0x52, 33}, {0x52, 89}}, 
+    public static int[][][] scoreTimes = {{{0x4F, 0x63}, {0x51, 30}, {0x51, 24}, {0x50, 19}, {0x52, 33}, {0x52, 89}}, 
                                                      {{0x51, 13}, {0x52, 22}, {0x52, 10}, {0x50, 30}, {0x50, 55}, {0x50, 0x63}}, 
                                                      {{0x50, 19}, {0x52, 33}, {0x52, 89}, {0x51, 13}, {0x52, 22}, {0x52, 10}}, 
                                                      {{0x4F, 0x63}, {0x51, 30}, {0x52, 10}, {0x50, 30}, {0x50, 55}, {0x50, 0x63}}, 
@@ -101,10 +101,10 @@ public final class GameCanvas2 extends GameScreen {
                                                      {{0x51, 13}, {0x52, 22}, {0x52, 10}, {0x50, 30}, {0x50, 55}, {0x50, 0x63}}};
     public int[][] scoreValues = {{0xE7, 0x100, 0x130, 203, 203, 0}, {320, 243, 246, 212, 205, 0}, {245, 340, 207, 304, 208, 0}, {243, 305, 286, 340, 350, 0}, {243, 204, 245, 305, 405, 0}, {201, 263, 256, 304, 403, 0}, {200, 240, 246, 200, 250, 0}, {246, 224, 201, 200, 241, 0}, {273, 286, 204, 301, 231, 0}, {213, 205, 222, 300, 221, 0}, {206, 204, 236, 299, 213, 0}};
     public String[][] scoreNames = {{"Arnsby", "Brekel", "Cander", "Dolvin", "Efferly", "Fostrel"}, {"Garvith", "Hennick", "Isdale", "Jorrow", "Kestel", "Lumbry"}, {"Efferly", "Marrick", "Norwent", "Ostler", "Cander", "Pellam"}, {"Quorn", "Rathe", "Lumbry", "Selwick", "Tarrow", "Ulbrin"}, {"Vantry", "Ulbrin", "Wexley", "Yarden", "Zeller", "Ambrel"}, {"Bosket", "Pellam", "Corwyn", "Ostler", "Dunmere", "Selwick"}, {"Elsey", "Fenwold", "Fostrel", "Ambrel", "Corwyn", "Jorrow"}, {"Ostler", "Cander", "Pellam", "Corwyn", "Grimble", "Elsey"}, {"Brekel", "Cander", "Jorrow", "Kestel", "Selwick", "Efferly"}, {"Ulbrin", "Wexley", "Quorn", "Rathe", "Lumbry", "Isdale"}, {"Dolvin", "Efferly", "Fostrel", "Ambrel", "Pellam", "Rathe"}};
-    public static int[] slotLevels = {0, 0, 0, 0, 0};
-    public static int[] slotProgress = {0, 0, 0, 0, 0};
-    public static int[] slotBest = {0, 0, 0, 0, 0};
-    public static boolean progressChanged = false;
+    public static int[] partLevels = {0, 0, 0, 0, 0};
+    public static int[] partTuning = {0, 0, 0, 0, 0};
+    public static int[] partBest = {0, 0, 0, 0, 0};
+    public static boolean partBought = false;
     public static int coins = 0;
     public static boolean bonusPending = false;
     public static boolean nameEntryActive = false;
@@ -124,11 +124,11 @@ public final class GameCanvas2 extends GameScreen {
     public boolean keyPressed = false;
     public boolean nameCanGrow = true;
     public boolean nameFromSave = false;
-    public static boolean repaintPending = false;
+    public static boolean raceLoading = false;
     public boolean showResults = false;
     public static boolean soundOn = true;
     public boolean splashActive = true;
-    public static int unusedCounter;
+    public static int barOffset;
     public static boolean bestSet = false;
     public static int[][] colorTable = { {4, 50, 0x84}, {0xC3, 200, 0xB7}, {0xDF, 0xB3, 0x7D}, {0xBB, 0x67, 0x2F}, {227, 233, 243}, {140, 156, 148}, {0x9F, 0x3F, 2}, {0xEF, 0xEF, 0xFB}, {0xCA, 0xA5, 0x6B} };
 
@@ -287,7 +287,7 @@ public final class GameCanvas2 extends GameScreen {
         }
     }
 
-    private static int centerX(int left, int right, int graphicId, String text, boolean centered) {
+    private static int middle(int left, int right, int graphicId, String text, boolean centered) {
         int textHalf = 0;
         if (text != null) {
             textHalf = MonsterPolice.getTextWidth(text, 0, 0) >> 1;
@@ -301,9 +301,9 @@ public final class GameCanvas2 extends GameScreen {
         return x;
     }
 
-    private static boolean isSlotUnlocked(int slot) {
+    private static boolean canAffordPart(int slot) {
         boolean unlocked = false;
-        switch (slotLevels[slot]) {
+        switch (partLevels[slot]) {
             case 0:
                 if (coins >= 220) {
                     unlocked = true;
@@ -320,21 +320,21 @@ public final class GameCanvas2 extends GameScreen {
         return unlocked;
     }
 
-    private static void unlockSlot(int slot) {
-        switch (slotLevels[slot]) {
+    private static void buyPart(int slot) {
+        switch (partLevels[slot]) {
             case 0:
                 if (coins >= 220) {
                     coins -= 220;
-                    slotLevels[slot] = 1;
-                    progressChanged = true;
+                    partLevels[slot] = 1;
+                    partBought = true;
                     return;
                 }
                 break;
             case 1:
                 if (coins >= 440) {
                     coins -= 440;
-                    slotLevels[slot] = 2;
-                    progressChanged = true;
+                    partLevels[slot] = 2;
+                    partBought = true;
                 }
                 break;
             default:
@@ -344,8 +344,8 @@ public final class GameCanvas2 extends GameScreen {
 
     private static void copyBestLevels() {
         for (int slot = 0; slot < 5; slot++) {
-            if (slotLevels[slot] > slotBest[slot]) {
-                slotBest[slot] = slotLevels[slot];
+            if (partLevels[slot] > partBest[slot]) {
+                partBest[slot] = partLevels[slot];
             }
         }
     }
@@ -439,12 +439,12 @@ public final class GameCanvas2 extends GameScreen {
         pendingKey = -100;
     }
 
-    private void showScreen(int width, int height) {
-        repaintPending = true;
+    private void startRace(int level, int mode) {
+        raceLoading = true;
         this.host.repaint();
         this.host.serviceRepaints();
         this.host.state.ready = true;
-        this.host.state.setResult(width, height);
+        this.host.state.start(level, mode);
         this.host.setState(this.host.state);
     }
 
@@ -471,25 +471,25 @@ public final class GameCanvas2 extends GameScreen {
             currentMenu.show();
             return;
         }
-        if ((currentMenu == trackMenu || currentMenu == shopMenu && (key != 301 || key != 300) || currentMenu == tuningMenu || currentMenu == recordsMenu) && !showLevelCard && !keyRepeatActive) {
+        if ((currentMenu == trackMenu || currentMenu == shopMenu && (key != 301 || key != 300) || currentMenu == tuningMenu || currentMenu == recordsMenu) && !showLevelCard && !arrowHighlighted) {
             lastKeyTime = System.currentTimeMillis();
             pendingKey = key;
             if (pendingKey == 302 || pendingKey == 303 || key == 300 || key == 301) {
-                keyRepeatActive = true;
+                arrowHighlighted = true;
             }
         }
-        if (splashActive | loading | repaintPending) {
+        if (splashActive | loading | raceLoading) {
             return;
         }
-        if (showPrompt) {
+        if (showUploadResult) {
             if (isResultMessage(statusMessage)) {
                 if (key == 304) {
-                    showPrompt = false;
+                    showUploadResult = false;
                     setMenu(recordsMenu, 100);
                     return;
                 }
             } else if (key == 305) {
-                showPrompt = false;
+                showUploadResult = false;
                 setMenu(recordsMenu, 100);
                 return;
             }
@@ -510,14 +510,14 @@ public final class GameCanvas2 extends GameScreen {
                         bonusPending = false;
                         coins = (int) (coins + ScoreBonus.bonus);
                     }
-                    selectedSlot = 1;
-                    upgradeColumn = 1;
+                    selectedPart = 1;
+                    shopRow = 1;
                     setMenu(shopMenu, 100);
                     return;
                 }
-                pendingLevelStart = true;
+                inCareerRace = true;
                 currentMenu = mainMenu;
-                showScreen(levelCount - 1, 0);
+                startRace(levelCount - 1, 0);
                 return;
             }
             return;
@@ -530,24 +530,24 @@ public final class GameCanvas2 extends GameScreen {
             if (currentMenu == recordsMenu) {
                 if (key == 304 || key == 299) {
                     if (!loading) {
-                        showNotice = true;
+                        showSending = true;
                         this.host.repaint();
                         this.host.serviceRepaints();
-                        new HttpRequestThread(MonsterPolice.instance, (scoreIndex + 1) + " " + scoreNames[scoreIndex][0] + " " + (scoreTable[scoreIndex][0][0] * 100 + scoreTable[scoreIndex][0][1]) + " " + scoreValues[scoreIndex][0]).start();
+                        new HttpRequestThread(MonsterPolice.instance, (recordsLevel + 1) + " " + scoreNames[recordsLevel][0] + " " + (scoreTimes[recordsLevel][0][0] * 100 + scoreTimes[recordsLevel][0][1]) + " " + scoreValues[recordsLevel][0]).start();
                     }
                     return;
                 }
                 if (key == 301 || key == 302) {
-                    scoreIndex--;
-                    if (scoreIndex < 0) {
-                        scoreIndex = 10;
+                    recordsLevel--;
+                    if (recordsLevel < 0) {
+                        recordsLevel = 10;
                     }
                     return;
                 }
                 if (key == 300 || key == 303) {
-                    scoreIndex++;
-                    if (scoreIndex >= 11) {
-                        scoreIndex = 0;
+                    recordsLevel++;
+                    if (recordsLevel >= 11) {
+                        recordsLevel = 0;
                     }
                     return;
                 }
@@ -567,22 +567,22 @@ public final class GameCanvas2 extends GameScreen {
                     return;
                 }
                 if (key == 300 || key == 303) {
-                    levelIndex++;
-                    if (levelIndex > itemCount - 1) {
-                        levelIndex = 0;
+                    trackIndex++;
+                    if (trackIndex > openTracks - 1) {
+                        trackIndex = 0;
                     }
                     return;
                 }
                 if (key == 301 || key == 302) {
-                    levelIndex--;
-                    if (levelIndex < 0) {
-                        levelIndex = itemCount - 1;
+                    trackIndex--;
+                    if (trackIndex < 0) {
+                        trackIndex = openTracks - 1;
                     }
                     return;
                 }
             } else if (currentMenu == newGameMenu) {
                 if (key == 303) {
-                    switch (playMenuIndex) {
+                    switch (newGameRow) {
                         case 0:
                         case 1:
                         case 2:
@@ -592,7 +592,7 @@ public final class GameCanvas2 extends GameScreen {
                     return;
                 } else {
                     if (key == 302) {
-                        switch (playMenuIndex) {
+                        switch (newGameRow) {
                             case 0:
                             case 1:
                             case 2:
@@ -602,7 +602,7 @@ public final class GameCanvas2 extends GameScreen {
                         return;
                     }
                     if (key == 304 || key == 299) {
-                        switch (playMenuIndex) {
+                        switch (newGameRow) {
                             case 0:
                                 letterTimeout = System.currentTimeMillis() + 100000L;
                                 nameEntryActive = true;
@@ -621,18 +621,18 @@ public final class GameCanvas2 extends GameScreen {
                         setMenu(mainMenu, 1);
                         return;
                     } else if (key == 301) {
-                        if (playMenuIndex == 0) {
-                            playMenuIndex = 4;
+                        if (newGameRow == 0) {
+                            newGameRow = 4;
                             return;
                         }
-                        playMenuIndex = 0;
+                        newGameRow = 0;
                         return;
                     } else if (key == 300) {
-                        if (playMenuIndex == 0) {
-                            playMenuIndex = 4;
+                        if (newGameRow == 0) {
+                            newGameRow = 4;
                             return;
                         }
-                        playMenuIndex = 0;
+                        newGameRow = 0;
                         return;
                     }
                 }
@@ -643,16 +643,16 @@ public final class GameCanvas2 extends GameScreen {
                 }
             } else if (currentMenu == shopMenu) {
                 if (key == 304 || key == 299) {
-                    if (upgradeColumn == 0) {
-                        unlockSlot(selectedSlot);
-                        upgradeColumn = 1;
+                    if (shopRow == 0) {
+                        buyPart(selectedPart);
+                        shopRow = 1;
                         return;
                     }
                     copyBestLevels();
                     upgradeRequested = false;
-                    pendingLevelStart = true;
+                    inCareerRace = true;
                     currentMenu = mainMenu;
-                    showScreen(levelCount - 1, 0);
+                    startRace(levelCount - 1, 0);
                     return;
                 } else if (key == 305) {
                     if (upgradeRequested) {
@@ -666,47 +666,47 @@ public final class GameCanvas2 extends GameScreen {
                     setMenu(levelCardMenu, 100);
                     return;
                 } else if (key == 303) {
-                    selectedSlot++;
-                    if (selectedSlot > 4) {
-                        selectedSlot = 0;
+                    selectedPart++;
+                    if (selectedPart > 4) {
+                        selectedPart = 0;
                     }
-                    if (!isSlotUnlocked(selectedSlot)) {
-                        upgradeColumn = 1;
-                    }
-                    return;
-                } else if (key == 301 && isSlotUnlocked(selectedSlot)) {
-                    upgradeColumn++;
-                    if (upgradeColumn > 1) {
-                        upgradeColumn = 0;
+                    if (!canAffordPart(selectedPart)) {
+                        shopRow = 1;
                     }
                     return;
-                } else if (key == 300 && isSlotUnlocked(selectedSlot)) {
-                    upgradeColumn--;
-                    if (upgradeColumn < 0) {
-                        upgradeColumn = 1;
+                } else if (key == 301 && canAffordPart(selectedPart)) {
+                    shopRow++;
+                    if (shopRow > 1) {
+                        shopRow = 0;
+                    }
+                    return;
+                } else if (key == 300 && canAffordPart(selectedPart)) {
+                    shopRow--;
+                    if (shopRow < 0) {
+                        shopRow = 1;
                     }
                     return;
                 } else if (key == 302) {
-                    selectedSlot--;
-                    if (selectedSlot < 0) {
-                        selectedSlot = 4;
+                    selectedPart--;
+                    if (selectedPart < 0) {
+                        selectedPart = 4;
                     }
-                    if (!isSlotUnlocked(selectedSlot)) {
-                        upgradeColumn = 1;
+                    if (!canAffordPart(selectedPart)) {
+                        shopRow = 1;
                     }
                     return;
                 }
             } else if (currentMenu == tuningMenu) {
                 if (key == 303) {
-                    selectedSlot++;
-                    if (selectedSlot > 4) {
-                        selectedSlot = 0;
+                    selectedPart++;
+                    if (selectedPart > 4) {
+                        selectedPart = 0;
                     }
                     return;
                 } else if (key == 302) {
-                    selectedSlot--;
-                    if (selectedSlot < 0) {
-                        selectedSlot = 4;
+                    selectedPart--;
+                    if (selectedPart < 0) {
+                        selectedPart = 4;
                     }
                     return;
                 }
@@ -771,7 +771,7 @@ public final class GameCanvas2 extends GameScreen {
             if (item == newGameItem) {
                 bestSet = true;
                 barHidden = true;
-                playMenuIndex = 4;
+                newGameRow = 4;
                 lastKeyTime = System.currentTimeMillis();
                 setMenu(newGameMenu, 100);
                 soundOn = true;
@@ -780,10 +780,10 @@ public final class GameCanvas2 extends GameScreen {
                     currentMenu = mainMenu;
                     this.host.state.result = 1;
                     this.host.setState(this.host.state);
-                    repaintPending = true;
+                    raceLoading = true;
                 }
             } else if (item == recordsItem) {
-                scoreIndex = 0;
+                recordsLevel = 0;
                 setMenu(recordsMenu, 100);
             } else if (item == optionsItem) {
                 setMenu(optionsMenu, 0);
@@ -806,18 +806,18 @@ public final class GameCanvas2 extends GameScreen {
             } else if (item == trackItem) {
                 setMenu(trackMenu, 100);
             } else if (item == tuningItem) {
-                selectedSlot = 1;
+                selectedPart = 1;
                 setMenu(tuningMenu, 0);
             } else if (item == tuneUpItem) {
-                bumpProgress(selectedSlot);
+                tuneUp(selectedPart);
                 setMenu(tuningMenu, 100);
             } else if (item == tuneDownItem) {
-                dropProgress(selectedSlot);
+                tuneDown(selectedPart);
                 setMenu(tuningMenu, 100);
             } else if (item == raceItem) {
-                pendingLevelStart = false;
+                inCareerRace = false;
                 currentMenu = mainMenu;
-                showScreen(levelIndex, 1);
+                startRace(trackIndex, 1);
                 return;
             } else if (item == newCareerItem) {
                 resetGame();
@@ -857,7 +857,7 @@ public final class GameCanvas2 extends GameScreen {
             graphics.drawImage(this.backgroundImage, GameScreen.screenHeight, 102, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
-        if (repaintPending) {
+        if (raceLoading) {
             graphics.setColor(19084);
             graphics.fillRect(0, 0, 176, 204);
             graphics.drawImage(this.backgroundImage, GameScreen.screenHeight, 102, Graphics.HCENTER | Graphics.VCENTER);
@@ -879,14 +879,14 @@ public final class GameCanvas2 extends GameScreen {
             MonsterPolice.drawGraphicText("Wait...", GameScreen.screenHeight - halfWidth, 102, 0, 0, graphics);
             return;
         }
-        if (loading | showNotice) {
+        if (loading | showSending) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 176, 204);
             int halfWidth = MonsterPolice.getGraphicTextWidth(71, 0) >> 1;
             MonsterPolice.drawGraphicText(71, 0, GameScreen.screenHeight - halfWidth, 102, graphics);
             return;
         }
-        if (showPrompt) {
+        if (showUploadResult) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 176, 204);
             if (isResultMessage(statusMessage)) {
@@ -904,56 +904,56 @@ public final class GameCanvas2 extends GameScreen {
         if (currentMenu == newGameMenu) {
             paintNameEntry(graphics);
         } else if (currentMenu == languageMenu) {
-            paintHud(graphics);
+            paintMenuFooter(graphics);
             int halfWidth = MonsterPolice.getGraphicTextWidth(99, 0) >> 1;
-            MonsterPolice.drawGraphicText(99, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 99, null, false), graphics);
+            MonsterPolice.drawGraphicText(99, 0, GameScreen.screenHeight - halfWidth, middle(14, 55, 99, null, false), graphics);
         } else if (currentMenu == recordsMenu) {
-            paintUpload(graphics);
+            paintRecords(graphics);
         } else if (currentMenu == trackMenu) {
-            paintLevelCard(graphics);
+            paintTrackChoice(graphics);
         } else if (currentMenu == quickRaceMenu) {
-            paintHud(graphics);
+            paintMenuFooter(graphics);
             int halfWidth = MonsterPolice.getGraphicTextWidth(62, 0) >> 1;
-            MonsterPolice.drawGraphicText(62, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 62, null, false), graphics);
+            MonsterPolice.drawGraphicText(62, 0, GameScreen.screenHeight - halfWidth, middle(14, 55, 62, null, false), graphics);
         } else if (currentMenu == levelMenu) {
-            paintHud(graphics);
+            paintMenuFooter(graphics);
             int halfWidth = MonsterPolice.getGraphicTextWidth(16, 0) >> 1;
-            MonsterPolice.drawGraphicText(16, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 16, null, false), graphics);
+            MonsterPolice.drawGraphicText(16, 0, GameScreen.screenHeight - halfWidth, middle(14, 55, 16, null, false), graphics);
         } else if (currentMenu == tuningMenu) {
-            paintScores(graphics);
+            paintTuning(graphics);
         } else if (currentMenu == shopMenu) {
-            paintUpgrade(graphics);
+            paintShop(graphics);
         } else if (currentMenu == optionsMenu) {
-            paintHud(graphics);
+            paintMenuFooter(graphics);
         } else if (currentMenu == helpScreen) {
             paintFooter(100, 34, graphics);
             int halfWidth = MonsterPolice.getGraphicTextWidth(2, 0) >> 1;
-            MonsterPolice.drawGraphicText(2, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 2, null, false), graphics);
+            MonsterPolice.drawGraphicText(2, 0, GameScreen.screenHeight - halfWidth, middle(14, 55, 2, null, false), graphics);
         } else if (currentMenu == aboutScreen) {
             paintFooter(100, 34, graphics);
             int halfWidth = MonsterPolice.getGraphicTextWidth(3, 0) >> 1;
-            MonsterPolice.drawGraphicText(3, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 3, null, false), graphics);
+            MonsterPolice.drawGraphicText(3, 0, GameScreen.screenHeight - halfWidth, middle(14, 55, 3, null, false), graphics);
         } else if (currentMenu == quitMenu) {
             paintFooter(36, 37, graphics);
         } else if (showLevelCard) {
-            int top = centerX(0, 168, 0, null, false);
+            int top = middle(0, 168, 0, null, false);
             graphics.setClip(GameScreen.screenHeight - levelImage.getWidth() / 2, top, levelImage.getWidth(), 12);
             graphics.drawImage(levelImage, GameScreen.screenHeight - levelImage.getWidth() / 2, top - (levelCount - 1) * 11, 0);
             graphics.setClip(0, 0, 176, 204);
             paintFooter(68, 100, graphics);
-            int y = centerX(79, 178, 18 + levelCount - 1, null, false);
+            int y = middle(79, 178, 18 + levelCount - 1, null, false);
             int halfWidth = MonsterPolice.getGraphicTextWidth(18 + levelCount - 1, 0) >> 1;
             MonsterPolice.drawGraphicText(18 + levelCount - 1, 0, GameScreen.screenHeight - halfWidth, y + fontHeight, graphics);
             int halfWidth2 = MonsterPolice.getGraphicTextWidth(35, 0) >> 1;
-            MonsterPolice.drawGraphicText(35, 0, GameScreen.screenHeight - halfWidth2, centerX(14, 55, 35, null, false), graphics);
+            MonsterPolice.drawGraphicText(35, 0, GameScreen.screenHeight - halfWidth2, middle(14, 55, 35, null, false), graphics);
         } else {
-            paintHud(graphics);
+            paintMenuFooter(graphics);
         }
         graphics.setClip(0, 0, 176, 204);
         currentMenu.paint(graphics, centerX, menuTop);
     }
 
-    private void paintHud(Graphics graphics) {
+    private void paintMenuFooter(Graphics graphics) {
         if (currentMenu == quickRaceMenu && currentMenu.selected == 2) {
             paintFooter(74, 34, graphics);
         } else if (!(currentMenu instanceof ScrollMenu)) {
@@ -978,12 +978,12 @@ public final class GameCanvas2 extends GameScreen {
         graphics.fillRect(0, 0, 176, 204);
     }
 
-    private void paintUpload(Graphics graphics) {
+    private void paintRecords(Graphics graphics) {
         int uploadHalf = MonsterPolice.getTextWidth("Upload", 0, 0) >> 1;
         graphics.setColor(190, 190, 190);
         graphics.fillRoundRect(GameScreen.screenHeight - uploadHalf - uploadHalf / 2, 178 - fontHeight - fontHeight / 2, 2 * uploadHalf + uploadHalf, Menu.currentHeight, 6, 15);
         int rowY = 178 - fontHeight - fontHeight / 2;
-        if (keyRepeatActive) {
+        if (arrowHighlighted) {
             if (pendingKey == 302 || pendingKey == 301) {
                 graphics.setColor(190, 190, 190);
                 graphics.fillRoundRect(21, rowY, MonsterPolice.getGraphicTextWidth(47, 0) + 10, fontHeight, 6, 15);
@@ -999,9 +999,9 @@ public final class GameCanvas2 extends GameScreen {
         MonsterPolice.drawGraphicText(47, 0, 157 - MonsterPolice.getGraphicTextWidth(47, 0) - 7, rowY, graphics);
         MonsterPolice.drawGraphicText(61, 0, 26, rowY, graphics);
         int rightHalf = MonsterPolice.getGraphicTextWidth(72, 0) >> 1;
-        int levelHalf = MonsterPolice.getGraphicTextWidth(18 + scoreIndex, 0) >> 1;
-        MonsterPolice.drawGraphicText(18 + scoreIndex, 0, GameScreen.screenHeight - levelHalf - rightHalf - 3, centerX(14, 55, 18 + scoreIndex, null, false), graphics);
-        MonsterPolice.drawGraphicText(72, 0, GameScreen.screenHeight + levelHalf - rightHalf + 3, centerX(14, 55, 18 + scoreIndex, null, false), graphics);
+        int levelHalf = MonsterPolice.getGraphicTextWidth(18 + recordsLevel, 0) >> 1;
+        MonsterPolice.drawGraphicText(18 + recordsLevel, 0, GameScreen.screenHeight - levelHalf - rightHalf - 3, middle(14, 55, 18 + recordsLevel, null, false), graphics);
+        MonsterPolice.drawGraphicText(72, 0, GameScreen.screenHeight + levelHalf - rightHalf + 3, middle(14, 55, 18 + recordsLevel, null, false), graphics);
         MonsterPolice.drawGraphicText(42, 0, GameScreen.screenHeight - uploadHalf, 178 - fontHeight - fontHeight / 2, graphics);
         int width = 0;
         int row = 0;
@@ -1010,15 +1010,15 @@ public final class GameCanvas2 extends GameScreen {
         for (int slot = 0; slot < 5; slot++) {
             String timeText;
             String scoreText;
-            if (scoreTable[scoreIndex][slot][0] != 0) {
+            if (scoreTimes[recordsLevel][slot][0] != 0) {
                 String secondsText;
-                if (scoreTable[scoreIndex][slot][1] == 0) {
+                if (scoreTimes[recordsLevel][slot][1] == 0) {
                     secondsText = "00";
                 } else {
-                    secondsText = (scoreTable[scoreIndex][slot][1] < 10 ? "0" : "") + scoreTable[scoreIndex][slot][1];
+                    secondsText = (scoreTimes[recordsLevel][slot][1] < 10 ? "0" : "") + scoreTimes[recordsLevel][slot][1];
                 }
-                timeText = new StringBuffer().append(scoreTable[scoreIndex][slot][0]).append(":").append(secondsText).toString();
-                scoreText = new StringBuffer().append(" $").append(String.valueOf(scoreValues[scoreIndex][slot])).toString();
+                timeText = new StringBuffer().append(scoreTimes[recordsLevel][slot][0]).append(":").append(secondsText).toString();
+                scoreText = new StringBuffer().append(" $").append(String.valueOf(scoreValues[recordsLevel][slot])).toString();
                 if (slot == 0) {
                     width = MonsterPolice.getTextWidth(timeText, 0, 0);
                 }
@@ -1029,7 +1029,7 @@ public final class GameCanvas2 extends GameScreen {
             if (width == 0) {
                 width = MonsterPolice.getTextWidth(timeText, 0, 0);
             }
-            MonsterPolice.drawGraphicText(scoreNames[scoreIndex][slot], 29, listTop + (row + 1) * fontHeight, 0, 0, graphics);
+            MonsterPolice.drawGraphicText(scoreNames[recordsLevel][slot], 29, listTop + (row + 1) * fontHeight, 0, 0, graphics);
             MonsterPolice.drawGraphicText(scoreText, 88 + width, listTop + (row + 1) * fontHeight, 0, 0, graphics);
             MonsterPolice.drawGraphicText(timeText, 88, listTop + (row + 1) * fontHeight, 0, 0, graphics);
             row++;
@@ -1046,36 +1046,36 @@ public final class GameCanvas2 extends GameScreen {
 
     private void paintNameEntry(Graphics graphics) {
         int graphicTextWidth = MonsterPolice.getGraphicTextWidth(43, 0);
-        int nameX = centerX(19, 157, 43, new StringBuffer().append(" ").append(MonsterPolice.textAsString[44][0]).toString(), true);
+        int nameX = middle(19, 157, 43, new StringBuffer().append(" ").append(MonsterPolice.textAsString[44][0]).toString(), true);
         if (!nameEntryActive) {
-            if (playMenuIndex == 0) {
+            if (newGameRow == 0) {
                 graphics.setColor(190, 190, 190);
                 graphics.fillRoundRect(nameX - 5, 112, MonsterPolice.getGraphicTextWidth(43, 0) + MonsterPolice.getTextWidth(playerName, 0, 0) + 14, Menu.currentHeight, 6, 15);
-            } else if (playMenuIndex == 1) {
+            } else if (newGameRow == 1) {
                 int itemsWidth = maxItemWidth(MonsterPolice.getGraphicTextWidth(75, 0));
                 graphics.setColor(190, 190, 190);
                 graphics.fillRoundRect(nameX - 5, 112 + fontHeight, itemsWidth + 14, Menu.currentHeight, 6, 15);
-            } else if (playMenuIndex == 2) {
+            } else if (newGameRow == 2) {
                 int itemsWidth = maxItemWidth(MonsterPolice.getGraphicTextWidth(76, 0));
                 graphics.setColor(190, 190, 190);
                 graphics.fillRoundRect(nameX - 5, 112 + 2 * fontHeight, itemsWidth + 14, Menu.currentHeight, 6, 15);
-            } else if (playMenuIndex == 3) {
+            } else if (newGameRow == 3) {
                 int itemsWidth = maxItemWidth(MonsterPolice.getGraphicTextWidth(77, 0));
                 graphics.setColor(190, 190, 190);
                 graphics.fillRoundRect(nameX - 5, 112 + 3 * fontHeight, itemsWidth + 14, Menu.currentHeight, 6, 15);
-            } else if (playMenuIndex == 4) {
+            } else if (newGameRow == 4) {
                 graphics.setColor(190, 190, 190);
                 graphics.fillRoundRect(157 - MonsterPolice.getGraphicTextWidth(47, 0) - 17, 178 - fontHeight - fontHeight / 2, MonsterPolice.getGraphicTextWidth(47, 0) + 13 + 5, fontHeight, 6, 15);
             }
         }
         MonsterPolice.drawGraphicText(47, 0, 157 - MonsterPolice.getGraphicTextWidth(47, 0) - 7, 178 - fontHeight - fontHeight / 2, graphics);
         int halfWidth = MonsterPolice.getGraphicTextWidth(0, 0) >> 1;
-        MonsterPolice.drawGraphicText(0, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 0, null, false), graphics);
-        if (!nameEntryActive && playMenuIndex == 0) {
+        MonsterPolice.drawGraphicText(0, 0, GameScreen.screenHeight - halfWidth, middle(14, 55, 0, null, false), graphics);
+        if (!nameEntryActive && newGameRow == 0) {
             paintFooter(39, 34, graphics);
-        } else if (nameEntryActive && playMenuIndex == 0) {
+        } else if (nameEntryActive && newGameRow == 0) {
             paintFooter(46, 45, graphics);
-        } else if (playMenuIndex != 4) {
+        } else if (newGameRow != 4) {
             paintFooter(39, 34, graphics);
         } else {
             paintFooter(74, 34, graphics);
@@ -1090,11 +1090,11 @@ public final class GameCanvas2 extends GameScreen {
         }
     }
 
-    private void paintLevelCard(Graphics graphics) {
-        int top = centerX(0, 168, 0, null, false);
-        int levelY = centerX(79, 178, 18 + 2 * levelIndex, null, false);
-        if (itemCount != 1) {
-            if (keyRepeatActive) {
+    private void paintTrackChoice(Graphics graphics) {
+        int top = middle(0, 168, 0, null, false);
+        int levelY = middle(79, 178, 18 + 2 * trackIndex, null, false);
+        if (openTracks != 1) {
+            if (arrowHighlighted) {
                 if (pendingKey == 302 || pendingKey == 301) {
                     graphics.setColor(190, 190, 190);
                     graphics.fillRoundRect(14, levelY + fontHeight, MonsterPolice.getGraphicTextWidth(47, 0) + 10, fontHeight, 6, 15);
@@ -1106,26 +1106,26 @@ public final class GameCanvas2 extends GameScreen {
             MonsterPolice.drawGraphicText(61, 0, 19, levelY + fontHeight, graphics);
             MonsterPolice.drawGraphicText(47, 0, 157 - MonsterPolice.getGraphicTextWidth(47, 0), levelY + fontHeight, graphics);
         }
-        int halfWidth = MonsterPolice.getGraphicTextWidth(18 + levelIndex, 0) >> 1;
-        MonsterPolice.drawGraphicText(18 + levelIndex, 0, GameScreen.screenHeight - halfWidth, levelY + fontHeight, graphics);
+        int halfWidth = MonsterPolice.getGraphicTextWidth(18 + trackIndex, 0) >> 1;
+        MonsterPolice.drawGraphicText(18 + trackIndex, 0, GameScreen.screenHeight - halfWidth, levelY + fontHeight, graphics);
         graphics.setClip(GameScreen.screenHeight - levelImage.getWidth() / 2, top, levelImage.getWidth(), 12);
-        graphics.drawImage(levelImage, GameScreen.screenHeight - levelImage.getWidth() / 2, top - levelIndex * 11, 0);
+        graphics.drawImage(levelImage, GameScreen.screenHeight - levelImage.getWidth() / 2, top - trackIndex * 11, 0);
         int halfWidth2 = MonsterPolice.getGraphicTextWidth(10, 0) >> 1;
-        MonsterPolice.drawGraphicText(10, 0, GameScreen.screenHeight - halfWidth2, centerX(14, 55, 10, null, false), graphics);
-        paintHud(graphics);
+        MonsterPolice.drawGraphicText(10, 0, GameScreen.screenHeight - halfWidth2, middle(14, 55, 10, null, false), graphics);
+        paintMenuFooter(graphics);
     }
 
-    private void paintUpgrade(Graphics graphics) {
+    private void paintShop(Graphics graphics) {
         int textWidth = MonsterPolice.getTextWidth("Upgrade  ", 0, 0);
-        if (upgradeColumn == 0) {
+        if (shopRow == 0) {
             graphics.setColor(190, 190, 190);
             graphics.fillRoundRect(GameScreen.screenHeight - textWidth + textWidth / 6, 178 - 3 * fontHeight, 2 * textWidth - textWidth / 4, Menu.currentHeight, 6, 15);
         } else {
             graphics.setColor(190, 190, 190);
             graphics.fillRoundRect(157 - MonsterPolice.getGraphicTextWidth(47, 0) - 5, 178 - fontHeight, MonsterPolice.getGraphicTextWidth(47, 0) + 10, fontHeight, 6, 15);
         }
-        int rowY = centerX(14, 162, 0, null, false);
-        if (keyRepeatActive) {
+        int rowY = middle(14, 162, 0, null, false);
+        if (arrowHighlighted) {
             if (pendingKey == 302) {
                 graphics.setColor(190, 190, 190);
                 graphics.fillRoundRect(14, rowY, MonsterPolice.getGraphicTextWidth(47, 0) + 10, fontHeight, 6, 15);
@@ -1137,21 +1137,21 @@ public final class GameCanvas2 extends GameScreen {
         MonsterPolice.drawGraphicText(47, 0, 157 - MonsterPolice.getGraphicTextWidth(47, 0), rowY, graphics);
         MonsterPolice.drawGraphicText(61, 0, 19, rowY, graphics);
         int halfWidth = MonsterPolice.getGraphicTextWidth(17, 0) >> 1;
-        MonsterPolice.drawGraphicText(17, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 17, null, false), graphics);
-        int slotHalf = MonsterPolice.getGraphicTextWidth(49 + selectedSlot, 0) >> 1;
-        MonsterPolice.drawGraphicText(49 + selectedSlot, 0, GameScreen.screenHeight - slotHalf, rowY, graphics);
-        int levelHalf = MonsterPolice.getTextWidth(new StringBuffer().append("Current Level:").append(String.valueOf(slotLevels[selectedSlot] + 1)).toString(), 0, 0) >> 1;
+        MonsterPolice.drawGraphicText(17, 0, GameScreen.screenHeight - halfWidth, middle(14, 55, 17, null, false), graphics);
+        int slotHalf = MonsterPolice.getGraphicTextWidth(49 + selectedPart, 0) >> 1;
+        MonsterPolice.drawGraphicText(49 + selectedPart, 0, GameScreen.screenHeight - slotHalf, rowY, graphics);
+        int levelHalf = MonsterPolice.getTextWidth(new StringBuffer().append("Current Level:").append(String.valueOf(partLevels[selectedPart] + 1)).toString(), 0, 0) >> 1;
         MonsterPolice.drawGraphicText(54, 0, GameScreen.screenHeight - levelHalf, 178 - 5 * fontHeight, graphics);
-        MonsterPolice.drawGraphicText(String.valueOf(slotLevels[selectedSlot] + 1), GameScreen.screenHeight + levelHalf, 178 - 5 * fontHeight, 0, 0, graphics);
+        MonsterPolice.drawGraphicText(String.valueOf(partLevels[selectedPart] + 1), GameScreen.screenHeight + levelHalf, 178 - 5 * fontHeight, 0, 0, graphics);
         int coinsLabelWidth = MonsterPolice.getGraphicTextWidth(56, 0);
         MonsterPolice.drawGraphicText(56, 0, GameScreen.screenHeight - levelHalf, 178 - 4 * fontHeight, graphics);
         MonsterPolice.drawGraphicText(new StringBuffer().append("$").append(String.valueOf(coins)).toString(), GameScreen.screenHeight - levelHalf + coinsLabelWidth + 3, 178 - 4 * fontHeight, 0, 0, graphics);
         int costLabelWidth = MonsterPolice.getGraphicTextWidth(78, 0);
-        if (isSlotUnlocked(selectedSlot)) {
+        if (canAffordPart(selectedPart)) {
             MonsterPolice.drawGraphicText(78, 0, GameScreen.screenHeight - levelHalf, 178 - 3 * fontHeight, graphics);
-            MonsterPolice.drawGraphicText(58 + slotLevels[selectedSlot], 0, GameScreen.screenHeight - levelHalf + costLabelWidth + 3, 178 - 3 * fontHeight, graphics);
+            MonsterPolice.drawGraphicText(58 + partLevels[selectedPart], 0, GameScreen.screenHeight - levelHalf + costLabelWidth + 3, 178 - 3 * fontHeight, graphics);
         }
-        if (upgradeColumn == 0) {
+        if (shopRow == 0) {
             paintFooter(38, 34, graphics);
         } else {
             paintFooter(68, 34, graphics);
@@ -1159,9 +1159,9 @@ public final class GameCanvas2 extends GameScreen {
         MonsterPolice.drawGraphicText(47, 0, 157 - MonsterPolice.getGraphicTextWidth(47, 0), 178 - fontHeight, graphics);
     }
 
-    private void paintScores(Graphics graphics) {
-        int rowY = centerX(14, 162, 0, null, false);
-        if (keyRepeatActive) {
+    private void paintTuning(Graphics graphics) {
+        int rowY = middle(14, 162, 0, null, false);
+        if (arrowHighlighted) {
             if (pendingKey == 302) {
                 graphics.setColor(190, 190, 190);
                 graphics.fillRoundRect(14, rowY, MonsterPolice.getGraphicTextWidth(47, 0) + 10, fontHeight, 6, 15);
@@ -1173,16 +1173,16 @@ public final class GameCanvas2 extends GameScreen {
         MonsterPolice.drawGraphicText(47, 0, 157 - MonsterPolice.getGraphicTextWidth(47, 0), rowY, graphics);
         MonsterPolice.drawGraphicText(61, 0, 19, rowY, graphics);
         int halfWidth = MonsterPolice.getGraphicTextWidth(17, 0) >> 1;
-        MonsterPolice.drawGraphicText(17, 0, GameScreen.screenHeight - halfWidth, centerX(14, 55, 17, null, false), graphics);
-        int slotHalf = MonsterPolice.getGraphicTextWidth(49 + selectedSlot, 0) >> 1;
-        MonsterPolice.drawGraphicText(49 + selectedSlot, 0, GameScreen.screenHeight - slotHalf, rowY, graphics);
+        MonsterPolice.drawGraphicText(17, 0, GameScreen.screenHeight - halfWidth, middle(14, 55, 17, null, false), graphics);
+        int slotHalf = MonsterPolice.getGraphicTextWidth(49 + selectedPart, 0) >> 1;
+        MonsterPolice.drawGraphicText(49 + selectedPart, 0, GameScreen.screenHeight - slotHalf, rowY, graphics);
         graphics.translate(0, rowY + 4 * fontHeight);
-        int levelHalf = MonsterPolice.getTextWidth(new StringBuffer().append("Current Level:").append(String.valueOf(slotLevels[selectedSlot] + 1)).toString(), 0, 0) >> 1;
+        int levelHalf = MonsterPolice.getTextWidth(new StringBuffer().append("Current Level:").append(String.valueOf(partLevels[selectedPart] + 1)).toString(), 0, 0) >> 1;
         MonsterPolice.drawGraphicText(54, 0, GameScreen.screenHeight - levelHalf, 0, graphics);
-        MonsterPolice.drawGraphicText(String.valueOf(slotProgress[selectedSlot] + 1), GameScreen.screenHeight + levelHalf, 0, 0, 0, graphics);
+        MonsterPolice.drawGraphicText(String.valueOf(partTuning[selectedPart] + 1), GameScreen.screenHeight + levelHalf, 0, 0, 0, graphics);
         graphics.translate(0, -graphics.getTranslateY());
         graphics.translate(0, fontHeight);
-        paintHud(graphics);
+        paintMenuFooter(graphics);
     }
 
     private static void playKeySound(int key) {
@@ -1209,8 +1209,8 @@ public final class GameCanvas2 extends GameScreen {
     }
 
     public final void recordResult() {
-        scoreTable[this.host.state.level][5][0] = (int) ((this.host.state.bestTime + this.host.state.lastTime) / 1000L);
-        scoreTable[this.host.state.level][5][1] = (int) ((this.host.state.bestTime + this.host.state.lastTime) % 1000L / 10L);
+        scoreTimes[this.host.state.level][5][0] = (int) ((this.host.state.bestTime + this.host.state.lastTime) / 1000L);
+        scoreTimes[this.host.state.level][5][1] = (int) ((this.host.state.bestTime + this.host.state.lastTime) % 1000L / 10L);
         scoreValues[this.host.state.level][5] = ScoreBonus.baseScore + 200 + (int) ScoreBonus.bonus;
         scoreNames[this.host.state.level][5] = this.host.state.name;
         sortScores(this.host.state.level);
@@ -1221,13 +1221,13 @@ public final class GameCanvas2 extends GameScreen {
         int swapped = 0;
         for (int pass = 1; pass <= 5; pass++) {
             for (int j = 0; j <= 5 - pass; j++) {
-                if (scoreTable[level][j][0] > scoreTable[level][j + 1][0] || scoreTable[level][j][0] == scoreTable[level][j + 1][0] && scoreTable[level][j][1] > scoreTable[level][j + 1][1]) {
-                    int tmp = scoreTable[level][j + 1][0];
-                    scoreTable[level][j + 1][0] = scoreTable[level][j][0];
-                    scoreTable[level][j][0] = tmp;
-                    tmp = scoreTable[level][j + 1][1];
-                    scoreTable[level][j + 1][1] = scoreTable[level][j][1];
-                    scoreTable[level][j][1] = tmp;
+                if (scoreTimes[level][j][0] > scoreTimes[level][j + 1][0] || scoreTimes[level][j][0] == scoreTimes[level][j + 1][0] && scoreTimes[level][j][1] > scoreTimes[level][j + 1][1]) {
+                    int tmp = scoreTimes[level][j + 1][0];
+                    scoreTimes[level][j + 1][0] = scoreTimes[level][j][0];
+                    scoreTimes[level][j][0] = tmp;
+                    tmp = scoreTimes[level][j + 1][1];
+                    scoreTimes[level][j + 1][1] = scoreTimes[level][j][1];
+                    scoreTimes[level][j][1] = tmp;
                     String name = scoreNames[level][j + 1];
                     scoreNames[level][j + 1] = scoreNames[level][j];
                     scoreNames[level][j] = name;
@@ -1235,13 +1235,13 @@ public final class GameCanvas2 extends GameScreen {
                     scoreValues[level][j + 1] = scoreValues[level][j];
                     scoreValues[level][j] = value;
                     swapped = 1;
-                } else if (scoreTable[level][j][0] == scoreTable[level][j + 1][0] && scoreTable[level][j][1] == scoreTable[level][j + 1][1] && scoreValues[level][j] < scoreValues[level][j + 1]) {
-                    int tmp = scoreTable[level][j + 1][0];
-                    scoreTable[level][j + 1][0] = scoreTable[level][j][0];
-                    scoreTable[level][j][0] = tmp;
-                    tmp = scoreTable[level][j + 1][1];
-                    scoreTable[level][j + 1][1] = scoreTable[level][j][1];
-                    scoreTable[level][j][1] = tmp;
+                } else if (scoreTimes[level][j][0] == scoreTimes[level][j + 1][0] && scoreTimes[level][j][1] == scoreTimes[level][j + 1][1] && scoreValues[level][j] < scoreValues[level][j + 1]) {
+                    int tmp = scoreTimes[level][j + 1][0];
+                    scoreTimes[level][j + 1][0] = scoreTimes[level][j][0];
+                    scoreTimes[level][j][0] = tmp;
+                    tmp = scoreTimes[level][j + 1][1];
+                    scoreTimes[level][j + 1][1] = scoreTimes[level][j][1];
+                    scoreTimes[level][j][1] = tmp;
                     String name = scoreNames[level][j + 1];
                     scoreNames[level][j + 1] = scoreNames[level][j];
                     scoreNames[level][j] = name;
@@ -1257,21 +1257,21 @@ public final class GameCanvas2 extends GameScreen {
         }
     }
 
-    private static void bumpProgress(int slot) {
-        int progress = slotProgress[slot];
-        int best = slotBest[slot];
+    private static void tuneUp(int slot) {
+        int progress = partTuning[slot];
+        int best = partBest[slot];
         switch (best) {
             case 1:
                 if (progress < best) {
                     progress++;
-                    slotProgress[slot] = progress;
+                    partTuning[slot] = progress;
                     return;
                 }
                 break;
             case 2:
                 if (progress < best) {
                     progress++;
-                    slotProgress[slot] = progress;
+                    partTuning[slot] = progress;
                     return;
                 }
                 break;
@@ -1280,9 +1280,9 @@ public final class GameCanvas2 extends GameScreen {
         }
     }
 
-    private static void dropProgress(int slot) {
-        if (slotProgress[slot] > 0) {
-            slotProgress[slot]--;
+    private static void tuneDown(int slot) {
+        if (partTuning[slot] > 0) {
+            partTuning[slot]--;
         }
     }
 
@@ -1292,7 +1292,7 @@ public final class GameCanvas2 extends GameScreen {
         levelCount = 1;
         coins = 0;
         for (int slot = 0; slot < 5; slot++) {
-            slotLevels[slot] = 0;
+            partLevels[slot] = 0;
         }
     }
 
@@ -1313,7 +1313,7 @@ public final class GameCanvas2 extends GameScreen {
     }
 
     public final void show() {
-        repaintPending = false;
+        raceLoading = false;
         continueItem.selected = this.host.state.ready;
         if (continueItem.selected) {
             mainMenu.selected = 0;
@@ -1335,24 +1335,24 @@ public final class GameCanvas2 extends GameScreen {
             stream.writeUTF(languageCode);
             stream.writeBoolean(firstRun);
             stream.writeBoolean(this.host.state.ready);
-            stream.writeBoolean(pendingLevelStart);
-            stream.writeBoolean(progressChanged);
+            stream.writeBoolean(inCareerRace);
+            stream.writeBoolean(partBought);
             stream.writeInt(levelCount);
-            stream.writeInt(itemCount);
+            stream.writeInt(openTracks);
             stream.writeBoolean(nameFromSave);
             stream.writeUTF(playerName);
             for (int level = 0; level < 11; level++) {
                 for (int slot = 0; slot < 6; slot++) {
-                    stream.writeInt(scoreTable[level][slot][0]);
-                    stream.writeInt(scoreTable[level][slot][1]);
+                    stream.writeInt(scoreTimes[level][slot][0]);
+                    stream.writeInt(scoreTimes[level][slot][1]);
                     stream.writeUTF(scoreNames[level][slot]);
                     stream.writeInt(scoreValues[level][slot]);
                 }
             }
             for (int slot = 0; slot < 5; slot++) {
-                stream.writeInt(slotLevels[slot]);
-                stream.writeInt(slotBest[slot]);
-                stream.writeInt(slotProgress[slot]);
+                stream.writeInt(partLevels[slot]);
+                stream.writeInt(partBest[slot]);
+                stream.writeInt(partTuning[slot]);
             }
             stream.writeInt(totalPlays);
             stream.writeInt(saveVersion);
@@ -1374,24 +1374,24 @@ public final class GameCanvas2 extends GameScreen {
                 languageCode = stream.readUTF();
                 firstRun = stream.readBoolean();
                 this.host.state.ready = stream.readBoolean();
-                pendingLevelStart = stream.readBoolean();
-                progressChanged = stream.readBoolean();
+                inCareerRace = stream.readBoolean();
+                partBought = stream.readBoolean();
                 levelCount = stream.readInt();
-                itemCount = stream.readInt();
+                openTracks = stream.readInt();
                 nameFromSave = stream.readBoolean();
                 playerName = stream.readUTF();
                 for (int level = 0; level < 11; level++) {
                     for (int slot = 0; slot < 6; slot++) {
-                        scoreTable[level][slot][0] = stream.readInt();
-                        scoreTable[level][slot][1] = stream.readInt();
+                        scoreTimes[level][slot][0] = stream.readInt();
+                        scoreTimes[level][slot][1] = stream.readInt();
                         scoreNames[level][slot] = stream.readUTF();
                         scoreValues[level][slot] = stream.readInt();
                     }
                 }
                 for (int slot = 0; slot < 5; slot++) {
-                    slotLevels[slot] = stream.readInt();
-                    slotBest[slot] = stream.readInt();
-                    slotProgress[slot] = stream.readInt();
+                    partLevels[slot] = stream.readInt();
+                    partBest[slot] = stream.readInt();
+                    partTuning[slot] = stream.readInt();
                 }
                 totalPlays = stream.readInt();
                 saveVersion = stream.readInt();
@@ -1424,8 +1424,8 @@ public final class GameCanvas2 extends GameScreen {
                     currentMenu.show();
                 }
             }
-        } else if (!this.host.state.ready && this.host.state.finished && pendingLevelStart) {
-            pendingLevelStart = false;
+        } else if (!this.host.state.ready && this.host.state.finished && inCareerRace) {
+            inCareerRace = false;
             if (levelCount <= 11) {
                 if (this.host.state.level == levelCount - 1) {
                     copyBestLevels();
@@ -1458,11 +1458,11 @@ public final class GameCanvas2 extends GameScreen {
         }
         if (hasStatus) {
             hasStatus = false;
-            showNotice = false;
-            showPrompt = true;
+            showSending = false;
+            showUploadResult = true;
         }
-        if (keyRepeatActive && lastKeyTime + 10L < System.currentTimeMillis()) {
-            keyRepeatActive = false;
+        if (arrowHighlighted && lastKeyTime + 10L < System.currentTimeMillis()) {
+            arrowHighlighted = false;
         }
         tick += tickStep;
         if (tick > 10) {

@@ -50,7 +50,7 @@ hidden = false;
             {
             	int tempWidth=maxWidth + 15;
 
-                g.translate( -( tempWidth >> 1 ),-GameCanvas2.unusedCounter);
+                g.translate( -( tempWidth >> 1 ),-GameCanvas2.barOffset);
                 g.setClip( -GameCanvas2.tick, 0, 176 + GameCanvas2.tick, 204 );
 
                 //rysowanie belki menu
@@ -102,7 +102,7 @@ hidden = false;
                 }
                 }
                 g.translate( 0,-1 );
-                g.translate( tempWidth>>1,GameCanvas2.unusedCounter );
+                g.translate( tempWidth>>1,GameCanvas2.barOffset );
             }
             if (GameCanvas2.currentMenu == GameCanvas2.tuningMenu)
 			{
@@ -154,7 +154,7 @@ hidden = false;
             {
             	if( GameCanvas2.currentMenu == GameCanvas2.quickRaceMenu)
                 {
-                	if (GameCanvas2.progressChanged)
+                	if (GameCanvas2.partBought)
     	            {
                 		if( ++selected > items.size() - 1 )
                             selected = 0;
@@ -199,7 +199,7 @@ hidden = false;
             {
             	if( GameCanvas2.currentMenu == GameCanvas2.quickRaceMenu)
                 {
-                	if (GameCanvas2.progressChanged)
+                	if (GameCanvas2.partBought)
                 	{
                 		if( --selected < 0)
                             selected = items.size() - 1;

@@ -38,7 +38,7 @@ public final class Stage extends GameScreen {
     }
 
     // A new race on the level: mode 0 a career race, 1 a quick race.
-    public final void setResult(int level, int mode) {
+    public final void start(int level, int mode) {
         this.level = level;
         this.mode = mode;
         result = 0;
@@ -66,7 +66,7 @@ public final class Stage extends GameScreen {
 
     // One step of the race. The top speed grows with the parts' levels: bought in a career, tuned in a quick race.
     public final void update() {
-        int[] parts = mode == 0 ? GameCanvas2.slotLevels : GameCanvas2.slotProgress;
+        int[] parts = mode == 0 ? GameCanvas2.partLevels : GameCanvas2.partTuning;
         int top = 640;
         for (int i = 0; i < 5; i++) {
             top += parts[i] * 64;
@@ -110,12 +110,12 @@ public final class Stage extends GameScreen {
         name = GameCanvas2.playerName;
         ScoreBonus.baseScore = Math.max(0, 90 - seconds) * (level + 1);
         ScoreBonus.bonus = 220 + 10 * level + ScoreBonus.baseScore;
-        int fifth = GameCanvas2.scoreTable[level][4][0] * 100 + GameCanvas2.scoreTable[level][4][1];
+        int fifth = GameCanvas2.scoreTimes[level][4][0] * 100 + GameCanvas2.scoreTimes[level][4][1];
         boolean won = (lastTime + bestTime) / 10 < fifth || (lastTime + bestTime) / 10 == fifth && menus.scoreValues[level][4] < ScoreBonus.baseScore + 200 + ScoreBonus.bonus;
         menus.recordResult();
         if (won && mode == 0 && level == GameCanvas2.levelCount - 1) {
             GameCanvas2.levelCount++;
-            GameCanvas2.itemCount = Math.max(GameCanvas2.itemCount, Math.min(GameCanvas2.levelCount, 11));
+            GameCanvas2.openTracks = Math.max(GameCanvas2.openTracks, Math.min(GameCanvas2.levelCount, 11));
             GameCanvas2.bonusPending = true;
         }
         ready = false;
@@ -187,7 +187,7 @@ public final class Stage extends GameScreen {
     // Continue with no race in memory (after a restart) starts the career's current race anew.
     public final void show() {
         if (result == 1 && objects == null) {
-            setResult(GameCanvas2.levelCount - 1, 0);
+            start(GameCanvas2.levelCount - 1, 0);
         }
         up = down = left = right = false;
         MonsterPolice.playSound(0);

@@ -93,17 +93,17 @@ public class MenusTest extends Phone {
         toMainMenu();
         choose(GameCanvas2.recordsItem);
         assertSame(GameCanvas2.recordsMenu, GameCanvas2.currentMenu);
-        assertEquals(0, canvas.mainScreen.scoreIndex);
+        assertEquals(0, canvas.mainScreen.recordsLevel);
         press(RIGHT);
-        assertEquals(1, canvas.mainScreen.scoreIndex);
+        assertEquals(1, canvas.mainScreen.recordsLevel);
         press(LEFT, LEFT);
-        assertEquals(10, canvas.mainScreen.scoreIndex);
+        assertEquals(10, canvas.mainScreen.recordsLevel);
         press(RIGHT);
-        assertEquals(0, canvas.mainScreen.scoreIndex);
+        assertEquals(0, canvas.mainScreen.recordsLevel);
         // each level's entries in time order: seconds, then hundredths
         for (int level = 0; level < 11; level++) {
             for (int row = 1; row < 6; row++) {
-                int[] above = GameCanvas2.scoreTable[level][row - 1], below = GameCanvas2.scoreTable[level][row];
+                int[] above = GameCanvas2.scoreTimes[level][row - 1], below = GameCanvas2.scoreTimes[level][row];
                 assertTrue(above[0] * 100 + above[1] <= below[0] * 100 + below[1]);
             }
         }

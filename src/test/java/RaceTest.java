@@ -39,7 +39,7 @@ public class RaceTest extends Phone {
         assertEquals(ScoreBonus.bonus, GameCanvas2.coins);
         press(UP, FIRE);
         assertEquals(ScoreBonus.bonus - 220, GameCanvas2.coins);
-        assertEquals(1, GameCanvas2.slotLevels[1]);
+        assertEquals(1, GameCanvas2.partLevels[1]);
         press(FIRE);
         assertSame(canvas.state, canvas.screen);
         assertEquals(1, canvas.state.level);
@@ -48,7 +48,7 @@ public class RaceTest extends Phone {
             row++;
         }
         assertTrue(row < 5);
-        assertTrue(GameCanvas2.scoreTable[0][row][0] > 0);
+        assertTrue(GameCanvas2.scoreTimes[0][row][0] > 0);
     }
 
     @Test
@@ -118,7 +118,7 @@ public class RaceTest extends Phone {
         press(FIRE, UP, FIRE);
         choose(GameCanvas2.tuningItem);
         press(FIRE);
-        assertEquals(1, GameCanvas2.slotProgress[1]);
+        assertEquals(1, GameCanvas2.partTuning[1]);
         toMainMenu();
         choose(GameCanvas2.newGameItem);
         press(FIRE, UP, FIRE);
@@ -132,13 +132,13 @@ public class RaceTest extends Phone {
     public void quickRaceRunsOnAnOpenLevel() {
         drive();
         frames(1);
-        assertEquals(2, GameCanvas2.itemCount);
+        assertEquals(2, GameCanvas2.openTracks);
         toMainMenu();
         choose(GameCanvas2.newGameItem);
         press(FIRE, UP, FIRE);
         choose(GameCanvas2.trackItem);
         press(RIGHT, OK);
-        assertEquals(1, canvas.mainScreen.levelIndex);
+        assertEquals(1, canvas.mainScreen.trackIndex);
         choose(GameCanvas2.raceItem);
         assertSame(canvas.state, canvas.screen);
         assertEquals(1, canvas.state.level);
@@ -158,7 +158,7 @@ public class RaceTest extends Phone {
                 press(OK);
                 int slot = 1;
                 for (int i = 0; i < 5; i++, slot = (slot + 1) % 5) {
-                    if (GameCanvas2.slotLevels[slot] < 2 && GameCanvas2.coins >= 220 << GameCanvas2.slotLevels[slot]) {
+                    if (GameCanvas2.partLevels[slot] < 2 && GameCanvas2.coins >= 220 << GameCanvas2.partLevels[slot]) {
                         press(UP, FIRE);
                     }
                     press(RIGHT);

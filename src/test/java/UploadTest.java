@@ -56,12 +56,12 @@ public class UploadTest extends Phone {
     static void upload() throws InterruptedException {
         canvas.keyPressed(OK);
         canvas.keyReleased(OK);
-        assertTrue(canvas.mainScreen.showNotice);
-        for (int i = 0; i < 100 && !canvas.mainScreen.showPrompt; i++) {
+        assertTrue(canvas.mainScreen.showSending);
+        for (int i = 0; i < 100 && !canvas.mainScreen.showUploadResult; i++) {
             Thread.sleep(100);
             frames(1);
         }
-        assertTrue(canvas.mainScreen.showPrompt);
+        assertTrue(canvas.mainScreen.showUploadResult);
     }
 
     @Test
@@ -77,9 +77,9 @@ public class UploadTest extends Phone {
         upload();
         assertEquals("error", canvas.mainScreen.statusMessage);
         press(OK);
-        assertTrue(canvas.mainScreen.showPrompt);
+        assertTrue(canvas.mainScreen.showUploadResult);
         press(BACK);
         assertSame(GameCanvas2.recordsMenu, GameCanvas2.currentMenu);
-        assertTrue(!canvas.mainScreen.showPrompt);
+        assertTrue(!canvas.mainScreen.showUploadResult);
     }
 }
