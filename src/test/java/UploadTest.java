@@ -76,7 +76,11 @@ public class UploadTest extends Phone {
         server.waitFor();
         upload();
         assertEquals("error", canvas.mainScreen.statusMessage);
-        press(OK);
+        press(OK); // sends again: its answer comes before Back
+        for (int i = 0; i < 100 && canvas.mainScreen.showSending; i++) {
+            Thread.sleep(100);
+            frames(1);
+        }
         assertTrue(canvas.mainScreen.showUploadResult);
         press(BACK);
         assertSame(GameCanvas2.recordsMenu, GameCanvas2.currentMenu);
