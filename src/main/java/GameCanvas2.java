@@ -18,7 +18,6 @@ public final class GameCanvas2 extends GameScreen {
     public static int levelCount = 1;
     public static int openTracks = 1;
     public static final int rowGap = 9;
-    public static final int centerX = GameScreen.screenHeight;
     public static int listTop;
     public static int menuTop = 0;
     public static int fontHeight;
@@ -854,15 +853,15 @@ public final class GameCanvas2 extends GameScreen {
         if (this.splashActive) {
             graphics.setColor(19084);
             graphics.fillRect(0, 0, 176, 204);
-            graphics.drawImage(this.backgroundImage, GameScreen.screenHeight, 102, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(this.backgroundImage, GameScreen.centerX, 102, Graphics.HCENTER | Graphics.VCENTER);
             return;
         }
         if (raceLoading) {
             graphics.setColor(19084);
             graphics.fillRect(0, 0, 176, 204);
-            graphics.drawImage(this.backgroundImage, GameScreen.screenHeight, 102, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(this.backgroundImage, GameScreen.centerX, 102, Graphics.HCENTER | Graphics.VCENTER);
             int halfWidth = MonsterPolice.getGraphicTextWidth(40, 0) >> 1;
-            MonsterPolice.drawGraphicText(40, 0, GameScreen.screenHeight - halfWidth, 204 - fontHeight - rowGap / 2, graphics);
+            MonsterPolice.drawGraphicText(40, 0, GameScreen.centerX - halfWidth, 204 - fontHeight - rowGap / 2, graphics);
             return;
         }
         if (showResults) {
@@ -876,14 +875,14 @@ public final class GameCanvas2 extends GameScreen {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 176, 204);
             int halfWidth = MonsterPolice.getTextWidth("Wait...", 0, 0) >> 1;
-            MonsterPolice.drawGraphicText("Wait...", GameScreen.screenHeight - halfWidth, 102, 0, 0, graphics);
+            MonsterPolice.drawGraphicText("Wait...", GameScreen.centerX - halfWidth, 102, 0, 0, graphics);
             return;
         }
         if (loading | showSending) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 176, 204);
             int halfWidth = MonsterPolice.getGraphicTextWidth(71, 0) >> 1;
-            MonsterPolice.drawGraphicText(71, 0, GameScreen.screenHeight - halfWidth, 102, graphics);
+            MonsterPolice.drawGraphicText(71, 0, GameScreen.centerX - halfWidth, 102, graphics);
             return;
         }
         if (showUploadResult) {
@@ -892,11 +891,11 @@ public final class GameCanvas2 extends GameScreen {
             if (isResultMessage(statusMessage)) {
                 paintFooter(46, 100, graphics);
                 int halfWidth = MonsterPolice.getGraphicTextWidth(69, 0) >> 1;
-                MonsterPolice.drawGraphicText(69, 0, GameScreen.screenHeight - halfWidth, 102, graphics);
+                MonsterPolice.drawGraphicText(69, 0, GameScreen.centerX - halfWidth, 102, graphics);
             } else {
                 paintFooter(100, 34, graphics);
                 int halfWidth = MonsterPolice.getGraphicTextWidth(70, 0) >> 1;
-                MonsterPolice.drawGraphicText(70, 0, GameScreen.screenHeight - halfWidth, 102, graphics);
+                MonsterPolice.drawGraphicText(70, 0, GameScreen.centerX - halfWidth, 102, graphics);
             }
             return;
         }
@@ -906,7 +905,7 @@ public final class GameCanvas2 extends GameScreen {
         } else if (currentMenu == languageMenu) {
             paintMenuFooter(graphics);
             int halfWidth = MonsterPolice.getGraphicTextWidth(99, 0) >> 1;
-            MonsterPolice.drawGraphicText(99, 0, GameScreen.screenHeight - halfWidth, middle(14, 55, 99, null, false), graphics);
+            MonsterPolice.drawGraphicText(99, 0, GameScreen.centerX - halfWidth, middle(14, 55, 99, null, false), graphics);
         } else if (currentMenu == recordsMenu) {
             paintRecords(graphics);
         } else if (currentMenu == trackMenu) {
@@ -914,11 +913,11 @@ public final class GameCanvas2 extends GameScreen {
         } else if (currentMenu == quickRaceMenu) {
             paintMenuFooter(graphics);
             int halfWidth = MonsterPolice.getGraphicTextWidth(62, 0) >> 1;
-            MonsterPolice.drawGraphicText(62, 0, GameScreen.screenHeight - halfWidth, middle(14, 55, 62, null, false), graphics);
+            MonsterPolice.drawGraphicText(62, 0, GameScreen.centerX - halfWidth, middle(14, 55, 62, null, false), graphics);
         } else if (currentMenu == levelMenu) {
             paintMenuFooter(graphics);
             int halfWidth = MonsterPolice.getGraphicTextWidth(16, 0) >> 1;
-            MonsterPolice.drawGraphicText(16, 0, GameScreen.screenHeight - halfWidth, middle(14, 55, 16, null, false), graphics);
+            MonsterPolice.drawGraphicText(16, 0, GameScreen.centerX - halfWidth, middle(14, 55, 16, null, false), graphics);
         } else if (currentMenu == tuningMenu) {
             paintTuning(graphics);
         } else if (currentMenu == shopMenu) {
@@ -928,24 +927,24 @@ public final class GameCanvas2 extends GameScreen {
         } else if (currentMenu == helpScreen) {
             paintFooter(100, 34, graphics);
             int halfWidth = MonsterPolice.getGraphicTextWidth(2, 0) >> 1;
-            MonsterPolice.drawGraphicText(2, 0, GameScreen.screenHeight - halfWidth, middle(14, 55, 2, null, false), graphics);
+            MonsterPolice.drawGraphicText(2, 0, GameScreen.centerX - halfWidth, middle(14, 55, 2, null, false), graphics);
         } else if (currentMenu == aboutScreen) {
             paintFooter(100, 34, graphics);
             int halfWidth = MonsterPolice.getGraphicTextWidth(3, 0) >> 1;
-            MonsterPolice.drawGraphicText(3, 0, GameScreen.screenHeight - halfWidth, middle(14, 55, 3, null, false), graphics);
+            MonsterPolice.drawGraphicText(3, 0, GameScreen.centerX - halfWidth, middle(14, 55, 3, null, false), graphics);
         } else if (currentMenu == quitMenu) {
             paintFooter(36, 37, graphics);
         } else if (showLevelCard) {
             int top = middle(0, 168, 0, null, false);
-            graphics.setClip(GameScreen.screenHeight - levelImage.getWidth() / 2, top, levelImage.getWidth(), 12);
-            graphics.drawImage(levelImage, GameScreen.screenHeight - levelImage.getWidth() / 2, top - (levelCount - 1) * 11, 0);
+            graphics.setClip(GameScreen.centerX - levelImage.getWidth() / 2, top, levelImage.getWidth(), 12);
+            graphics.drawImage(levelImage, GameScreen.centerX - levelImage.getWidth() / 2, top - (levelCount - 1) * 11, 0);
             graphics.setClip(0, 0, 176, 204);
             paintFooter(68, 100, graphics);
             int y = middle(79, 178, 18 + levelCount - 1, null, false);
             int halfWidth = MonsterPolice.getGraphicTextWidth(18 + levelCount - 1, 0) >> 1;
-            MonsterPolice.drawGraphicText(18 + levelCount - 1, 0, GameScreen.screenHeight - halfWidth, y + fontHeight, graphics);
+            MonsterPolice.drawGraphicText(18 + levelCount - 1, 0, GameScreen.centerX - halfWidth, y + fontHeight, graphics);
             int halfWidth2 = MonsterPolice.getGraphicTextWidth(35, 0) >> 1;
-            MonsterPolice.drawGraphicText(35, 0, GameScreen.screenHeight - halfWidth2, middle(14, 55, 35, null, false), graphics);
+            MonsterPolice.drawGraphicText(35, 0, GameScreen.centerX - halfWidth2, middle(14, 55, 35, null, false), graphics);
         } else {
             paintMenuFooter(graphics);
         }
@@ -981,7 +980,7 @@ public final class GameCanvas2 extends GameScreen {
     private void paintRecords(Graphics graphics) {
         int uploadHalf = MonsterPolice.getTextWidth("Upload", 0, 0) >> 1;
         graphics.setColor(190, 190, 190);
-        graphics.fillRoundRect(GameScreen.screenHeight - uploadHalf - uploadHalf / 2, 178 - fontHeight - fontHeight / 2, 2 * uploadHalf + uploadHalf, Menu.currentHeight, 6, 15);
+        graphics.fillRoundRect(GameScreen.centerX - uploadHalf - uploadHalf / 2, 178 - fontHeight - fontHeight / 2, 2 * uploadHalf + uploadHalf, Menu.currentHeight, 6, 15);
         int rowY = 178 - fontHeight - fontHeight / 2;
         if (arrowHighlighted) {
             if (pendingKey == 302 || pendingKey == 301) {
@@ -1000,9 +999,9 @@ public final class GameCanvas2 extends GameScreen {
         MonsterPolice.drawGraphicText(61, 0, 26, rowY, graphics);
         int rightHalf = MonsterPolice.getGraphicTextWidth(72, 0) >> 1;
         int levelHalf = MonsterPolice.getGraphicTextWidth(18 + recordsLevel, 0) >> 1;
-        MonsterPolice.drawGraphicText(18 + recordsLevel, 0, GameScreen.screenHeight - levelHalf - rightHalf - 3, middle(14, 55, 18 + recordsLevel, null, false), graphics);
-        MonsterPolice.drawGraphicText(72, 0, GameScreen.screenHeight + levelHalf - rightHalf + 3, middle(14, 55, 18 + recordsLevel, null, false), graphics);
-        MonsterPolice.drawGraphicText(42, 0, GameScreen.screenHeight - uploadHalf, 178 - fontHeight - fontHeight / 2, graphics);
+        MonsterPolice.drawGraphicText(18 + recordsLevel, 0, GameScreen.centerX - levelHalf - rightHalf - 3, middle(14, 55, 18 + recordsLevel, null, false), graphics);
+        MonsterPolice.drawGraphicText(72, 0, GameScreen.centerX + levelHalf - rightHalf + 3, middle(14, 55, 18 + recordsLevel, null, false), graphics);
+        MonsterPolice.drawGraphicText(42, 0, GameScreen.centerX - uploadHalf, 178 - fontHeight - fontHeight / 2, graphics);
         int width = 0;
         int row = 0;
         paintFooter(42, 34, graphics);
@@ -1030,8 +1029,8 @@ public final class GameCanvas2 extends GameScreen {
                 width = MonsterPolice.getTextWidth(timeText, 0, 0);
             }
             MonsterPolice.drawGraphicText(scoreNames[recordsLevel][slot], 29, listTop + (row + 1) * fontHeight, 0, 0, graphics);
-            MonsterPolice.drawGraphicText(scoreText, 88 + width, listTop + (row + 1) * fontHeight, 0, 0, graphics);
-            MonsterPolice.drawGraphicText(timeText, 88, listTop + (row + 1) * fontHeight, 0, 0, graphics);
+            MonsterPolice.drawGraphicText(scoreText, GameScreen.centerX + width, listTop + (row + 1) * fontHeight, 0, 0, graphics);
+            MonsterPolice.drawGraphicText(timeText, GameScreen.centerX, listTop + (row + 1) * fontHeight, 0, 0, graphics);
             row++;
         }
     }
@@ -1070,7 +1069,7 @@ public final class GameCanvas2 extends GameScreen {
         }
         MonsterPolice.drawGraphicText(47, 0, 157 - MonsterPolice.getGraphicTextWidth(47, 0) - 7, 178 - fontHeight - fontHeight / 2, graphics);
         int halfWidth = MonsterPolice.getGraphicTextWidth(0, 0) >> 1;
-        MonsterPolice.drawGraphicText(0, 0, GameScreen.screenHeight - halfWidth, middle(14, 55, 0, null, false), graphics);
+        MonsterPolice.drawGraphicText(0, 0, GameScreen.centerX - halfWidth, middle(14, 55, 0, null, false), graphics);
         if (!nameEntryActive && newGameRow == 0) {
             paintFooter(39, 34, graphics);
         } else if (nameEntryActive && newGameRow == 0) {
@@ -1107,11 +1106,11 @@ public final class GameCanvas2 extends GameScreen {
             MonsterPolice.drawGraphicText(47, 0, 157 - MonsterPolice.getGraphicTextWidth(47, 0), levelY + fontHeight, graphics);
         }
         int halfWidth = MonsterPolice.getGraphicTextWidth(18 + trackIndex, 0) >> 1;
-        MonsterPolice.drawGraphicText(18 + trackIndex, 0, GameScreen.screenHeight - halfWidth, levelY + fontHeight, graphics);
-        graphics.setClip(GameScreen.screenHeight - levelImage.getWidth() / 2, top, levelImage.getWidth(), 12);
-        graphics.drawImage(levelImage, GameScreen.screenHeight - levelImage.getWidth() / 2, top - trackIndex * 11, 0);
+        MonsterPolice.drawGraphicText(18 + trackIndex, 0, GameScreen.centerX - halfWidth, levelY + fontHeight, graphics);
+        graphics.setClip(GameScreen.centerX - levelImage.getWidth() / 2, top, levelImage.getWidth(), 12);
+        graphics.drawImage(levelImage, GameScreen.centerX - levelImage.getWidth() / 2, top - trackIndex * 11, 0);
         int halfWidth2 = MonsterPolice.getGraphicTextWidth(10, 0) >> 1;
-        MonsterPolice.drawGraphicText(10, 0, GameScreen.screenHeight - halfWidth2, middle(14, 55, 10, null, false), graphics);
+        MonsterPolice.drawGraphicText(10, 0, GameScreen.centerX - halfWidth2, middle(14, 55, 10, null, false), graphics);
         paintMenuFooter(graphics);
     }
 
@@ -1119,7 +1118,7 @@ public final class GameCanvas2 extends GameScreen {
         int textWidth = MonsterPolice.getTextWidth("Upgrade  ", 0, 0);
         if (shopRow == 0) {
             graphics.setColor(190, 190, 190);
-            graphics.fillRoundRect(GameScreen.screenHeight - textWidth + textWidth / 6, 178 - 3 * fontHeight, 2 * textWidth - textWidth / 4, Menu.currentHeight, 6, 15);
+            graphics.fillRoundRect(GameScreen.centerX - textWidth + textWidth / 6, 178 - 3 * fontHeight, 2 * textWidth - textWidth / 4, Menu.currentHeight, 6, 15);
         } else {
             graphics.setColor(190, 190, 190);
             graphics.fillRoundRect(157 - MonsterPolice.getGraphicTextWidth(47, 0) - 5, 178 - fontHeight, MonsterPolice.getGraphicTextWidth(47, 0) + 10, fontHeight, 6, 15);
@@ -1137,19 +1136,19 @@ public final class GameCanvas2 extends GameScreen {
         MonsterPolice.drawGraphicText(47, 0, 157 - MonsterPolice.getGraphicTextWidth(47, 0), rowY, graphics);
         MonsterPolice.drawGraphicText(61, 0, 19, rowY, graphics);
         int halfWidth = MonsterPolice.getGraphicTextWidth(17, 0) >> 1;
-        MonsterPolice.drawGraphicText(17, 0, GameScreen.screenHeight - halfWidth, middle(14, 55, 17, null, false), graphics);
+        MonsterPolice.drawGraphicText(17, 0, GameScreen.centerX - halfWidth, middle(14, 55, 17, null, false), graphics);
         int slotHalf = MonsterPolice.getGraphicTextWidth(49 + selectedPart, 0) >> 1;
-        MonsterPolice.drawGraphicText(49 + selectedPart, 0, GameScreen.screenHeight - slotHalf, rowY, graphics);
+        MonsterPolice.drawGraphicText(49 + selectedPart, 0, GameScreen.centerX - slotHalf, rowY, graphics);
         int levelHalf = MonsterPolice.getTextWidth(new StringBuffer().append("Current Level:").append(String.valueOf(partLevels[selectedPart] + 1)).toString(), 0, 0) >> 1;
-        MonsterPolice.drawGraphicText(54, 0, GameScreen.screenHeight - levelHalf, 178 - 5 * fontHeight, graphics);
-        MonsterPolice.drawGraphicText(String.valueOf(partLevels[selectedPart] + 1), GameScreen.screenHeight + levelHalf, 178 - 5 * fontHeight, 0, 0, graphics);
+        MonsterPolice.drawGraphicText(54, 0, GameScreen.centerX - levelHalf, 178 - 5 * fontHeight, graphics);
+        MonsterPolice.drawGraphicText(String.valueOf(partLevels[selectedPart] + 1), GameScreen.centerX + levelHalf, 178 - 5 * fontHeight, 0, 0, graphics);
         int coinsLabelWidth = MonsterPolice.getGraphicTextWidth(56, 0);
-        MonsterPolice.drawGraphicText(56, 0, GameScreen.screenHeight - levelHalf, 178 - 4 * fontHeight, graphics);
-        MonsterPolice.drawGraphicText(new StringBuffer().append("$").append(String.valueOf(coins)).toString(), GameScreen.screenHeight - levelHalf + coinsLabelWidth + 3, 178 - 4 * fontHeight, 0, 0, graphics);
+        MonsterPolice.drawGraphicText(56, 0, GameScreen.centerX - levelHalf, 178 - 4 * fontHeight, graphics);
+        MonsterPolice.drawGraphicText(new StringBuffer().append("$").append(String.valueOf(coins)).toString(), GameScreen.centerX - levelHalf + coinsLabelWidth + 3, 178 - 4 * fontHeight, 0, 0, graphics);
         int costLabelWidth = MonsterPolice.getGraphicTextWidth(78, 0);
         if (canAffordPart(selectedPart)) {
-            MonsterPolice.drawGraphicText(78, 0, GameScreen.screenHeight - levelHalf, 178 - 3 * fontHeight, graphics);
-            MonsterPolice.drawGraphicText(58 + partLevels[selectedPart], 0, GameScreen.screenHeight - levelHalf + costLabelWidth + 3, 178 - 3 * fontHeight, graphics);
+            MonsterPolice.drawGraphicText(78, 0, GameScreen.centerX - levelHalf, 178 - 3 * fontHeight, graphics);
+            MonsterPolice.drawGraphicText(58 + partLevels[selectedPart], 0, GameScreen.centerX - levelHalf + costLabelWidth + 3, 178 - 3 * fontHeight, graphics);
         }
         if (shopRow == 0) {
             paintFooter(38, 34, graphics);
@@ -1173,13 +1172,13 @@ public final class GameCanvas2 extends GameScreen {
         MonsterPolice.drawGraphicText(47, 0, 157 - MonsterPolice.getGraphicTextWidth(47, 0), rowY, graphics);
         MonsterPolice.drawGraphicText(61, 0, 19, rowY, graphics);
         int halfWidth = MonsterPolice.getGraphicTextWidth(17, 0) >> 1;
-        MonsterPolice.drawGraphicText(17, 0, GameScreen.screenHeight - halfWidth, middle(14, 55, 17, null, false), graphics);
+        MonsterPolice.drawGraphicText(17, 0, GameScreen.centerX - halfWidth, middle(14, 55, 17, null, false), graphics);
         int slotHalf = MonsterPolice.getGraphicTextWidth(49 + selectedPart, 0) >> 1;
-        MonsterPolice.drawGraphicText(49 + selectedPart, 0, GameScreen.screenHeight - slotHalf, rowY, graphics);
+        MonsterPolice.drawGraphicText(49 + selectedPart, 0, GameScreen.centerX - slotHalf, rowY, graphics);
         graphics.translate(0, rowY + 4 * fontHeight);
         int levelHalf = MonsterPolice.getTextWidth(new StringBuffer().append("Current Level:").append(String.valueOf(partLevels[selectedPart] + 1)).toString(), 0, 0) >> 1;
-        MonsterPolice.drawGraphicText(54, 0, GameScreen.screenHeight - levelHalf, 0, graphics);
-        MonsterPolice.drawGraphicText(String.valueOf(partTuning[selectedPart] + 1), GameScreen.screenHeight + levelHalf, 0, 0, 0, graphics);
+        MonsterPolice.drawGraphicText(54, 0, GameScreen.centerX - levelHalf, 0, graphics);
+        MonsterPolice.drawGraphicText(String.valueOf(partTuning[selectedPart] + 1), GameScreen.centerX + levelHalf, 0, 0, 0, graphics);
         graphics.translate(0, -graphics.getTranslateY());
         graphics.translate(0, fontHeight);
         paintMenuFooter(graphics);

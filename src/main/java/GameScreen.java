@@ -6,7 +6,7 @@ public GameCanvas gameCanvas;
 
     public GameScreen()
     {
-        screenHeight = 88;
+        centerX = 88;
     }
 
     public abstract void paint( Graphics g );
@@ -19,7 +19,7 @@ public GameCanvas gameCanvas;
 
     public abstract void hide();
 
-    public static int screenHeight;
+    public static int centerX;
 
     public abstract void update();
 }

@@ -47,7 +47,7 @@ public final class Stage extends GameScreen {
         lastTime = 0;
         distance = 0;
         speed = 0;
-        carX = GameScreen.screenHeight << 3;
+        carX = GameScreen.centerX << 3;
         length = 92160 * (20 + level) / 20;
         objects = new LClosure[length / 1920];
         objectX = new int[objects.length];
@@ -148,9 +148,9 @@ public final class Stage extends GameScreen {
     // After the 11th career win: text with the player's name and money.
     public final void paintResult(int text, int line, boolean centred, Graphics g) {
         String money = name + " $" + GameCanvas2.coins;
-        int x = centred ? GameScreen.screenHeight - (MonsterPolice.getGraphicTextWidth(text, line) >> 1) : 7;
+        int x = centred ? GameScreen.centerX - (MonsterPolice.getGraphicTextWidth(text, line) >> 1) : 7;
         MonsterPolice.drawGraphicText(text, line, x, 80, g);
-        x = centred ? GameScreen.screenHeight - (MonsterPolice.getTextWidth(money, 0, 0) >> 1) : 7;
+        x = centred ? GameScreen.centerX - (MonsterPolice.getTextWidth(money, 0, 0) >> 1) : 7;
         MonsterPolice.drawGraphicText(money, x, 84 + GameCanvas2.fontHeight, 0, 0, g);
     }
 

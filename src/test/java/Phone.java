@@ -64,7 +64,7 @@ class Phone {
             }
             int target = race.carX;
             if (next < race.count && Math.abs(race.objectX[next] - race.carX) < 200) {
-                target = race.objectX[next] + (race.objectX[next] > 88 << 3 ? -296 : 296);
+                target = race.objectX[next] + (race.objectX[next] > GameScreen.centerX << 3 ? -296 : 296);
             }
             steer(LEFT, race.carX > target + 12);
             steer(RIGHT, race.carX < target - 12);
