@@ -5,20 +5,19 @@ import javax.microedition.lcdui.Image;
 // The full-screen canvas: holds the race and the menus, shows one of them and runs the game loop.
 public final class GameCanvas extends Canvas implements Runnable {
     public MonsterPolice midlet;
-    public Stage state;
-    public GameCanvas2 mainScreen;
-    public GameCanvas2 progressScreen;
+    public Stage race;
+    public MenuScreen mainScreen;
     public GameScreen screen;
     public boolean running = true;
 
     public GameCanvas(MonsterPolice midlet) {
         this.midlet = midlet;
         setFullScreenMode(true);
-        state = new Stage(this);
-        mainScreen = progressScreen = new GameCanvas2(this);
+        race = new Stage(this);
+        mainScreen = new MenuScreen(this);
         if (mainScreen.loadState()) {
-            if (!GameCanvas2.languageCode.equals("")) {
-                MonsterPolice.init(midlet, GameCanvas2.languageCode, true, true);
+            if (!MenuScreen.languageCode.equals("")) {
+                MonsterPolice.init(midlet, MenuScreen.languageCode, true, true);
             }
             mainScreen.initScreens();
         }
@@ -38,13 +37,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void setState(GameScreen next) {
+    public void setScreen(GameScreen next) {
         screen.hide();
         screen = next;
         next.show();
     }
 
-    public void closeMenu() {
+    public void quit() {
         running = false;
         midlet.destroyApp(true);
         midlet.notifyDestroyed();

@@ -100,6 +100,6 @@ public final class HttpRequestThread extends Thread
 
   public final void run()
   {
-    gameCanvas.progressScreen.setStatus(send().replace('_',' ').trim());
+    gameCanvas.mainScreen.setStatus(send().replace('_',' ').trim());
   }
 }

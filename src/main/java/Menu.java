@@ -46,22 +46,22 @@ hidden = false;
         for( int i = 0; i < items.size(); ++i )
         {
             GraphicText text = (GraphicText)items.elementAt( i );
-            if( selected == i && hidden == false && !GameCanvas2.nameEntryActive)
+            if( selected == i && hidden == false && !MenuScreen.nameEntryActive)
             {
             	int tempWidth=maxWidth + 15;
 
-                g.translate( -( tempWidth >> 1 ),-GameCanvas2.barOffset);
-                g.setClip( -GameCanvas2.tick, 0, 176 + GameCanvas2.tick, 204 );
+                g.translate( -( tempWidth >> 1 ),-MenuScreen.barOffset);
+                g.setClip( -MenuScreen.tick, 0, 176 + MenuScreen.tick, 204 );
 
                 //rysowanie belki menu
                 currentHeight = text.height;
 
                 g.translate( 0,1 );
-                if ( (!GameCanvas2.barHidden | GameCanvas2.currentMenu!=GameCanvas2.quitMenu))
+                if ( (!MenuScreen.barHidden | MenuScreen.currentMenu!=MenuScreen.quitMenu))
                 {
-                if (GameCanvas2.currentMenu != GameCanvas2.levelMenu)
+                if (MenuScreen.currentMenu != MenuScreen.levelMenu)
                 {
-					if (GameCanvas2.currentMenu == GameCanvas2.quickRaceMenu)
+					if (MenuScreen.currentMenu == MenuScreen.quickRaceMenu)
 					{
 						g.translate(5,0);
 						g.setColor(0xbebebe);
@@ -70,54 +70,54 @@ hidden = false;
 					}
 					else
 					{
-						if (GameCanvas2.currentMenu == GameCanvas2.tuningMenu)
+						if (MenuScreen.currentMenu == MenuScreen.tuningMenu)
 						{
 							g.translate(0,15);
 						}
-						if (GameCanvas2.currentMenu==GameCanvas2.languageMenu)
+						if (MenuScreen.currentMenu==MenuScreen.languageMenu)
 						{
 							g.translate(0,5);
 						}
 						g.setColor( 0xbebebe );
 						g.fillRoundRect( 0,0, tempWidth, text.height, 7, 7 );
-						if (GameCanvas2.currentMenu == GameCanvas2.tuningMenu)
+						if (MenuScreen.currentMenu == MenuScreen.tuningMenu)
 						{
 							g.translate(0,-15);
 						}
-						if (GameCanvas2.currentMenu==GameCanvas2.languageMenu)
+						if (MenuScreen.currentMenu==MenuScreen.languageMenu)
 						{
 							g.translate(0,-5);
 						}
 					}
                 }
-                if (GameCanvas2.currentMenu == GameCanvas2.levelMenu && selected==0 )
+                if (MenuScreen.currentMenu == MenuScreen.levelMenu && selected==0 )
                 {
                 	g.setColor( 0xbebebe );
 					g.fillRoundRect( 0,0, tempWidth, text.height, 7, 7 );
                 }
-                else if (GameCanvas2.currentMenu == GameCanvas2.levelMenu && selected==1)
+                else if (MenuScreen.currentMenu == MenuScreen.levelMenu && selected==1)
                 {
                 	g.setColor( 0xbebebe );
                 	g.fillRoundRect( 0,0, tempWidth, text.height*2, 7, 7 );
                 }
                 }
                 g.translate( 0,-1 );
-                g.translate( tempWidth>>1,GameCanvas2.barOffset );
+                g.translate( tempWidth>>1,MenuScreen.barOffset );
             }
-            if (GameCanvas2.currentMenu == GameCanvas2.tuningMenu)
+            if (MenuScreen.currentMenu == MenuScreen.tuningMenu)
 			{
 				g.translate(0,15);
 			}
-            if (GameCanvas2.currentMenu==GameCanvas2.languageMenu)
+            if (MenuScreen.currentMenu==MenuScreen.languageMenu)
 			{
 				g.translate(0,5);
 			}
             text.draw( g, selected == i );
-            if (GameCanvas2.currentMenu == GameCanvas2.tuningMenu)
+            if (MenuScreen.currentMenu == MenuScreen.tuningMenu)
 			{
 				g.translate(0,-15);
 			}
-            if (GameCanvas2.currentMenu==GameCanvas2.languageMenu)
+            if (MenuScreen.currentMenu==MenuScreen.languageMenu)
 			{
 				g.translate(0,-5);
 			}
@@ -130,16 +130,16 @@ hidden = false;
         // 301: down
         if( key == 301 )
         {
-            if (GameCanvas2.currentMenu==GameCanvas2.levelMenu)
+            if (MenuScreen.currentMenu==MenuScreen.levelMenu)
             {
             	if( ++selected > items.size() - 2)
                 {
                     selected = 0;
                 }
             }
-            else if (GameCanvas2.currentMenu == GameCanvas2.mainMenu)
+            else if (MenuScreen.currentMenu == MenuScreen.mainMenu)
             {
-	            if(GameCanvas2.continueItem.selected)
+	            if(MenuScreen.continueItem.selected)
 	            {
 	            	if( ++selected > items.size() - 1 )
 	                selected = 0;
@@ -152,9 +152,9 @@ hidden = false;
             }
             else
             {
-            	if( GameCanvas2.currentMenu == GameCanvas2.quickRaceMenu)
+            	if( MenuScreen.currentMenu == MenuScreen.quickRaceMenu)
                 {
-                	if (GameCanvas2.partBought)
+                	if (MenuScreen.partBought)
     	            {
                 		if( ++selected > items.size() - 1 )
                             selected = 0;
@@ -176,15 +176,15 @@ hidden = false;
         // 300: up
         else if( key == 300 )
         {
-            if (GameCanvas2.currentMenu==GameCanvas2.levelMenu)
+            if (MenuScreen.currentMenu==MenuScreen.levelMenu)
             {
                 if( --selected < 0)
                     selected = items.size() - 2;
 
             }
-            else if (GameCanvas2.currentMenu == GameCanvas2.mainMenu)
+            else if (MenuScreen.currentMenu == MenuScreen.mainMenu)
             {
-	            if( GameCanvas2.continueItem.selected)
+	            if( MenuScreen.continueItem.selected)
 	            {
 	            	if( --selected < 0)
 	                    selected = items.size() - 1;
@@ -197,9 +197,9 @@ hidden = false;
             }
             else
             {
-            	if( GameCanvas2.currentMenu == GameCanvas2.quickRaceMenu)
+            	if( MenuScreen.currentMenu == MenuScreen.quickRaceMenu)
                 {
-                	if (GameCanvas2.partBought)
+                	if (MenuScreen.partBought)
                 	{
                 		if( --selected < 0)
                             selected = items.size() - 1;
@@ -246,7 +246,7 @@ hidden = false;
 
     public final void show()
     {
-        GameCanvas2.layoutMenu();
+        MenuScreen.layoutMenu();
         hidden = false;
         active = true;
     }

@@ -58,7 +58,7 @@ public class MonsterPolice extends MIDlet
 
 	public static void vibrate()
 	{
-		if( GameCanvas2.vibrateSetting.selected2 == 0 )
+		if( MenuScreen.vibrateSetting.choice == 0 )
 			{
 			try
 				{
@@ -98,18 +98,18 @@ public class MonsterPolice extends MIDlet
  			stopSound();
  			return;
 		}
-		if (GameCanvas2.musicSetting.selected2 == 1 && GameCanvas2.soundFxSetting.selected2 == 1)
+		if (MenuScreen.musicSetting.choice == 1 && MenuScreen.soundFxSetting.choice == 1)
 		{
 			stopSound();
 			return;
 		}
-		if (GameCanvas2.musicSetting.selected2 == 1 && GameCanvas2.soundFxSetting.selected2 == 0 && id==0)
+		if (MenuScreen.musicSetting.choice == 1 && MenuScreen.soundFxSetting.choice == 0 && id==0)
 		{
 			stopSound();
 			return;
 		}
 
-		if (GameCanvas2.musicSetting.selected2 == 0 && GameCanvas2.soundFxSetting.selected2 == 1 && id!=0)
+		if (MenuScreen.musicSetting.choice == 0 && MenuScreen.soundFxSetting.choice == 1 && id!=0)
 		{
 			return;
 		}
@@ -189,14 +189,12 @@ public class MonsterPolice extends MIDlet
 
 	public void saveGame()
 	{
-		// ProgressScreen
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
-		if(gameCanvas.progressScreen!=null){
-		gameCanvas.progressScreen.saveState(dos);
+		if(gameCanvas.mainScreen!=null){
+		gameCanvas.mainScreen.saveState(dos);
 		MonsterPolice.writeToRMS(baos.toByteArray(), "bp_mpM1.01");
 		}
-		// MainScreen
 
 		if(gameCanvas.mainScreen.firstRun)
 		{

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class OptionItem extends GraphicText
 {
-	public int selected2;
+	public int choice;
 	public int count, base;
 
 	public int[] itemWidths;
@@ -14,7 +14,7 @@ public final class OptionItem extends GraphicText
 		super( text );
 		this.base = base;
 		this.count = count;
-		selected2=0;
+		choice=0;
 		maxWidth = Math.max( ( MonsterPolice.getGraphicTextWidth( text, 0 ) + 14 + MonsterPolice.getGraphicTextWidth( base, 0 ) ) >> 1, maxWidth );
 
 		itemWidths = new int[ count ];
@@ -27,23 +27,23 @@ public final class OptionItem extends GraphicText
 		halfWidth=maxWidth;
 		super.draw( g, current );
 		if( selected )
-		    MonsterPolice.drawGraphicText( base + selected2, 0, halfWidth - itemWidths[ selected2 ], 1, g );
+		    MonsterPolice.drawGraphicText( base + choice, 0, halfWidth - itemWidths[ choice ], 1, g );
 		  else
-		     MonsterPolice.drawGraphicText( base + selected2, 0, halfWidth - itemWidths[ selected2 ], 1, g );
+		     MonsterPolice.drawGraphicText( base + choice, 0, halfWidth - itemWidths[ choice ], 1, g );
 	}
 
 
 	public final void next()
 	{
-		selected2++;
-		if( selected2 >= count )
-		    selected2 = 0;
+		choice++;
+		if( choice >= count )
+		    choice = 0;
 	}
 
 	public final void previous()
 	{
-		selected2--;
-		if( selected2 < 0 )
-		    selected2 = count - 1;
+		choice--;
+		if( choice < 0 )
+		    choice = count - 1;
 	}
 }

@@ -40,7 +40,7 @@ public final class ScrollMenu extends Menu
 
     public final void paint( Graphics g, int x, int y )
     {
-        g.translate(0, GameCanvas2.fontHeight);
+        g.translate(0, MenuScreen.fontHeight);
         g.translate( 0, y );
         g.translate( x, 0 );
 
@@ -50,7 +50,7 @@ public final class ScrollMenu extends Menu
         {
             MonsterPolice.drawGraphicText( groupIndex, i + scrollOffset,
                     -itemOffsets[ i + scrollOffset ],
-                      i * GameCanvas2.fontHeight, g );
+                      i * MenuScreen.fontHeight, g );
         }
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // The race: a top-down road scrolling toward the player's car. Across the road and along the track
-// positions are in eighths of a pixel, the unit LClosure.collide measures in.
+// positions are in eighths of a pixel, the unit TrackObject.collide measures in.
 public final class Stage extends GameScreen {
     private static final int LEFT = 32;
     private static final int RIGHT = 144;
@@ -21,11 +21,11 @@ public final class Stage extends GameScreen {
     public int mode;
     public int variant;
     private Image[] images = new Image[8];
-    LClosure[] objects;
+    TrackObject[] objects;
     int[] objectX;
     int[] objectY;
     int count;
-    private LClosure kerb;
+    private TrackObject kerb;
     private int length;
     int distance;
     private int speed;
@@ -49,24 +49,24 @@ public final class Stage extends GameScreen {
         speed = 0;
         carX = GameScreen.centerX << 3;
         length = 92160 * (20 + level) / 20;
-        objects = new LClosure[length / 1920];
+        objects = new TrackObject[length / 1920];
         objectX = new int[objects.length];
         objectY = new int[objects.length];
         count = 0;
         Random random = new Random(level);
         for (int y = 4800; y < length - 1600; y += 1920 + random.nextInt(1280)) {
             variant = random.nextInt(5);
-            objects[count] = new LClosure(this, images, 1 + variant, 1, 0, 0, Graphics.HCENTER | Graphics.VCENTER, variant != 4, 0);
+            objects[count] = new TrackObject(this, images, 1 + variant, 1, 0, 0, Graphics.HCENTER | Graphics.VCENTER, variant != 4, 0);
             objectX[count] = LEFT + 19 + 37 * random.nextInt(3) << 3;
             objectY[count++] = y;
         }
         variant = 0;
-        kerb = new LClosure(this, images, 6, 2, 1, 32, Graphics.HCENTER | Graphics.BOTTOM, false, 0);
+        kerb = new TrackObject(this, images, 6, 2, 1, 32, Graphics.HCENTER | Graphics.BOTTOM, false, 0);
     }
 
     // One step of the race. The top speed grows with the parts' levels: bought in a career, tuned in a quick race.
     public final void update() {
-        int[] parts = mode == 0 ? GameCanvas2.partLevels : GameCanvas2.partTuning;
+        int[] parts = mode == 0 ? MenuScreen.partLevels : MenuScreen.partTuning;
         int top = 640;
         for (int i = 0; i < 5; i++) {
             top += parts[i] * 64;
@@ -105,22 +105,22 @@ public final class Stage extends GameScreen {
 
     // At the finish line: the time goes into the level's records; a win beats the fifth of them.
     private void finish() {
-        GameCanvas2 menus = gameCanvas.progressScreen;
+        MenuScreen menus = gameCanvas.mainScreen;
         int seconds = (int) ((lastTime + bestTime) / 1000);
-        name = GameCanvas2.playerName;
+        name = MenuScreen.playerName;
         ScoreBonus.baseScore = Math.max(0, 90 - seconds) * (level + 1);
         ScoreBonus.bonus = 220 + 10 * level + ScoreBonus.baseScore;
-        int fifth = GameCanvas2.scoreTimes[level][4][0] * 100 + GameCanvas2.scoreTimes[level][4][1];
+        int fifth = MenuScreen.scoreTimes[level][4][0] * 100 + MenuScreen.scoreTimes[level][4][1];
         boolean won = (lastTime + bestTime) / 10 < fifth || (lastTime + bestTime) / 10 == fifth && menus.scoreValues[level][4] < ScoreBonus.baseScore + 200 + ScoreBonus.bonus;
         menus.recordResult();
-        if (won && mode == 0 && level == GameCanvas2.levelCount - 1) {
-            GameCanvas2.levelCount++;
-            GameCanvas2.openTracks = Math.max(GameCanvas2.openTracks, Math.min(GameCanvas2.levelCount, 11));
-            GameCanvas2.bonusPending = true;
+        if (won && mode == 0 && level == MenuScreen.levelCount - 1) {
+            MenuScreen.levelCount++;
+            MenuScreen.openTracks = Math.max(MenuScreen.openTracks, Math.min(MenuScreen.levelCount, 11));
+            MenuScreen.bonusPending = true;
         }
         ready = false;
         finished = true;
-        gameCanvas.setState(menus);
+        gameCanvas.setScreen(menus);
     }
 
     public final void paint(Graphics g) {
@@ -142,16 +142,16 @@ public final class Stage extends GameScreen {
         g.drawImage(images[0], carX >> 3, CAR_Y, Graphics.HCENTER | Graphics.VCENTER);
         long time = lastTime + bestTime;
         MonsterPolice.drawGraphicText(time / 1000 + ":" + (time % 1000 < 100 ? "0" : "") + time % 1000 / 10, 4, 2, 0, 0, g);
-        GameCanvas2.paintFooter(100, 34, g);
+        MenuScreen.paintFooter(100, 34, g);
     }
 
     // After the 11th career win: text with the player's name and money.
     public final void paintResult(int text, int line, boolean centred, Graphics g) {
-        String money = name + " $" + GameCanvas2.coins;
+        String money = name + " $" + MenuScreen.coins;
         int x = centred ? GameScreen.centerX - (MonsterPolice.getGraphicTextWidth(text, line) >> 1) : 7;
         MonsterPolice.drawGraphicText(text, line, x, 80, g);
         x = centred ? GameScreen.centerX - (MonsterPolice.getTextWidth(money, 0, 0) >> 1) : 7;
-        MonsterPolice.drawGraphicText(money, x, 84 + GameCanvas2.fontHeight, 0, 0, g);
+        MonsterPolice.drawGraphicText(money, x, 84 + MenuScreen.fontHeight, 0, 0, g);
     }
 
     public final void keyPressed(int key) {
@@ -161,7 +161,7 @@ public final class Stage extends GameScreen {
     // The right soft key leaves the race as it is: Continue resumes it.
     public final void keyReleased(int key) {
         if (key == 305) {
-            gameCanvas.setState(gameCanvas.mainScreen);
+            gameCanvas.setScreen(gameCanvas.mainScreen);
             return;
         }
         steer(key, false);
@@ -187,7 +187,7 @@ public final class Stage extends GameScreen {
     // Continue with no race in memory (after a restart) starts the career's current race anew.
     public final void show() {
         if (result == 1 && objects == null) {
-            start(GameCanvas2.levelCount - 1, 0);
+            start(MenuScreen.levelCount - 1, 0);
         }
         up = down = left = right = false;
         MonsterPolice.playSound(0);

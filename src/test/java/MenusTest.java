@@ -20,15 +20,15 @@ public class MenusTest extends Phone {
     @BeforeClass
     public static void startInEnglishThenChooseFrench() throws Exception {
         start();
-        languageMenuFirst = GameCanvas2.currentMenu == GameCanvas2.languageMenu;
+        languageMenuFirst = MenuScreen.currentMenu == MenuScreen.languageMenu;
         press(FIRE);
-        englishMenuGreysContinue = GameCanvas2.currentMenu == GameCanvas2.mainMenu && !GameCanvas2.continueItem.selected
-                && GameCanvas2.mainMenu.getSelectedItem() == GameCanvas2.newGameItem;
-        choose(GameCanvas2.optionsItem);
-        choose(GameCanvas2.languageItem);
-        languagesInOptions = GameCanvas2.languageMenu.items.size();
+        englishMenuGreysContinue = MenuScreen.currentMenu == MenuScreen.mainMenu && !MenuScreen.continueItem.selected
+                && MenuScreen.mainMenu.getSelectedItem() == MenuScreen.newGameItem;
+        choose(MenuScreen.optionsItem);
+        choose(MenuScreen.languageItem);
+        languagesInOptions = MenuScreen.languageMenu.items.size();
         press(DOWN, FIRE);
-        mainMenuNext = GameCanvas2.currentMenu == GameCanvas2.mainMenu;
+        mainMenuNext = MenuScreen.currentMenu == MenuScreen.mainMenu;
     }
 
     @Test
@@ -36,63 +36,63 @@ public class MenusTest extends Phone {
         assertTrue(languageMenuFirst);
         assertTrue(englishMenuGreysContinue);
         assertEquals(2, languagesInOptions);
-        assertEquals("FR", GameCanvas2.languageCode);
+        assertEquals("FR", MenuScreen.languageCode);
         assertEquals("JOUEUR", MonsterPolice.textAsString[44][0]);
-        assertFalse(GameCanvas2.firstRun);
+        assertFalse(MenuScreen.firstRun);
         assertTrue(mainMenuNext);
     }
 
     @Test
     public void optionsToggleAndTheirLastItemSavesAndShowsTheMainMenu() {
         toMainMenu();
-        choose(GameCanvas2.optionsItem);
+        choose(MenuScreen.optionsItem);
         press(RIGHT, DOWN, OK, DOWN, LEFT);
-        assertEquals(1, GameCanvas2.vibrateSetting.selected2);
-        assertEquals(1, GameCanvas2.soundFxSetting.selected2);
-        assertEquals(1, GameCanvas2.musicSetting.selected2);
+        assertEquals(1, MenuScreen.vibrateSetting.choice);
+        assertEquals(1, MenuScreen.soundFxSetting.choice);
+        assertEquals(1, MenuScreen.musicSetting.choice);
         press(LEFT);
-        choose(GameCanvas2.okItem);
-        assertSame(GameCanvas2.mainMenu, GameCanvas2.currentMenu);
-        assertFalse(GameCanvas2.showWait);
+        choose(MenuScreen.okItem);
+        assertSame(MenuScreen.mainMenu, MenuScreen.currentMenu);
+        assertFalse(MenuScreen.showWait);
         assertNotNull(MonsterPolice.readFromRMS("bp_mpM1.01"));
     }
 
     @Test
     public void helpScrollsWhileUpOrDownIsHeld() {
         toMainMenu();
-        choose(GameCanvas2.helpItem);
-        assertSame(GameCanvas2.helpScreen, GameCanvas2.currentMenu);
+        choose(MenuScreen.helpItem);
+        assertSame(MenuScreen.helpScreen, MenuScreen.currentMenu);
         canvas.keyPressed(DOWN);
         frames(3);
-        assertEquals(4, GameCanvas2.helpScreen.scrollOffset);
+        assertEquals(4, MenuScreen.helpScreen.scrollOffset);
         canvas.keyReleased(DOWN);
         frames(3);
-        assertEquals(4, GameCanvas2.helpScreen.scrollOffset);
+        assertEquals(4, MenuScreen.helpScreen.scrollOffset);
         canvas.keyPressed(UP);
         canvas.keyReleased(UP);
         frames(3);
-        assertEquals(3, GameCanvas2.helpScreen.scrollOffset);
+        assertEquals(3, MenuScreen.helpScreen.scrollOffset);
     }
 
     @Test
     public void newGameTakesANameFromTheNumberKeysThenStartShowsTheLevelMenu() {
         toMainMenu();
-        choose(GameCanvas2.newGameItem);
+        choose(MenuScreen.newGameItem);
         press(UP, FIRE);
-        assertTrue(GameCanvas2.nameEntryActive);
+        assertTrue(MenuScreen.nameEntryActive);
         press(BACK, BACK, BACK, BACK, BACK, BACK, '6', '6', '6', '2', '2');
         press(OK);
-        assertFalse(GameCanvas2.nameEntryActive);
-        assertEquals("OB", GameCanvas2.playerName);
+        assertFalse(MenuScreen.nameEntryActive);
+        assertEquals("OB", MenuScreen.playerName);
         press(DOWN, FIRE);
-        assertSame(GameCanvas2.levelMenu, GameCanvas2.currentMenu);
+        assertSame(MenuScreen.levelMenu, MenuScreen.currentMenu);
     }
 
     @Test
     public void recordsShowTheElevenLevelsWithLeftAndRight() {
         toMainMenu();
-        choose(GameCanvas2.recordsItem);
-        assertSame(GameCanvas2.recordsMenu, GameCanvas2.currentMenu);
+        choose(MenuScreen.recordsItem);
+        assertSame(MenuScreen.recordsMenu, MenuScreen.currentMenu);
         assertEquals(0, canvas.mainScreen.recordsLevel);
         press(RIGHT);
         assertEquals(1, canvas.mainScreen.recordsLevel);
@@ -103,7 +103,7 @@ public class MenusTest extends Phone {
         // each level's entries in time order: seconds, then hundredths
         for (int level = 0; level < 11; level++) {
             for (int row = 1; row < 6; row++) {
-                int[] above = GameCanvas2.scoreTimes[level][row - 1], below = GameCanvas2.scoreTimes[level][row];
+                int[] above = MenuScreen.scoreTimes[level][row - 1], below = MenuScreen.scoreTimes[level][row];
                 assertTrue(above[0] * 100 + above[1] <= below[0] * 100 + below[1]);
             }
         }
@@ -113,9 +113,9 @@ public class MenusTest extends Phone {
     @Test
     public void musicAndKeyClicksFollowTheirTwoOptions() {
         toMainMenu();
-        GameCanvas2.vibrateSetting.selected2 = GameCanvas2.musicSetting.selected2 = 0;
-        GameCanvas2.soundFxSetting.selected2 = 1;
-        choose(GameCanvas2.optionsItem);
+        MenuScreen.vibrateSetting.choice = MenuScreen.musicSetting.choice = 0;
+        MenuScreen.soundFxSetting.choice = 1;
+        choose(MenuScreen.optionsItem);
         press(RIGHT, DOWN); // vibration off, which plays the music again and lets the keys click
         Player music = MonsterPolice.player;
         assertEquals(Player.STARTED, music.getState());
@@ -123,9 +123,9 @@ public class MenusTest extends Phone {
         assertEquals(Player.CLOSED, music.getState());
         assertEquals(Player.STARTED, MonsterPolice.player.getState());
         press(RIGHT, UP);
-        assertEquals(1, GameCanvas2.musicSetting.selected2);
+        assertEquals(1, MenuScreen.musicSetting.choice);
         assertEquals(Player.STARTED, MonsterPolice.player.getState());
-        GameCanvas2.vibrateSetting.selected2 = GameCanvas2.musicSetting.selected2 = 0;
+        MenuScreen.vibrateSetting.choice = MenuScreen.musicSetting.choice = 0;
     }
 
     @Test

@@ -39,15 +39,15 @@ class Phone {
     }
 
     static void toMainMenu() {
-        for (int i = 0; i < 8 && (canvas.screen != canvas.mainScreen || GameCanvas2.currentMenu != GameCanvas2.mainMenu); i++) {
+        for (int i = 0; i < 8 && (canvas.screen != canvas.mainScreen || MenuScreen.currentMenu != MenuScreen.mainMenu); i++) {
             // the level card and the shop lead only on, to the race
-            press(canvas.mainScreen.showLevelCard || GameCanvas2.currentMenu == GameCanvas2.shopMenu ? OK : BACK);
+            press(canvas.mainScreen.showLevelCard || MenuScreen.currentMenu == MenuScreen.shopMenu ? OK : BACK);
         }
     }
 
     // Moves the menu's bar down to the item and fires it.
     static void choose(GraphicText item) {
-        for (int i = 0; i < 8 && GameCanvas2.currentMenu.getSelectedItem() != item; i++) {
+        for (int i = 0; i < 8 && MenuScreen.currentMenu.getSelectedItem() != item; i++) {
             press(DOWN);
         }
         press(FIRE);
@@ -55,7 +55,7 @@ class Phone {
 
     // Holds up and steers around the next object in the car's lane, to the end of the race.
     static void drive() {
-        Stage race = canvas.state;
+        Stage race = canvas.race;
         canvas.keyPressed(UP);
         while (canvas.screen == race) {
             int next = 0;

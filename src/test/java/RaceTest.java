@@ -18,13 +18,13 @@ public class RaceTest extends Phone {
     @Before
     public void newCareer() {
         toMainMenu();
-        choose(GameCanvas2.newGameItem);
+        choose(MenuScreen.newGameItem);
         press(FIRE);
-        choose(GameCanvas2.newCareerItem);
+        choose(MenuScreen.newCareerItem);
         assertTrue(canvas.mainScreen.showLevelCard);
         press(RIGHT, UP, OK);
-        assertSame(canvas.state, canvas.screen);
-        assertEquals(0, canvas.state.level);
+        assertSame(canvas.race, canvas.screen);
+        assertEquals(0, canvas.race.level);
         frames(1);
     }
 
@@ -32,61 +32,61 @@ public class RaceTest extends Phone {
     public void aCleanWinShowsTheNextCardThenTheShopThenTheNextRace() {
         drive();
         frames(1);
-        assertEquals(2, GameCanvas2.levelCount);
+        assertEquals(2, MenuScreen.levelCount);
         assertTrue(canvas.mainScreen.showLevelCard);
         press(DOWN, LEFT, OK);
-        assertSame(GameCanvas2.shopMenu, GameCanvas2.currentMenu);
-        assertEquals(ScoreBonus.bonus, GameCanvas2.coins);
+        assertSame(MenuScreen.shopMenu, MenuScreen.currentMenu);
+        assertEquals(ScoreBonus.bonus, MenuScreen.coins);
         press(UP, FIRE);
-        assertEquals(ScoreBonus.bonus - 220, GameCanvas2.coins);
-        assertEquals(1, GameCanvas2.partLevels[1]);
+        assertEquals(ScoreBonus.bonus - 220, MenuScreen.coins);
+        assertEquals(1, MenuScreen.partLevels[1]);
         press(FIRE);
-        assertSame(canvas.state, canvas.screen);
-        assertEquals(1, canvas.state.level);
+        assertSame(canvas.race, canvas.screen);
+        assertEquals(1, canvas.race.level);
         int row = 0;
-        while (canvas.mainScreen.scoreNames[0][row] != GameCanvas2.playerName) {
+        while (canvas.mainScreen.scoreNames[0][row] != MenuScreen.playerName) {
             row++;
         }
         assertTrue(row < 5);
-        assertTrue(GameCanvas2.scoreTimes[0][row][0] > 0);
+        assertTrue(MenuScreen.scoreTimes[0][row][0] > 0);
     }
 
     @Test
     public void aSlowDriveLosesAndTheMainMenuComesBack() {
-        while (canvas.screen == canvas.state) {
-            int distance = canvas.state.distance;
+        while (canvas.screen == canvas.race) {
+            int distance = canvas.race.distance;
             frames(1);
-            if (canvas.state.distance == distance) {
+            if (canvas.race.distance == distance) {
                 canvas.keyPressed(UP);
                 frames(6);
                 canvas.keyReleased(UP);
             }
         }
         frames(1);
-        assertEquals(1, GameCanvas2.levelCount);
-        assertFalse(GameCanvas2.bonusPending);
-        assertSame(GameCanvas2.mainMenu, GameCanvas2.currentMenu);
-        assertFalse(GameCanvas2.continueItem.selected);
-        assertSame(GameCanvas2.playerName, canvas.mainScreen.scoreNames[0][5]);
+        assertEquals(1, MenuScreen.levelCount);
+        assertFalse(MenuScreen.bonusPending);
+        assertSame(MenuScreen.mainMenu, MenuScreen.currentMenu);
+        assertFalse(MenuScreen.continueItem.selected);
+        assertSame(MenuScreen.playerName, canvas.mainScreen.scoreNames[0][5]);
     }
 
     @Test
     public void backLeavesTheRaceAndContinueResumesIt() {
         canvas.keyPressed(UP);
         frames(40);
-        long time = canvas.state.lastTime;
+        long time = canvas.race.lastTime;
         press(BACK);
         assertSame(canvas.mainScreen, canvas.screen);
-        assertTrue(GameCanvas2.continueItem.selected);
-        assertEquals(0, GameCanvas2.mainMenu.selected);
+        assertTrue(MenuScreen.continueItem.selected);
+        assertEquals(0, MenuScreen.mainMenu.selected);
         press(FIRE);
-        assertSame(canvas.state, canvas.screen);
-        assertEquals(time + 50, canvas.state.lastTime);
+        assertSame(canvas.race, canvas.screen);
+        assertEquals(time + 50, canvas.race.lastTime);
     }
 
     @Test
     public void aSolidHitIsKnockedAwayAndCostsASecondAPuddleOnlySlows() {
-        Stage race = canvas.state;
+        Stage race = canvas.race;
         int solid = 0;
         while (!race.objects[solid].solid) {
             solid++;
@@ -114,51 +114,51 @@ public class RaceTest extends Phone {
         frames(1);
         press(OK, UP, FIRE, FIRE);
         toMainMenu();
-        choose(GameCanvas2.newGameItem);
+        choose(MenuScreen.newGameItem);
         press(FIRE, UP, FIRE);
-        choose(GameCanvas2.tuningItem);
+        choose(MenuScreen.tuningItem);
         press(FIRE);
-        assertEquals(1, GameCanvas2.partTuning[1]);
+        assertEquals(1, MenuScreen.partTuning[1]);
         toMainMenu();
-        choose(GameCanvas2.newGameItem);
+        choose(MenuScreen.newGameItem);
         press(FIRE, UP, FIRE);
-        choose(GameCanvas2.raceItem);
+        choose(MenuScreen.raceItem);
         canvas.keyPressed(UP);
         frames(39);
-        assertTrue(canvas.state.distance > 2080);
+        assertTrue(canvas.race.distance > 2080);
     }
 
     @Test
     public void quickRaceRunsOnAnOpenLevel() {
         drive();
         frames(1);
-        assertEquals(2, GameCanvas2.openTracks);
+        assertEquals(2, MenuScreen.openTracks);
         toMainMenu();
-        choose(GameCanvas2.newGameItem);
+        choose(MenuScreen.newGameItem);
         press(FIRE, UP, FIRE);
-        choose(GameCanvas2.trackItem);
+        choose(MenuScreen.trackItem);
         press(RIGHT, OK);
         assertEquals(1, canvas.mainScreen.trackIndex);
-        choose(GameCanvas2.raceItem);
-        assertSame(canvas.state, canvas.screen);
-        assertEquals(1, canvas.state.level);
-        assertEquals(1, canvas.state.mode);
+        choose(MenuScreen.raceItem);
+        assertSame(canvas.race, canvas.screen);
+        assertEquals(1, canvas.race.level);
+        assertEquals(1, canvas.race.mode);
         drive();
-        assertTrue(canvas.state.finished);
-        assertEquals(2, GameCanvas2.levelCount);
+        assertTrue(canvas.race.finished);
+        assertEquals(2, MenuScreen.levelCount);
     }
 
     @Test
     public void winningAllElevenShowsTheResults() {
         for (int level = 0; level < 11; level++) {
-            assertEquals(level, canvas.state.level);
+            assertEquals(level, canvas.race.level);
             drive();
             frames(1);
             if (level < 10) {
                 press(OK);
                 int slot = 1;
                 for (int i = 0; i < 5; i++, slot = (slot + 1) % 5) {
-                    if (GameCanvas2.partLevels[slot] < 2 && GameCanvas2.coins >= 220 << GameCanvas2.partLevels[slot]) {
+                    if (MenuScreen.partLevels[slot] < 2 && MenuScreen.coins >= 220 << MenuScreen.partLevels[slot]) {
                         press(UP, FIRE);
                     }
                     press(RIGHT);
@@ -167,8 +167,8 @@ public class RaceTest extends Phone {
             }
         }
         assertTrue(canvas.mainScreen.showResults);
-        assertEquals(1, GameCanvas2.levelCount);
+        assertEquals(1, MenuScreen.levelCount);
         press(OK);
-        assertSame(GameCanvas2.mainMenu, GameCanvas2.currentMenu);
+        assertSame(MenuScreen.mainMenu, MenuScreen.currentMenu);
     }
 }

@@ -15,12 +15,12 @@ public class RestartTest extends Phone {
     public static void main(String[] args) throws Exception {
         start("--rms", "file");
         press(DOWN, FIRE);
-        choose(GameCanvas2.optionsItem);
+        choose(MenuScreen.optionsItem);
         press(RIGHT);
-        choose(GameCanvas2.okItem);
-        choose(GameCanvas2.newGameItem);
+        choose(MenuScreen.okItem);
+        choose(MenuScreen.newGameItem);
         press(UP, FIRE, BACK, BACK, BACK, BACK, BACK, BACK, '2', '2', OK, DOWN, FIRE);
-        choose(GameCanvas2.newCareerItem);
+        choose(MenuScreen.newCareerItem);
         press(OK);
         drive();
         frames(1);
@@ -28,7 +28,7 @@ public class RestartTest extends Phone {
         canvas.keyPressed(UP);
         frames(40);
         press(BACK);
-        choose(GameCanvas2.exitItem);
+        choose(MenuScreen.exitItem);
         canvas.keyPressed(OK);
         canvas.keyReleased(OK);
         System.exit(canvas.running ? 1 : 0);
@@ -46,12 +46,12 @@ public class RestartTest extends Phone {
 
     @Test
     public void theNextStartComesBackInFrenchWithTheSavedOptionsAndName() {
-        assertSame(GameCanvas2.mainMenu, GameCanvas2.currentMenu);
-        assertEquals("FR", GameCanvas2.languageCode);
+        assertSame(MenuScreen.mainMenu, MenuScreen.currentMenu);
+        assertEquals("FR", MenuScreen.languageCode);
         assertEquals("JOUEUR", MonsterPolice.textAsString[44][0]);
-        assertEquals(1, GameCanvas2.vibrateSetting.selected2);
-        assertEquals(0, GameCanvas2.musicSetting.selected2);
-        assertEquals("B", GameCanvas2.playerName);
+        assertEquals(1, MenuScreen.vibrateSetting.choice);
+        assertEquals(0, MenuScreen.musicSetting.choice);
+        assertEquals("B", MenuScreen.playerName);
     }
 
     @Test
@@ -64,10 +64,10 @@ public class RestartTest extends Phone {
 
     @Test
     public void continueStartsTheCareersRaceFromItsBeginning() {
-        assertTrue(GameCanvas2.continueItem.selected);
+        assertTrue(MenuScreen.continueItem.selected);
         press(FIRE);
-        assertSame(canvas.state, canvas.screen);
-        assertEquals(1, canvas.state.level);
-        assertEquals(50, canvas.state.lastTime);
+        assertSame(canvas.race, canvas.screen);
+        assertEquals(1, canvas.race.level);
+        assertEquals(50, canvas.race.lastTime);
     }
 }

@@ -35,7 +35,7 @@ public class UploadTest extends Phone {
         start("--propertiesjad", jad.getPath());
         press(FIRE);
         toMainMenu();
-        choose(GameCanvas2.recordsItem);
+        choose(MenuScreen.recordsItem);
         press(RIGHT);
     }
 
@@ -70,7 +70,7 @@ public class UploadTest extends Phone {
         assertEquals("INF/Wynik zostal wprowadzony", canvas.mainScreen.statusMessage);
         assertEquals("2 Jorrow 8030 212\n", new String(Files.readAllBytes(scores.toPath()), "UTF-8"));
         press(OK);
-        assertSame(GameCanvas2.recordsMenu, GameCanvas2.currentMenu);
+        assertSame(MenuScreen.recordsMenu, MenuScreen.currentMenu);
 
         server.destroy();
         server.waitFor();
@@ -83,7 +83,7 @@ public class UploadTest extends Phone {
         }
         assertTrue(canvas.mainScreen.showUploadResult);
         press(BACK);
-        assertSame(GameCanvas2.recordsMenu, GameCanvas2.currentMenu);
+        assertSame(MenuScreen.recordsMenu, MenuScreen.currentMenu);
         assertTrue(!canvas.mainScreen.showUploadResult);
     }
 }

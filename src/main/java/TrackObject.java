@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class LClosure {
+public final class TrackObject {
     public Image[] frames;
     public int extent;
     public int anchor;
@@ -9,7 +9,7 @@ public final class LClosure {
     public boolean solid;
     public int offset;
 
-    public LClosure(Stage owner, Image[] images, int startIndex, int count, int frameStep, int spacing, int anchor, boolean s, int layer) {
+    public TrackObject(Stage owner, Image[] images, int startIndex, int count, int frameStep, int spacing, int anchor, boolean s, int layer) {
         offset = 0;
         frames = new Image[count];
         this.spacing = spacing;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameCanvas2 extends GameScreen {
+public final class MenuScreen extends GameScreen {
     public static boolean showWait = false;
     public boolean showSending = false;
     public boolean showUploadResult = false;
@@ -132,7 +132,7 @@ public final class GameCanvas2 extends GameScreen {
     public static int[][] colorTable = { {4, 50, 0x84}, {0xC3, 200, 0xB7}, {0xDF, 0xB3, 0x7D}, {0xBB, 0x67, 0x2F}, {227, 233, 243}, {140, 156, 148}, {0x9F, 0x3F, 2}, {0xEF, 0xEF, 0xFB}, {0xCA, 0xA5, 0x6B} };
 
 
-    public GameCanvas2(GameCanvas host) {
+    public MenuScreen(GameCanvas host) {
         this.host = host;
         initScreens();
         splashActive = true;
@@ -179,21 +179,21 @@ public final class GameCanvas2 extends GameScreen {
                 soundFxSetting = new OptionItem(13, 32, 2);
                 musicSetting = new OptionItem(14, 32, 2);
             } else {
-                if (vibrateSetting.selected2 == 1) {
+                if (vibrateSetting.choice == 1) {
                     vibrateSetting = new OptionItem(30, 32, 2);
-                    vibrateSetting.selected2 = 1;
+                    vibrateSetting.choice = 1;
                 } else {
                     vibrateSetting = new OptionItem(30, 32, 2);
                 }
-                if (soundFxSetting.selected2 == 1) {
+                if (soundFxSetting.choice == 1) {
                     soundFxSetting = new OptionItem(13, 32, 2);
-                    soundFxSetting.selected2 = 1;
+                    soundFxSetting.choice = 1;
                 } else {
                     soundFxSetting = new OptionItem(13, 32, 2);
                 }
-                if (musicSetting.selected2 == 1) {
+                if (musicSetting.choice == 1) {
                     musicSetting = new OptionItem(14, 32, 2);
-                    musicSetting.selected2 = 1;
+                    musicSetting.choice = 1;
                 } else {
                     musicSetting = new OptionItem(14, 32, 2);
                 }
@@ -250,7 +250,7 @@ public final class GameCanvas2 extends GameScreen {
             aboutMenu = new Menu(176, 204);
             aboutMenu.parent = mainMenu;
             buildLanguageMenu(MonsterPolice.langVersion);
-            continueItem.selected = host.state.ready;
+            continueItem.selected = host.race.ready;
             if (upgradeRequested) {
                 continueItem.selected = true;
             }
@@ -442,9 +442,9 @@ public final class GameCanvas2 extends GameScreen {
         raceLoading = true;
         this.host.repaint();
         this.host.serviceRepaints();
-        this.host.state.ready = true;
-        this.host.state.start(level, mode);
-        this.host.setState(this.host.state);
+        this.host.race.ready = true;
+        this.host.race.start(level, mode);
+        this.host.setScreen(this.host.race);
     }
 
     private static void setMenu(Menu menu, int selection) {
@@ -457,7 +457,7 @@ public final class GameCanvas2 extends GameScreen {
 
     // Key codes: 299 and 304 confirm, 305 goes back, 300 to 303 move.
     public final void keyReleased(int key) {
-        if (vibrateSetting.selected2 == 1) {
+        if (vibrateSetting.choice == 1) {
             playKeySound(key);
         }
         keyPressed = true;
@@ -741,7 +741,7 @@ public final class GameCanvas2 extends GameScreen {
                     return;
                 }
             } else if (currentMenu == quitMenu && key == 304) {
-                this.host.closeMenu();
+                this.host.quit();
                 return;
             }
         }
@@ -754,8 +754,8 @@ public final class GameCanvas2 extends GameScreen {
             }
             currentMenu.selected = currentMenu.items.size() - 1;
         }
-        int musicBefore = musicSetting.selected2;
-        int vibrateBefore = vibrateSetting.selected2;
+        int musicBefore = musicSetting.choice;
+        int vibrateBefore = vibrateSetting.choice;
         if (currentMenu instanceof ScrollMenu) {
             activeScreen.keyReleased(key);
             return;
@@ -775,10 +775,10 @@ public final class GameCanvas2 extends GameScreen {
                 setMenu(newGameMenu, 100);
                 soundOn = true;
             } else if (item == continueItem) {
-                if (this.host.state.ready) {
+                if (this.host.race.ready) {
                     currentMenu = mainMenu;
-                    this.host.state.result = 1;
-                    this.host.setState(this.host.state);
+                    this.host.race.result = 1;
+                    this.host.setScreen(this.host.race);
                     raceLoading = true;
                 }
             } else if (item == recordsItem) {
@@ -830,10 +830,10 @@ public final class GameCanvas2 extends GameScreen {
                 ((OptionItem) item).next();
             }
         }
-        if (musicSetting.selected2 - musicBefore == -1) {
+        if (musicSetting.choice - musicBefore == -1) {
             MonsterPolice.vibrate();
         }
-        if (vibrateBefore != vibrateSetting.selected2) {
+        if (vibrateBefore != vibrateSetting.choice) {
             MonsterPolice.playSound(0);
         }
     }
@@ -868,7 +868,7 @@ public final class GameCanvas2 extends GameScreen {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 176, 204);
             paintFooter(46, 100, graphics);
-            this.host.state.paintResult(79, 0, true, graphics);
+            this.host.race.paintResult(79, 0, true, graphics);
             return;
         }
         if (showWait) {
@@ -1208,11 +1208,11 @@ public final class GameCanvas2 extends GameScreen {
     }
 
     public final void recordResult() {
-        scoreTimes[this.host.state.level][5][0] = (int) ((this.host.state.bestTime + this.host.state.lastTime) / 1000L);
-        scoreTimes[this.host.state.level][5][1] = (int) ((this.host.state.bestTime + this.host.state.lastTime) % 1000L / 10L);
-        scoreValues[this.host.state.level][5] = ScoreBonus.baseScore + 200 + (int) ScoreBonus.bonus;
-        scoreNames[this.host.state.level][5] = this.host.state.name;
-        sortScores(this.host.state.level);
+        scoreTimes[this.host.race.level][5][0] = (int) ((this.host.race.bestTime + this.host.race.lastTime) / 1000L);
+        scoreTimes[this.host.race.level][5][1] = (int) ((this.host.race.bestTime + this.host.race.lastTime) % 1000L / 10L);
+        scoreValues[this.host.race.level][5] = ScoreBonus.baseScore + 200 + (int) ScoreBonus.bonus;
+        scoreNames[this.host.race.level][5] = this.host.race.name;
+        sortScores(this.host.race.level);
     }
 
     // Bubble sort by time ascending; equal times put the higher score first.
@@ -1313,7 +1313,7 @@ public final class GameCanvas2 extends GameScreen {
 
     public final void show() {
         raceLoading = false;
-        continueItem.selected = this.host.state.ready;
+        continueItem.selected = this.host.race.ready;
         if (continueItem.selected) {
             mainMenu.selected = 0;
         } else {
@@ -1328,12 +1328,12 @@ public final class GameCanvas2 extends GameScreen {
 
     public final void saveState(DataOutputStream stream) {
         try {
-            stream.writeInt(musicSetting.selected2);
-            stream.writeInt(soundFxSetting.selected2);
-            stream.writeInt(vibrateSetting.selected2);
+            stream.writeInt(musicSetting.choice);
+            stream.writeInt(soundFxSetting.choice);
+            stream.writeInt(vibrateSetting.choice);
             stream.writeUTF(languageCode);
             stream.writeBoolean(firstRun);
-            stream.writeBoolean(this.host.state.ready);
+            stream.writeBoolean(this.host.race.ready);
             stream.writeBoolean(inCareerRace);
             stream.writeBoolean(partBought);
             stream.writeInt(levelCount);
@@ -1367,12 +1367,12 @@ public final class GameCanvas2 extends GameScreen {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
             DataInputStream stream = new DataInputStream(byteStream);
             try {
-                musicSetting.selected2 = stream.readInt();
-                soundFxSetting.selected2 = stream.readInt();
-                vibrateSetting.selected2 = stream.readInt();
+                musicSetting.choice = stream.readInt();
+                soundFxSetting.choice = stream.readInt();
+                vibrateSetting.choice = stream.readInt();
                 languageCode = stream.readUTF();
                 firstRun = stream.readBoolean();
-                this.host.state.ready = stream.readBoolean();
+                this.host.race.ready = stream.readBoolean();
                 inCareerRace = stream.readBoolean();
                 partBought = stream.readBoolean();
                 levelCount = stream.readInt();
@@ -1423,10 +1423,10 @@ public final class GameCanvas2 extends GameScreen {
                     currentMenu.show();
                 }
             }
-        } else if (!this.host.state.ready && this.host.state.finished && inCareerRace) {
+        } else if (!this.host.race.ready && this.host.race.finished && inCareerRace) {
             inCareerRace = false;
             if (levelCount <= 11) {
-                if (this.host.state.level == levelCount - 1) {
+                if (this.host.race.level == levelCount - 1) {
                     copyBestLevels();
                     currentMenu = mainMenu;
                     currentMenu.show();
