@@ -23,7 +23,7 @@ public class GraphicText {
         width = i - 3;
     }
 
-    public void draw(Graphics g, boolean b) {
+    public void draw(Graphics g, boolean current) {
         int x = 1 - halfWidth;
         if (selected) {
             MonsterPolice.drawGraphicText(textId, 0, x, 1, g);

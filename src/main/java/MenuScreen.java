@@ -120,7 +120,7 @@ public final class MenuScreen extends GameScreen {
     private int letterOffset = 0;
     private char[] nameBuffer;
     public long letterTimeout;
-    public boolean keyPressed = false;
+    public boolean keyPending = false;
     public boolean nameCanGrow = true;
     public boolean nameFromSave = false;
     public static boolean raceLoading = false;
@@ -355,7 +355,7 @@ public final class MenuScreen extends GameScreen {
             lastKey = -100;
             nameCursor++;
         }
-        if (keyPressed) {
+        if (keyPending) {
             if (pendingKey == 304 || pendingKey == 299) {
                 pendingKey = -100;
                 if (playerName.trim().length() == 0) {
@@ -424,7 +424,7 @@ public final class MenuScreen extends GameScreen {
                 }
                 pendingKey = -100;
             }
-            keyPressed = false;
+            keyPending = false;
         }
         nameBuffer = new char[nameCursor + 1];
         for (int index = 0; index < nameCursor + 1; index++) {
@@ -460,7 +460,7 @@ public final class MenuScreen extends GameScreen {
         if (vibrateSetting.choice == 1) {
             playKeySound(key);
         }
-        keyPressed = true;
+        keyPending = true;
         if (nameEntryActive) {
             pendingKey = key;
         }

@@ -140,9 +140,9 @@ public class MonsterPolice extends MIDlet
                 }
            if (!soundBusy || id==0)
             {
-                InputStream _is = MonsterPolice.instance.getClass().getResourceAsStream(s);
+                InputStream stream = MonsterPolice.instance.getClass().getResourceAsStream(s);
 
-                player = Manager.createPlayer(_is, "audio/midi");
+                player = Manager.createPlayer(stream, "audio/midi");
                 if (id == 0)
                     player.setLoopCount(255);
                 else
@@ -262,7 +262,7 @@ public class MonsterPolice extends MIDlet
 
 
 
-	public static void init( MIDlet midlet, String lang, boolean fastLoading, boolean vizzLoading )
+	public static void init( MIDlet midlet, String lang, boolean loadFonts, boolean seekLanguage )
 	{
 		DataInputStream dis = null;
 		try
@@ -278,7 +278,7 @@ public class MonsterPolice extends MIDlet
 				for( int j = 0; j < pngBuffer.length; ++j )
 					pngBuffer[ j ] = dis.readByte();
 				Image im = Image.createImage( pngBuffer, 0, pngBuffer.length );
-				if( fastLoading )
+				if( loadFonts )
 					alphabetAsImage[ i ] = im;
 			}
 			if( lang == null )
@@ -309,8 +309,8 @@ public class MonsterPolice extends MIDlet
 
 			for( langCounter=0;langCounter<langCount;langCounter++ )
 			{
-				String temp=dis.readUTF();
-				langVersion[langCounter]=temp;
+				String code=dis.readUTF();
+				langVersion[langCounter]=code;
 			int textTypesLength	= dis.readInt();
 
 
@@ -357,7 +357,7 @@ public class MonsterPolice extends MIDlet
 					}
 				}
 
-				if(( temp.equals(lang)) || (!vizzLoading)){
+				if(( code.equals(lang)) || (!seekLanguage)){
 				break;
 				}
 			}
@@ -413,20 +413,20 @@ public class MonsterPolice extends MIDlet
 			int[] startOffsets;
 			startOffsets = textAsOffset[ textType ][ text ];
 
-			int count = 0;
+			int offset = 0;
 			int index = textImageIndex[ textType ];
-			int temp1, temp2, imageW;
+			int width, row, imageW;
 			imageW = alphabetAsImage[ index ].getWidth();
 
 			for( int cur = 0; cur < startOffsets.length; ++cur )
 			{
-			count = charOffsets[ index ][ startOffsets[ cur ] ];
-			temp1 = charOffsets[ index ][ startOffsets[ cur ] + 1 ] - count;
-			temp2 = count / imageW;
+			offset = charOffsets[ index ][ startOffsets[ cur ] ];
+			width = charOffsets[ index ][ startOffsets[ cur ] + 1 ] - offset;
+			row = offset / imageW;
 
-			graphics.setClip(x - cur , y, temp1, fontHeight[ index ] );
-			graphics.drawImage( alphabetAsImage[ index ], x - cur- ( count - imageW * temp2 ), ( y - temp2 * fontHeight[ index ] ), Graphics.LEFT | Graphics.TOP );
-			x += temp1 + charSpacing[ textType ];
+			graphics.setClip(x - cur , y, width, fontHeight[ index ] );
+			graphics.drawImage( alphabetAsImage[ index ], x - cur- ( offset - imageW * row ), ( y - row * fontHeight[ index ] ), Graphics.LEFT | Graphics.TOP );
+			x += width + charSpacing[ textType ];
 
             }
 		}
@@ -442,7 +442,7 @@ public class MonsterPolice extends MIDlet
 	public static void drawGraphicText( String text, int x, int y, int index, int spaceBetweenChar, Graphics graphics )
 	{
 		int count = 0;
-		int i, temp1, temp2, imageW;
+		int i, offset, width, imageW;
 		imageW = alphabetAsImage[ index ].getWidth();
 
 		for( i = 0; i < text.length(); ++i )
@@ -453,19 +453,19 @@ public class MonsterPolice extends MIDlet
 			    if( charTable[ index ][ count ] == c )
 			    	break;
 
-			temp1 = charOffsets[ index ][ count ];
-			temp2 = charOffsets[ index ][ count + 1 ] - temp1;
-			count = temp1 / imageW;
+			offset = charOffsets[ index ][ count ];
+			width = charOffsets[ index ][ count + 1 ] - offset;
+			count = offset / imageW;
 
-			graphics.setClip( x-i, y, temp2, fontHeight[ index ] );
-			graphics.drawImage( alphabetAsImage[ index ], ( x - ( temp1 - count * imageW ) - i ),
+			graphics.setClip( x-i, y, width, fontHeight[ index ] );
+			graphics.drawImage( alphabetAsImage[ index ], ( x - ( offset - count * imageW ) - i ),
 			 	( y - count * fontHeight[ index ] ), Graphics.LEFT | Graphics.TOP );
 
-			x += temp2 + spaceBetweenChar;
+			x += width + spaceBetweenChar;
 		}
 	}
 
-	public static int getTextWidth( String text, int index, int raz )
+	public static int getTextWidth( String text, int index, int spaceBetweenChar )
 	{
 		int count = 0, res = 0;
 		char c;
@@ -480,17 +480,17 @@ public class MonsterPolice extends MIDlet
 			    	break;
 			}
 			res += charOffsets[ index ][ count + 1 ] - charOffsets[ index ][ count ];
-			res += raz - 1;
+			res += spaceBetweenChar - 1;
 		}
-		return res - ( raz - 1 );
+		return res - ( spaceBetweenChar - 1 );
 	}
 
-	public static int getGraphicTextWidth( int textType, int r )
+	public static int getGraphicTextWidth( int textType, int text )
 	{
 		int len = 0;
 		int index = textImageIndex[ textType ];
 
-		int[] startOffsets = textAsOffset[ textType ][ r ];
+		int[] startOffsets = textAsOffset[ textType ][ text ];
 		for( int cur = 0; cur < startOffsets.length; ++cur )
 		    {
 			len+= charOffsets[ index ][ startOffsets[ cur ] + 1 ] - charOffsets[ index ][ startOffsets[ cur ] ] + charSpacing[ textType ] - 1;

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ScrollMenu extends Menu
 {
-    public int maxWidth2;
+    public int maxHalfWidth;
     public int scrollOffset;
     public int[] itemOffsets;
     public int lineGap;
@@ -22,17 +22,17 @@ public final class ScrollMenu extends Menu
         scrollOffset = 0;
         itemCount = MonsterPolice.textAsOffset[ textGroupIndex ].length;
         itemOffsets = new int[ itemCount ];
-        maxWidth2 = 0;
+        maxHalfWidth = 0;
         for( int i = 0; i < itemCount; ++i )
         {
 
             if (i<7)
             height += MonsterPolice.fontHeight[0];
             itemOffsets[ i ] = MonsterPolice.getGraphicTextWidth( textGroupIndex, i ) >> 1;
-            if( itemOffsets[ i ] > maxWidth2 )
-                maxWidth2 = itemOffsets[ i ];
+            if( itemOffsets[ i ] > maxHalfWidth )
+                maxHalfWidth = itemOffsets[ i ];
         }
-        maxWidth2 += 10;	//maksymalna szerokosc dla kazdej linii
+        maxHalfWidth += 10;	//maksymalna szerokosc dla kazdej linii
         lineGap=2;
 
         visibleCount = (7 > itemCount) ? itemCount : 7;

@@ -9,7 +9,7 @@ public final class TrackObject {
     public boolean solid;
     public int offset;
 
-    public TrackObject(Stage owner, Image[] images, int startIndex, int count, int frameStep, int spacing, int anchor, boolean s, int layer) {
+    public TrackObject(Stage owner, Image[] images, int startIndex, int count, int frameStep, int spacing, int anchor, boolean solid, int layer) {
         offset = 0;
         frames = new Image[count];
         this.spacing = spacing;
@@ -36,7 +36,7 @@ public final class TrackObject {
                 extent = 3 * frames[count - 1].getWidth() / 2;
                 break;
         }
-        solid = s;
+        this.solid = solid;
     }
 
     public final void drawFrame(Graphics g, int x, int y, int i) {
@@ -49,14 +49,14 @@ public final class TrackObject {
     }
 
     // Returns 2 for an overlap on the left part, plus 1 for an overlap on the right part.
-    public final int collide(int i, int position, int radius) {
+    public final int collide(int x, int position, int radius) {
         int result = 0;
-        int temp = i - offset;
-        int frameXMinus = position - radius;
-        if (frameXMinus <= temp && frameXMinus + (radius + radius) >= temp - extent) {
+        int objectX = x - offset;
+        int carLeft = position - radius;
+        if (carLeft <= objectX && carLeft + (radius + radius) >= objectX - extent) {
             result = 2;
         }
-        if (frameXMinus <= temp + extent && frameXMinus + (radius + radius) >= temp) {
+        if (carLeft <= objectX + extent && carLeft + (radius + radius) >= objectX) {
             ++result;
         }
         if (solid && result > 0) {
