@@ -48,9 +48,9 @@ hidden = false;
             GraphicText text = (GraphicText)items.elementAt( i );
             if( selected == i && hidden == false && !MenuScreen.nameEntryActive)
             {
-            	int tempWidth=maxWidth + 15;
+            	int barWidth=maxWidth + 15;
 
-                g.translate( -( tempWidth >> 1 ),-MenuScreen.barOffset);
+                g.translate( -( barWidth >> 1 ),-MenuScreen.barOffset);
                 g.setClip( -MenuScreen.tick, 0, 176 + MenuScreen.tick, 204 );
 
                 //rysowanie belki menu
@@ -65,7 +65,7 @@ hidden = false;
 					{
 						g.translate(5,0);
 						g.setColor(0xbebebe);
-						g.fillRoundRect(0,0,tempWidth-7,text.height,7,7);
+						g.fillRoundRect(0,0,barWidth-7,text.height,7,7);
 						g.translate(-5,0);
 					}
 					else
@@ -79,7 +79,7 @@ hidden = false;
 							g.translate(0,5);
 						}
 						g.setColor( 0xbebebe );
-						g.fillRoundRect( 0,0, tempWidth, text.height, 7, 7 );
+						g.fillRoundRect( 0,0, barWidth, text.height, 7, 7 );
 						if (MenuScreen.currentMenu == MenuScreen.tuningMenu)
 						{
 							g.translate(0,-15);
@@ -93,16 +93,16 @@ hidden = false;
                 if (MenuScreen.currentMenu == MenuScreen.levelMenu && selected==0 )
                 {
                 	g.setColor( 0xbebebe );
-					g.fillRoundRect( 0,0, tempWidth, text.height, 7, 7 );
+					g.fillRoundRect( 0,0, barWidth, text.height, 7, 7 );
                 }
                 else if (MenuScreen.currentMenu == MenuScreen.levelMenu && selected==1)
                 {
                 	g.setColor( 0xbebebe );
-                	g.fillRoundRect( 0,0, tempWidth, text.height*2, 7, 7 );
+                	g.fillRoundRect( 0,0, barWidth, text.height*2, 7, 7 );
                 }
                 }
                 g.translate( 0,-1 );
-                g.translate( tempWidth>>1,MenuScreen.barOffset );
+                g.translate( barWidth>>1,MenuScreen.barOffset );
             }
             if (MenuScreen.currentMenu == MenuScreen.tuningMenu)
 			{
