@@ -300,31 +300,31 @@ public final class MenuScreen extends GameScreen {
         return x;
     }
 
-    private static boolean canAffordPart(int slot) {
-        boolean unlocked = false;
-        switch (partLevels[slot]) {
+    private static boolean canAffordPart(int part) {
+        boolean affordable = false;
+        switch (partLevels[part]) {
             case 0:
                 if (coins >= 220) {
-                    unlocked = true;
+                    affordable = true;
                 }
                 break;
             case 1:
                 if (coins >= 440) {
-                    unlocked = true;
+                    affordable = true;
                 }
                 break;
             default:
                 break;
         }
-        return unlocked;
+        return affordable;
     }
 
-    private static void buyPart(int slot) {
-        switch (partLevels[slot]) {
+    private static void buyPart(int part) {
+        switch (partLevels[part]) {
             case 0:
                 if (coins >= 220) {
                     coins -= 220;
-                    partLevels[slot] = 1;
+                    partLevels[part] = 1;
                     partBought = true;
                     return;
                 }
@@ -332,7 +332,7 @@ public final class MenuScreen extends GameScreen {
             case 1:
                 if (coins >= 440) {
                     coins -= 440;
-                    partLevels[slot] = 2;
+                    partLevels[part] = 2;
                     partBought = true;
                 }
                 break;
@@ -342,9 +342,9 @@ public final class MenuScreen extends GameScreen {
     }
 
     private static void copyBestLevels() {
-        for (int slot = 0; slot < 5; slot++) {
-            if (partLevels[slot] > partBest[slot]) {
-                partBest[slot] = partLevels[slot];
+        for (int part = 0; part < 5; part++) {
+            if (partLevels[part] > partBest[part]) {
+                partBest[part] = partLevels[part];
             }
         }
     }
@@ -1137,8 +1137,8 @@ public final class MenuScreen extends GameScreen {
         MonsterPolice.drawGraphicText(61, 0, 19, rowY, graphics);
         int halfWidth = MonsterPolice.getGraphicTextWidth(17, 0) >> 1;
         MonsterPolice.drawGraphicText(17, 0, GameScreen.centerX - halfWidth, middle(14, 55, 17, null, false), graphics);
-        int slotHalf = MonsterPolice.getGraphicTextWidth(49 + selectedPart, 0) >> 1;
-        MonsterPolice.drawGraphicText(49 + selectedPart, 0, GameScreen.centerX - slotHalf, rowY, graphics);
+        int partHalf = MonsterPolice.getGraphicTextWidth(49 + selectedPart, 0) >> 1;
+        MonsterPolice.drawGraphicText(49 + selectedPart, 0, GameScreen.centerX - partHalf, rowY, graphics);
         int levelHalf = MonsterPolice.getTextWidth(new StringBuffer().append("Current Level:").append(String.valueOf(partLevels[selectedPart] + 1)).toString(), 0, 0) >> 1;
         MonsterPolice.drawGraphicText(54, 0, GameScreen.centerX - levelHalf, 178 - 5 * fontHeight, graphics);
         MonsterPolice.drawGraphicText(String.valueOf(partLevels[selectedPart] + 1), GameScreen.centerX + levelHalf, 178 - 5 * fontHeight, 0, 0, graphics);
@@ -1173,8 +1173,8 @@ public final class MenuScreen extends GameScreen {
         MonsterPolice.drawGraphicText(61, 0, 19, rowY, graphics);
         int halfWidth = MonsterPolice.getGraphicTextWidth(17, 0) >> 1;
         MonsterPolice.drawGraphicText(17, 0, GameScreen.centerX - halfWidth, middle(14, 55, 17, null, false), graphics);
-        int slotHalf = MonsterPolice.getGraphicTextWidth(49 + selectedPart, 0) >> 1;
-        MonsterPolice.drawGraphicText(49 + selectedPart, 0, GameScreen.centerX - slotHalf, rowY, graphics);
+        int partHalf = MonsterPolice.getGraphicTextWidth(49 + selectedPart, 0) >> 1;
+        MonsterPolice.drawGraphicText(49 + selectedPart, 0, GameScreen.centerX - partHalf, rowY, graphics);
         graphics.translate(0, rowY + 4 * fontHeight);
         int levelHalf = MonsterPolice.getTextWidth(new StringBuffer().append("Current Level:").append(String.valueOf(partLevels[selectedPart] + 1)).toString(), 0, 0) >> 1;
         MonsterPolice.drawGraphicText(54, 0, GameScreen.centerX - levelHalf, 0, graphics);
@@ -1256,21 +1256,21 @@ public final class MenuScreen extends GameScreen {
         }
     }
 
-    private static void tuneUp(int slot) {
-        int progress = partTuning[slot];
-        int best = partBest[slot];
+    private static void tuneUp(int part) {
+        int progress = partTuning[part];
+        int best = partBest[part];
         switch (best) {
             case 1:
                 if (progress < best) {
                     progress++;
-                    partTuning[slot] = progress;
+                    partTuning[part] = progress;
                     return;
                 }
                 break;
             case 2:
                 if (progress < best) {
                     progress++;
-                    partTuning[slot] = progress;
+                    partTuning[part] = progress;
                     return;
                 }
                 break;
@@ -1279,9 +1279,9 @@ public final class MenuScreen extends GameScreen {
         }
     }
 
-    private static void tuneDown(int slot) {
-        if (partTuning[slot] > 0) {
-            partTuning[slot]--;
+    private static void tuneDown(int part) {
+        if (partTuning[part] > 0) {
+            partTuning[part]--;
         }
     }
 
