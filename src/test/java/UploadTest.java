@@ -57,7 +57,7 @@ public class UploadTest extends Phone {
         canvas.keyPressed(OK);
         canvas.keyReleased(OK);
         assertTrue(canvas.mainScreen.showSending);
-        for (int i = 0; i < 100 && !canvas.mainScreen.showUploadResult; i++) {
+        for (int i = 0; i < 100 && canvas.mainScreen.showSending; i++) {
             Thread.sleep(100);
             frames(1);
         }
@@ -76,12 +76,7 @@ public class UploadTest extends Phone {
         server.waitFor();
         upload();
         assertEquals("error", canvas.mainScreen.statusMessage);
-        press(OK); // sends again: its answer comes before Back
-        for (int i = 0; i < 100 && canvas.mainScreen.showSending; i++) {
-            Thread.sleep(100);
-            frames(1);
-        }
-        assertTrue(canvas.mainScreen.showUploadResult);
+        upload(); // OK on the failure sends again: its answer comes before Back
         press(BACK);
         assertSame(MenuScreen.recordsMenu, MenuScreen.currentMenu);
         assertTrue(!canvas.mainScreen.showUploadResult);
